@@ -1,0 +1,11 @@
+package com.common.view.photo.util;
+
+import java.util.List;
+
+public class ImageBucket {
+	public int count = 0;
+	public String bucketName;
+	public List<ImageItem> imageList;
+
+
+}

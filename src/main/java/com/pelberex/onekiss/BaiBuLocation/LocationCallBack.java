@@ -1,0 +1,5 @@
+package com.pelberex.onekiss.BaiBuLocation;
+
+public interface LocationCallBack {
+	void location(double lat, double lng,String cityCode);
+}

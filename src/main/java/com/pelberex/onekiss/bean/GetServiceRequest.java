@@ -1,0 +1,27 @@
+package com.pelberex.onekiss.bean;
+
+import java.io.Serializable;
+
+/**
+ * Every field defaults to an empty string, so a field that is never set reads as empty, not null.
+ */
+public class GetServiceRequest implements Serializable{
+
+	private static final long serialVersionUID = -5624511078785731326L;
+	public String UserID="";
+	public String Account="";
+	public String Token="";
+	public String CenterSeq="";
+	public String OrderId="";
+	public String Payment="";
+	public String UseType="";
+	public String ReloadAmt="";
+	public String CardId="";
+	public String CardBalance="";
+	public String TransSerialNumber="";
+	public String KeyVer="";
+	public String AlgIdentify="";
+	public String CardRandom="";
+	public String MAC1="";
+	public String RecvAcc="";
+}

@@ -1,0 +1,7 @@
+package com.pelberex.onekiss.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NetImageHelper {
+}

@@ -1,0 +1,38 @@
+package com.pelberex.onekiss.view.custom;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.pelberex.onekiss.ApplicationController;
+
+/**
+ * CheckBox that uses the app-wide typeface from ApplicationController when one is set, and keeps
+ * the default otherwise. Every constructor goes through init.
+ */
+public class CustomTypefaceCheckBox extends CheckBox {
+
+	public CustomTypefaceCheckBox(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	public CustomTypefaceCheckBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CustomTypefaceCheckBox(Context context) {
+		super(context);
+		init(context);
+	}
+
+	private void init(Context context) {
+		Typeface tf = ApplicationController.getInstance().getTypeFace();
+		if (tf != null) {
+			setTypeface(tf);
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.renlelio.prepay.business.model.card;
+
+import com.renlelio.prepay.business.model.BaseOutput;
+
+/**
+ * Amounts and isOpen stay as raw strings, so any numeric comparison must parse them first.
+ */
+public class SearchFreepwdOutputVo extends BaseOutput {
+    private String systemMoney;
+    private String userMoney;
+    private String isOpen;
+
+    public String getIsOpen() {
+        return isOpen;
+    }
+
+    public void setIsOpen(String isOpen) {
+        this.isOpen = isOpen;
+    }
+
+    public String getSystemMoney() {
+        return systemMoney;
+    }
+
+    public void setSystemMoney(String systemMoney) {
+        this.systemMoney = systemMoney;
+    }
+
+    public String getUserMoney() {
+        return userMoney;
+    }
+
+    public void setUserMoney(String userMoney) {
+        this.userMoney = userMoney;
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.renlelio.prepay.business.operator.card;
+
+import android.content.Context;
+
+import com.renlelio.base.config.ConfigManager;
+import com.renlelio.base.https.CNetHelper;
+import com.renlelio.base.utils.JsonUtil;
+import com.renlelio.base.utils.LogHelper;
+import com.renlelio.base.utils.SignParamsUtil;
+import com.renlelio.prepay.business.model.card.SynUserSSDOutputVo;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton client for synUserSSD.action; base_url comes from "sptsm_interface_url".
+ */
+public class SynUserSSDOperator {
+
+	private static String TAG = "SynUserSSDOperator";
+
+	private String base_url = null;
+
+	private static SynUserSSDOperator synUserSSDOperator = null;
+	private static CNetHelper http = null;
+	/**
+	 * Set only in the constructor, so the context from the first getInstance call is kept for the
+	 * life of the singleton.
+	 */
+	private Context context;
+
+	public SynUserSSDOperator(Context activity) {
+		context = activity;
+		base_url = ConfigManager.getInstance().getValueFormFile("sptsm_interface_url");
+	}
+
+	public static SynUserSSDOperator getInstance(Context activity) {
+		if (synUserSSDOperator == null) {
+			synUserSSDOperator = new SynUserSSDOperator(activity);
+		}
+
+		if (http == null) {
+			http = new CNetHelper();
+		}
+
+		return synUserSSDOperator;
+	}
+
+	/**
+	 * Params are signed before posting. "101" means no info block in the reply, "102" means an
+	 * exception; otherwise result keeps the value parsed from the reply.
+	 */
+	public SynUserSSDOutputVo excute(Map<String, String> params) {
+		SynUserSSDOutputVo res = new SynUserSSDOutputVo();
+
+		try {
+			String url = base_url + "client/synUserSSD.action";
+			Map<String, String> extractorNew = SignParamsUtil.sign(params);
+
+			// 联网获取结果
+			String json = http.doPostData(context, url, extractorNew);
+			LogHelper.d(TAG, "安全域实例通知联网获取结果：" + json);
+			JSONObject jsonObject = JsonUtil.getJSON(json);
+			Gson gson = new Gson();
+			res = gson.fromJson(jsonObject.toString(),
+					SynUserSSDOutputVo.class);
+
+			// 解析失败
+			if (res == null || res.getInfo() == null) {
+				res = new SynUserSSDOutputVo();
+				res.setResult("101");
+				LogHelper.d(TAG, "安全域实例通知json串没有转换成对象");
+				return res;
+			}
+
+			if (!"0000".equals(res.getInfo().getResult_code())) {
+				res.setResult(res.getResult());
+			}
+
+		} catch (Exception e) {
+			res.setResult("102");
+			e.printStackTrace();
+		}
+		return res;
+	}
+}
