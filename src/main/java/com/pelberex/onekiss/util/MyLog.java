@@ -51,13 +51,13 @@ public class MyLog {
 			 out.flush();
 			 out.close();
 		 } catch (IOException e) {
-			 print(e.getMessage());
+			 d(e.getMessage());
 		 }finally{
 			 if(out!=null){
 				try {
 					out.close();
 				} catch (IOException e) {
-					print(e.getMessage());
+					d(e.getMessage());
 				}
 			 }
 		 }

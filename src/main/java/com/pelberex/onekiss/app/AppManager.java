@@ -1,0 +1,47 @@
+package com.pelberex.onekiss.app;
+
+import com.pelberex.onekiss.ApplicationController;
+import com.pelberex.onekiss.constants.ServiceUrlConstant;
+
+/**
+ * The application the manifest names: the concrete ApplicationController of this build.
+ */
+public class AppManager extends ApplicationController {
+
+	/** System property that points every server base URL at another host, e.g. http://127.0.0.1:8080 */
+	public static final String SERVER_PROPERTY = "onekiss.server";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null && !server.equals("")) {
+			String domain = DOMAIN;
+			DOMAIN = server;
+			SERVICE_URL = SERVICE_URL.replace(domain, server);
+			TRADING_SERVICE_URL = TRADING_SERVICE_URL.replace(domain, server);
+			if (SERVICE_URL2 != null) {
+				SERVICE_URL2 = SERVICE_URL2.replace(domain, server);
+			}
+		}
+	}
+
+	public static AppManager getInstance() {
+		return (AppManager) ApplicationController.getInstance();
+	}
+
+	@Override
+	public ServiceUrlConstant.Release getServerEnvironment() {
+		return ServiceUrlConstant.Release.KISS;
+	}
+
+	@Override
+	public boolean isUnionPayPE() {
+		return false;
+	}
+
+	@Override
+	public String getUpgradeChannel() {
+		return "0001";
+	}
+}

@@ -1,0 +1,522 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here: a small HTTP server on loopback
+ * that holds its state in memory and works out each answer from the request and that state.
+ * Main server (SERVICE_URL = /trans/app/): form POSTs answered in the envelope {CODE, MSG, RESLUT},
+ * success code 0000, TOKEN_INVALID for a token that no longer works. It also serves the files the
+ * answers point at: placeholder PNG images (/img/), downloads (/files/) and the uploaded ID photos.
+ * Sample cities, ads, services and coupons come from sample-data.json beside this file.
+ * Started in-process by the tests and by StartApp; runnable by itself: BackendServer [port].
+ */
+package com.pelberex.onekiss.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public class BackendServer {
+
+	public static final String SUCCESS = "0000";
+	public static final String FAILED = "0001";
+	/** The code VolleyNetworkHelper turns into LogoutResponse. */
+	public static final String TOKEN_INVALID = "1002";
+	/** Login from a SIM other than the bound one: an SMS code is asked for. */
+	public static final String SMS_CODE_NEEDED = "1011";
+
+	/** A user account. */
+	public static class Account {
+		public String userId;
+		public String phone;
+		public String password;
+		public String simCardSeq = "";
+		public String userName = "";
+		public int paperType;
+		public String paperNo = "";
+		public int authType;
+		public String frontPic = "";
+		public String backPic = "";
+		public String email = "";
+		public final List<Integer> openedServices = new ArrayList<Integer>();
+		public final JSONArray bills = new JSONArray();
+		public final JSONArray coupons = new JSONArray();
+		public int unreadMessages;
+	}
+
+	private static BackendServer shared;
+
+	private final HttpServer http;
+	private final JSONObject sample;
+	private final Random random = new Random();
+	final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+	final Map<String, Account> tokens = new ConcurrentHashMap<String, Account>();
+	private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** What the app uploaded: savePhoneUseInfo and userOperation rows. */
+	public final List<JSONObject> phoneUseInfos = new ArrayList<JSONObject>();
+	public final List<JSONObject> userOperations = new ArrayList<JSONObject>();
+
+	public BackendServer(int port) throws IOException {
+		try (InputStream in = BackendServer.class.getResourceAsStream("sample-data.json")) {
+			sample = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+		}
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+		http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+		http.start();
+	}
+
+	/** The one server of this JVM, started on first use. */
+	public static synchronized BackendServer shared() {
+		if (shared == null) {
+			try {
+				shared = new BackendServer(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return shared;
+	}
+
+	public static void main(String[] args) throws IOException {
+		BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("backend stand-in on " + server.baseUrl());
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The last SMS code sent to a phone, as the user would read it. */
+	public String lastSmsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	public Account account(String phone) {
+		return accounts.get(phone);
+	}
+
+	/** Creates an account directly, as an earlier registration would have. */
+	public Account addAccount(String phone, String passwordMd5) {
+		Account a = new Account();
+		a.userId = String.valueOf(100000 + accounts.size() + 1);
+		a.phone = phone;
+		a.password = passwordMd5.toUpperCase();
+		a.unreadMessages = 1;
+		for (Object c : sample.getJSONArray("coupons")) {
+			a.coupons.add(c);
+		}
+		accounts.put(phone, a);
+		return a;
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			if (path.startsWith("/img/")) {
+				reply(ex, 200, "image/png", placeholderPng(path));
+			} else if (path.startsWith("/files/")) {
+				byte[] body = files.get(path);
+				if (body == null) {
+					body = ("plug-in package " + path).getBytes(StandardCharsets.UTF_8);
+				}
+				reply(ex, 200, "application/octet-stream", body);
+			} else if (path.startsWith("/trans/app/")) {
+				Map<String, String> form = new HashMap<String, String>();
+				Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+				readForm(ex, form, uploads);
+				System.out.println("[backend] " + path + " " + form.keySet());
+				JSONObject envelope = main(path.substring("/trans/app/".length()), form, uploads);
+				replyJson(ex, envelope.toJSONString());
+			} else {
+				reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static JSONObject envelope(String code, String msg, Object result) {
+		JSONObject o = new JSONObject(true);
+		o.put("CODE", code);
+		o.put("MSG", msg);
+		o.put("RESLUT", result == null ? "" : result);
+		return o;
+	}
+
+	private static JSONObject ok(Object result) {
+		return envelope(SUCCESS, "成功", result);
+	}
+
+	private static JSONObject fail(String msg) {
+		return envelope(FAILED, msg, null);
+	}
+
+	/** The account a userId + token pair stands for, or null. */
+	private Account signedIn(Map<String, String> form) {
+		Account a = tokens.get(String.valueOf(form.get("token")));
+		return a != null && a.userId.equals(form.get("userId")) ? a : null;
+	}
+
+	private JSONObject main(String name, Map<String, String> form, Map<String, byte[]> uploads) {
+		switch (name) {
+		case "sendcode":
+			return sendCode(form.get("phone"));
+		case "regist": {
+			String phone = form.get("phone");
+			if (!checkCode(phone, form.get("code"))) {
+				return fail("验证码错误");
+			}
+			if (accounts.containsKey(phone)) {
+				return fail("该手机号已注册");
+			}
+			addAccount(phone, form.get("password"));
+			return ok(true);
+		}
+		case "retrievePassword": {
+			Account a = accounts.get(form.get("phone"));
+			if (a == null) {
+				return fail("该手机号未注册");
+			}
+			if (!checkCode(a.phone, form.get("code"))) {
+				return fail("验证码错误");
+			}
+			a.password = form.get("password").toUpperCase();
+			return ok(true);
+		}
+		case "login":
+			return login(form);
+		case "kissVerByChannel": {
+			JSONObject v = (JSONObject) sample.getJSONObject("version").clone();
+			v.put("APP_DOWNLOAD_URL", baseUrl() + v.getString("APP_DOWNLOAD_URL"));
+			return ok(v);
+		}
+		case "citys": {
+			JSONArray list = new JSONArray();
+			for (Object c : sample.getJSONArray("cities")) {
+				list.add(c);
+			}
+			return ok(list);
+		}
+		case "cityByName":
+			for (Object c : sample.getJSONArray("cities")) {
+				String cityName = ((JSONObject) c).getString("CITY_NAME");
+				if (form.get("cityName") != null && (cityName.equals(form.get("cityName"))
+						|| cityName.equals(form.get("cityName") + "市"))) {
+					return ok(c);
+				}
+			}
+			return fail("该城市暂未开通");
+		case "advePicByCode": {
+			JSONArray list = new JSONArray();
+			for (Object o : sample.getJSONArray("ads")) {
+				JSONObject ad = (JSONObject) ((JSONObject) o).clone();
+				if (ad.getString("CITY_CODE").equals(form.get("cityCode"))) {
+					ad.put("PIC_URL", baseUrl() + ad.getString("PIC_URL"));
+					if (ad.getString("LINK_URL").startsWith("/")) {
+						ad.put("LINK_URL", baseUrl() + ad.getString("LINK_URL"));
+					}
+					list.add(ad);
+				}
+			}
+			return ok(list);
+		}
+		case "serviceRecommByCode": {
+			Account a = signedIn(form);
+			JSONArray list = new JSONArray();
+			for (JSONObject s : services(form.get("cityCode"))) {
+				s.put("IF_OPEN", a != null && a.openedServices.contains(s.getInteger("SERVICE_ID")) ? 1 : 0);
+				list.add(s);
+			}
+			return ok(list);
+		}
+		case "serviceList": {
+			JSONArray list = new JSONArray();
+			list.addAll(services(null));
+			return ok(list);
+		}
+		case "unreadNewNo":
+		case "user":
+		case "logout":
+		case "updatePassword":
+		case "updateUser":
+		case "userVolume":
+		case "getPaymentInfo":
+		case "userService":
+		case "savePhoneUseInfo":
+		case "userOperation": {
+			Account a = signedIn(form);
+			if (a == null) {
+				return envelope(TOKEN_INVALID, "登录已失效，请重新登录", null);
+			}
+			return signedInCall(name, a, form, uploads);
+		}
+		default:
+			return fail("unknown call " + name);
+		}
+	}
+
+	private JSONObject signedInCall(String name, Account a, Map<String, String> form, Map<String, byte[]> uploads) {
+		switch (name) {
+		case "unreadNewNo": {
+			JSONObject o = new JSONObject();
+			o.put("NO", String.valueOf(a.unreadMessages));
+			return ok(o);
+		}
+		case "user": {
+			JSONObject o = new JSONObject();
+			o.put("ACC_ID", a.phone);
+			o.put("USER_NAME", a.userName);
+			o.put("PAPER_TYPE", a.paperType);
+			o.put("PAPER_NO", a.paperNo);
+			o.put("AUTH_TYPE", a.authType);
+			o.put("PAPER_FRONTAGE_PIC", a.frontPic);
+			o.put("PAPER_BACK_PIC", a.backPic);
+			o.put("EMAIL", a.email);
+			return ok(o);
+		}
+		case "logout":
+			tokens.remove(form.get("token"));
+			return ok(true);
+		case "updatePassword":
+			if (!a.password.equalsIgnoreCase(form.get("oldPassword"))) {
+				return fail("原密码错误");
+			}
+			a.password = form.get("newPassword").toUpperCase();
+			return ok(true);
+		case "updateUser": {
+			byte[] front = uploads.get("paperFrontagePic");
+			byte[] back = uploads.get("paperBackPic");
+			if (front == null || back == null || form.get("userName") == null || form.get("paperNo") == null) {
+				return fail("请上传完整的实名信息");
+			}
+			a.userName = form.get("userName");
+			a.paperNo = form.get("paperNo");
+			a.paperType = Integer.parseInt(form.get("paperType"));
+			a.authType = 1;
+			files.put("/files/" + a.userId + "-front.jpg", front);
+			files.put("/files/" + a.userId + "-back.jpg", back);
+			a.frontPic = baseUrl() + "/files/" + a.userId + "-front.jpg";
+			a.backPic = baseUrl() + "/files/" + a.userId + "-back.jpg";
+			return ok(true);
+		}
+		case "userVolume": {
+			JSONArray list = new JSONArray();
+			for (Object o : a.coupons) {
+				JSONObject c = (JSONObject) ((JSONObject) o).clone();
+				c.put("VOLUME_PIC", baseUrl() + c.getString("VOLUME_PIC"));
+				list.add(c);
+			}
+			return ok(list);
+		}
+		case "getPaymentInfo":
+			for (Object o : a.bills) {
+				if (((JSONObject) o).getString("PAYMENT_ORDER_ID").equals(form.get("paymentOrderId"))) {
+					return ok(o);
+				}
+			}
+			return fail("账单不存在");
+		case "userService": {
+			JSONArray list = new JSONArray();
+			for (JSONObject s : services(null)) {
+				if (a.openedServices.contains(s.getInteger("SERVICE_ID"))
+						&& (form.get("serviceType") == null || form.get("serviceType").equals("")
+								|| form.get("serviceType").equals(s.getString("SERVICE_TYPE")))) {
+					s.put("OPEN_TYPE", 1);
+					list.add(s);
+				}
+			}
+			return ok(list);
+		}
+		case "savePhoneUseInfo":
+			return store(phoneUseInfos, form.get("phoneUseInfos"));
+		case "userOperation":
+			return store(userOperations, form.get("userOperationS"));
+		default:
+			return fail("unknown call " + name);
+		}
+	}
+
+	private JSONObject store(List<JSONObject> into, String rows) {
+		if (rows == null) {
+			return fail("无上传数据");
+		}
+		JSONArray array = JSON.parseArray(rows);
+		synchronized (into) {
+			for (Object o : array) {
+				into.add((JSONObject) o);
+			}
+		}
+		return ok(true);
+	}
+
+	/** The services of a city (all when cityCode is null), with their image and package URLs made absolute. */
+	private List<JSONObject> services(String cityCode) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : sample.getJSONArray("services")) {
+			JSONObject s = (JSONObject) ((JSONObject) o).clone();
+			if (cityCode == null || s.getString("CITY_CODE").equals(cityCode)) {
+				for (String key : new String[] { "APK_URL", "SERVICE_LOGO", "SERVICE_PIC" }) {
+					s.put(key, baseUrl() + s.getString(key));
+				}
+				list.add(s);
+			}
+		}
+		return list;
+	}
+
+	private JSONObject sendCode(String phone) {
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return fail("手机号码格式不正确");
+		}
+		String code = String.format("%04d", random.nextInt(10000));
+		smsCodes.put(phone, code);
+		System.out.println("[sms to " + phone + "] 您的验证码是" + code + "，请勿泄露。");
+		return ok(true);
+	}
+
+	private boolean checkCode(String phone, String code) {
+		return code != null && code.equals(smsCodes.get(phone));
+	}
+
+	private JSONObject login(Map<String, String> form) {
+		Account a = accounts.get(form.get("accId"));
+		if (a == null || !a.password.equalsIgnoreCase(String.valueOf(form.get("password")))) {
+			return fail("账号或密码错误");
+		}
+		String sim = form.get("simCardSeq") == null ? "" : form.get("simCardSeq");
+		if (!a.simCardSeq.equals("") && !a.simCardSeq.equals(sim)) {
+			String code = form.get("code");
+			if (code == null || code.equals("")) {
+				return envelope(SMS_CODE_NEEDED, "您更换了SIM卡，请输入短信验证码", null);
+			}
+			if (!checkCode(a.phone, code)) {
+				return fail("验证码错误");
+			}
+		}
+		a.simCardSeq = sim;
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.values().remove(a);
+		tokens.put(token, a);
+		JSONObject o = new JSONObject();
+		o.put("USER_ID", a.userId);
+		o.put("TOKEN", token);
+		return ok(o);
+	}
+
+	// ------------------------------------------------------------------ request and reply plumbing
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void readForm(HttpExchange ex, Map<String, String> form, Map<String, byte[]> uploads) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		String query = ex.getRequestURI().getRawQuery();
+		if (query != null) {
+			parseUrlEncoded(query, form);
+		}
+		if (type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form, uploads);
+		} else {
+			parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
+		}
+	}
+
+	private static void parseUrlEncoded(String s, Map<String, String> form) {
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> form,
+			Map<String, byte[]> uploads) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			String value = part.substring(headerEnd + 4);
+			if (value.endsWith("\r\n")) {
+				value = value.substring(0, value.length() - 2);
+			}
+			int n = headers.indexOf("name=\"");
+			if (n < 0) {
+				continue;
+			}
+			String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			if (headers.contains("filename=")) {
+				uploads.put(name, bytes);
+			} else {
+				form.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	static void replyJson(HttpExchange ex, String json) throws IOException {
+		reply(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** A plain solid square whose colour follows the file name, so that different images look different. */
+	private static byte[] placeholderPng(String path) throws IOException {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Color color = Color.getHSBColor((path.hashCode() & 0xFF) / 255f, 0.5f, 0.8f);
+		for (int y = 0; y < 64; y++) {
+			for (int x = 0; x < 64; x++) {
+				image.setRGB(x, y, color.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+}
