@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +24,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Device.setUp();
 		System.out.println("application: " + app.getClass().getName());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {

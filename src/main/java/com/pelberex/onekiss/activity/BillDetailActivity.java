@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.ant.liao.R;
+import com.pelberex.onekiss.R;
 import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.OneKissBaseActivity;
 import com.pelberex.onekiss.app.AppManager;
@@ -46,7 +46,7 @@ public class BillDetailActivity extends OneKissBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_bill_detail);
 		activity = this;
 		initTitleBar();
 		initView();

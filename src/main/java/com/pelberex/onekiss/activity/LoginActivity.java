@@ -351,6 +351,10 @@ public class LoginActivity extends OneKissBaseActivity implements
 
                             // android 端判断登录成功的标志位
                             setResult(RESULT_OK);
+                            // A login that the start (Welcome or Guide) opened goes on to the main page.
+                            if (getCallingActivity() == null) {
+                                startActivity(new Intent(activity, MainActivity.class));
+                            }
                             activity.finish();
                         } else {
                             ToastUtils.showToast(

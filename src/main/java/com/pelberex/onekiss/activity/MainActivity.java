@@ -71,7 +71,7 @@ import com.pelberex.onekiss.net.VolleyNetworkHelper.PostResponseCallBack;
 import com.pelberex.onekiss.nfc.card.CardManager;
 import com.pelberex.onekiss.order.callback.CheckInstallCallBack;
 import com.pelberex.onekiss.permissions.PermissionsUtil;
-import com.pelberex.onekiss.service.download.CustomRecommendServiceView;
+import com.pelberex.onekiss.service.download.CustomServiceView;
 import com.pelberex.onekiss.simCardtools.HexCodec;
 import com.pelberex.onekiss.util.CommonUtils;
 import com.pelberex.onekiss.util.DensityUtil;
@@ -274,7 +274,7 @@ public class MainActivity extends OneKissBaseActivity implements
 
 	private void lookMessageActivity(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(context.getApplicationContext(), MessageActivity.class);
+		intent.setClass(context.getApplicationContext(), MessageFragmentActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.getApplicationContext().startActivity(intent);
 	}
@@ -423,7 +423,7 @@ public class MainActivity extends OneKissBaseActivity implements
 	}
 
 	private void initService(ServiceRecomm page, boolean isCache) {
-		CustomRecommendServiceView recommendView = new CustomRecommendServiceView(
+		CustomServiceView recommendView = new CustomServiceView(
 				activity, page, isCache);
 		ll_recommendCard.addView(recommendView);
 		setInstalledCallBack(recommendView);
@@ -439,8 +439,8 @@ public class MainActivity extends OneKissBaseActivity implements
 		if (childCount > 0) {
 			for (int i = 0; i < childCount; i++) {
 				View v = ll_recommendCard.getChildAt(i);
-				if (v instanceof CustomRecommendServiceView) {
-					CustomRecommendServiceView customRecommendServiceView = (CustomRecommendServiceView) v;
+				if (v instanceof CustomServiceView) {
+					CustomServiceView customRecommendServiceView = (CustomServiceView) v;
 					// 是否有正在下载安装的图标
 					boolean isDownloading = customRecommendServiceView
 							.isDownloading();
@@ -537,7 +537,7 @@ public class MainActivity extends OneKissBaseActivity implements
 		case com.pelberex.onekiss.jtt.R.id.lay_messageLog:
 		{
 			Intent intent = new Intent(MainActivity.this,
-					MessageActivity.class);
+					MessageFragmentActivity.class);
 
 			startActivityForResult(intent, 256);
 		}

@@ -58,12 +58,12 @@ public class UserSettingActivity extends OneKissBaseActivity implements OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personcenter);
+		// initView (the cache size) and checkVersion below hand activity on, so this field must be
+		// set before them.
+		activity = this;
 		initTitleBar();
 		initView();
 		initEvent();
-		// checkVersion below hands activity to the network helper and to later callbacks, so this
-		// field must be set before that call.
-		activity = this;
 		checkVersion(false);
 		ApplicationController.getInstance().addCurrentActivity(this);
 	}

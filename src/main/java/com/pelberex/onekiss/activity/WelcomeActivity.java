@@ -216,6 +216,10 @@ public class WelcomeActivity extends OneKissBaseActivity {
         } else {
             intent = new Intent(this, LoginActivity.class);
         }
+        // The first run shows the guide, which then goes on the same way.
+        if (isFirstIn) {
+            intent = new Intent(this, GuideActivity.class);
+        }
 
         startActivity(intent);
         activity.finish();

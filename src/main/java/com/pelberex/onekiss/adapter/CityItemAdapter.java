@@ -65,7 +65,7 @@ public class CityItemAdapter extends BaseAdapter {
 					.getColor(R.color.btn_orange_pressed));
 		} else {
 			itemLayout.cityNameTv.setTextColor(context.getResources().getColor(
-					com.hisun.iposdemo.R.color.black));
+					R.color.black));
 		}
 
 		// With no GPS city, the icon is hidden on every row.

@@ -79,4 +79,11 @@ public class VCardDetailBean implements Serializable {
         MAKEUP = mAKEUP;
     }
 
+
+    /**
+     * 补办记录
+     */
+    public static class MakeUp implements Serializable {
+        private static final long serialVersionUID = 1L;
+    }
 }

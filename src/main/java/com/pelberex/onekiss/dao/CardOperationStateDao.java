@@ -91,7 +91,7 @@ public class CardOperationStateDao {
 	public void deleteAll() {
 		try {
 			if(systemMsgDaoOpen != null){
-				systemMsgDaoOpen.queryRaw("delete from tb_card_operation_state");
+				systemMsgDaoOpen.executeRaw("delete from tb_card_operation_state");
 			}
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();

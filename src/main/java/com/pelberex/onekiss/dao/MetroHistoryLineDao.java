@@ -91,7 +91,7 @@ public class MetroHistoryLineDao {
 	public void deleteAll() {
 		try {
 			if(metroStationDaoOpen != null){
-				metroStationDaoOpen.queryRaw("delete from metro_history_line");
+				metroStationDaoOpen.executeRaw("delete from metro_history_line");
 			}
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();

@@ -90,7 +90,7 @@ public class MetroLineDao {
 	public void deleteAll() {
 		try {
 			if(daoOpen != null){
-				daoOpen.queryRaw("delete from metro_line");
+				daoOpen.executeRaw("delete from metro_line");
 			}
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();

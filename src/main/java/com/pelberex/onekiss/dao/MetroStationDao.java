@@ -91,7 +91,7 @@ public class MetroStationDao {
 	public void deleteAll() {
 		try {
 			if(daoOpen != null){
-				daoOpen.queryRaw("delete from metro_station");
+				daoOpen.executeRaw("delete from metro_station");
 			}
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();

@@ -87,7 +87,7 @@ public class OperationBeanDao {
 	public void deleteAll() {
 		try {
 			if(operationDaoOpen != null){
-				operationDaoOpen.queryRaw("delete from tb_operation");
+				operationDaoOpen.executeRaw("delete from tb_operation");
 			}
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();

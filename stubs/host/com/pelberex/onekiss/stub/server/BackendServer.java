@@ -320,7 +320,7 @@ public class BackendServer {
 			a.userName = form.get("userName");
 			a.paperNo = form.get("paperNo");
 			a.paperType = Integer.parseInt(form.get("paperType"));
-			a.authType = 1;
+			a.authType = 2;
 			files.put("/files/" + a.userId + "-front.jpg", front);
 			files.put("/files/" + a.userId + "-back.jpg", back);
 			a.frontPic = baseUrl() + "/files/" + a.userId + "-front.jpg";

@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.R;
+import com.alibaba.fastjson.JSON;
 import com.pelberex.onekiss.bean.ServiceBean;
+import com.pelberex.onekiss.bean.ServiceRecomm;
 import com.pelberex.onekiss.net.VolleyNetworkHelper;
 import com.pelberex.onekiss.order.callback.CheckInstallCallBack;
 import com.pelberex.onekiss.util.CommonUtils;
@@ -80,6 +82,14 @@ public class CustomServiceView extends LinearLayout implements CheckInstallCallB
     private CustomServiceView(Context context) {
         super(context);
         initView(context);
+    }
+
+    /**
+     * 首页推荐服务：ServiceRecomm 与 ServiceBean 字段相同
+     */
+    public CustomServiceView(Context context, ServiceRecomm serviceRecomm, boolean isShowCache) {
+        this(context);
+        loadData(JSON.parseObject(JSON.toJSONString(serviceRecomm), ServiceBean.class), isShowCache);
     }
 
     public CustomServiceView(Context context, AttributeSet attrs) {

@@ -14,9 +14,9 @@ import com.pelberex.onekiss.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.pelberex.onekiss.wheel.widget.OnWheelChangedListener;
-import net.pelberex.onekiss.wheel.widget.WheelView;
-import net.pelberex.onekiss.wheel.widget.adapters.ArrayWheelAdapter;
+import com.common.view.wheel.widget.views.OnWheelChangedListener;
+import com.common.view.wheel.widget.views.WheelView;
+import com.common.view.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Bottom popup with two linked wheels. Choosing a line refills the station wheel, and the sure

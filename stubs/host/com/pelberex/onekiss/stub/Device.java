@@ -1,0 +1,63 @@
+/*
+ * The phone under Robolectric (the host's part): the user has granted the app's permissions, a SIM
+ * card with the given serial, line number and IMSI is in, the network is up. Robolectric keeps the
+ * app's static singletons from one test to the next while every test gets a new application, so
+ * this also drops the singletons that hold on to an earlier application's services.
+ */
+package com.pelberex.onekiss.stub;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+
+public class Device {
+
+	public static final String ICCID = "89860012345678901234";
+	public static final String PHONE = "13800000001";
+	public static final String IMSI_MOBILE = "460001234567890";
+
+	/** The default phone: permissions granted, a China Mobile SIM with ICCID and PHONE. */
+	public static Application setUp() {
+		return setUp(ICCID, PHONE, IMSI_MOBILE);
+	}
+
+	public static Application setUp(String iccid, String phone, String imsi) {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.RECEIVE_SMS, Manifest.permission.CALL_PHONE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(tm).setSimSerialNumber(iccid);
+		Shadows.shadowOf(tm).setLine1Number(phone);
+		Shadows.shadowOf(tm).setSubscriberId(imsi);
+		for (String singleton : new String[] { "com.pelberex.onekiss.util.PhoneHelper#instance",
+				"com.pelberex.onekiss.net.CacheDataHelper#instance",
+				"com.pelberex.onekiss.simCardtools.SIMCardUtil#instance",
+				"com.pelberex.onekiss.dao.UploadBuyResultDao#instance",
+				"com.pelberex.onekiss.dao.UploadGiveTicketResultDao#instance",
+				"com.pelberex.onekiss.service.download.ImgUrlDao#instance",
+				"com.pelberex.onekiss.db.DatabaseHelper#HELPERS",
+				"com.pelberex.onekiss.net.VolleyNetworkHelper#imageLoader" }) {
+			String[] parts = singleton.split("#");
+			try {
+				Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
+				f.setAccessible(true);
+				if (f.getType() == java.util.Map.class) {
+					((java.util.Map<?, ?>) f.get(null)).clear();
+				} else {
+					f.set(null, null);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(singleton, e);
+			}
+		}
+		return app;
+	}
+}
