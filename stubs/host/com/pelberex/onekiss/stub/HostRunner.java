@@ -1,12 +1,14 @@
 /*
  * The host's part under Robolectric: before the app is created it starts the stand-ins this run
- * needs (the backend server) and points the app's server setting at them. The server package is
+ * needs (the backend server) and points the app's server setting at them. An app that ends its
+ * process gets a ProcessExit thrown instead. The server package is
  * shared between the runner and the sandbox, so tests see the same server state.
  */
 package com.pelberex.onekiss.stub;
 
 import com.pelberex.onekiss.app.AppManager;
 import com.pelberex.onekiss.stub.server.BackendServer;
+import com.pelberex.onekiss.stub.server.ProcessExit;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -18,6 +20,7 @@ public class HostRunner extends RobolectricTestRunner {
 	public HostRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		System.setProperty(AppManager.SERVER_PROPERTY, BackendServer.shared().baseUrl());
+		ProcessExit.trap();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class StartApp {
 		dump(activity.getWindow().getDecorView(), "");
 	}
 
-	private static void dump(View v, String indent) {
+	public static void dump(View v, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
 		if (v.getId() > 0) {
 			try {

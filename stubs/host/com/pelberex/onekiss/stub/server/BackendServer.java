@@ -53,7 +53,7 @@ public class BackendServer {
 		public String userName = "";
 		public int paperType;
 		public String paperNo = "";
-		public int authType;
+		public int authType = 1;
 		public String frontPic = "";
 		public String backPic = "";
 		public String email = "";
@@ -71,6 +71,7 @@ public class BackendServer {
 	final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	final Map<String, Account> tokens = new ConcurrentHashMap<String, Account>();
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> smsTexts = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** What the app uploaded: savePhoneUseInfo and userOperation rows. */
 	public final List<JSONObject> phoneUseInfos = new ArrayList<JSONObject>();
@@ -111,9 +112,17 @@ public class BackendServer {
 		http.stop(0);
 	}
 
-	/** The last SMS code sent to a phone, as the user would read it. */
-	public String lastSmsCode(String phone) {
-		return smsCodes.get(phone);
+	/** The last SMS text sent to a phone, as it reaches the phone. */
+	public String lastSms(String phone) {
+		return smsTexts.get(phone);
+	}
+
+	/** Publishes a new app version for every channel: needFlag 1 makes the update forced. */
+	public void publishVersion(String version, int needFlag, String info) {
+		JSONObject v = sample.getJSONObject("version");
+		v.put("APP_VERSION", version);
+		v.put("APP_NEED_FLAG", needFlag);
+		v.put("UPDATE_INFO", info);
 	}
 
 	public Account account(String phone) {
@@ -396,9 +405,11 @@ public class BackendServer {
 		if (phone == null || !phone.matches("1\\d{10}")) {
 			return fail("手机号码格式不正确");
 		}
-		String code = String.format("%04d", random.nextInt(10000));
+		String code = String.valueOf(10000 + random.nextInt(90000));
 		smsCodes.put(phone, code);
-		System.out.println("[sms to " + phone + "] 您的验证码是" + code + "，请勿泄露。");
+		String sms = "您的验证码是" + code + "，请勿泄露。";
+		smsTexts.put(phone, sms);
+		System.out.println("[sms to " + phone + "] " + sms);
 		return ok(true);
 	}
 
