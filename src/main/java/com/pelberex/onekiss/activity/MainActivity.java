@@ -176,6 +176,7 @@ public class MainActivity extends OneKissBaseActivity implements
 		initSystomMessageBroadcastReceiver();
 
 		initNetChangeBroadcastReceiver();
+		registerInstalledOrUnstalledBroadcastReceiver();
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		pendingIntent = PendingIntent.getActivity(
@@ -223,6 +224,12 @@ public class MainActivity extends OneKissBaseActivity implements
 			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				System.out.println("卸载：");
 			}
+			// Each recommended card follows the install state of its plug-in.
+			for (int i = 0; i < ll_recommendCard.getChildCount(); i++) {
+				if (ll_recommendCard.getChildAt(i) instanceof CheckInstallCallBack) {
+					((CheckInstallCallBack) ll_recommendCard.getChildAt(i)).checkIsInstalled();
+				}
+			}
 		}
 	};
 
@@ -230,6 +237,7 @@ public class MainActivity extends OneKissBaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PACKAGE_ADDED");
 		filter.addAction("android.intent.action.PACKAGE_REMOVED");
+		filter.addDataScheme("package");
 		registerReceiver(monitorSysReceiver, filter);
 	}
 
@@ -360,6 +368,7 @@ public class MainActivity extends OneKissBaseActivity implements
 			unregisterReceiver(mBroadcastReceiver);
 
 			unregisterNetChangeBroadcastReceiver();
+			unregisterInstalledOrUnstalledBroadcastReceiver();
 		} catch (Exception e) {
 		}
 
@@ -605,6 +614,7 @@ public class MainActivity extends OneKissBaseActivity implements
 		if (null != MyDialog.dialog && MyDialog.dialog.isShowing()) {
 			MyDialog.dialog.dismiss();
 		}
+		processIntent(intent);
 
 	}
 

@@ -117,6 +117,21 @@ public class BackendServer {
 		return smsTexts.get(phone);
 	}
 
+	/** A login of the account from the given SIM, as the login call makes it: returns the token. */
+	public String signIn(String phone, String simCardSeq) {
+		Account a = accounts.get(phone);
+		a.simCardSeq = simCardSeq;
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.values().remove(a);
+		tokens.put(token, a);
+		return token;
+	}
+
+	/** Ends the account's session on the server side, as a login elsewhere or an expiry does. */
+	public void signOut(String phone) {
+		tokens.values().remove(accounts.get(phone));
+	}
+
 	/** Publishes a new app version for every channel: needFlag 1 makes the update forced. */
 	public void publishVersion(String version, int needFlag, String info) {
 		JSONObject v = sample.getJSONObject("version");
@@ -432,10 +447,7 @@ public class BackendServer {
 				return fail("验证码错误");
 			}
 		}
-		a.simCardSeq = sim;
-		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.values().remove(a);
-		tokens.put(token, a);
+		String token = signIn(a.phone, sim);
 		JSONObject o = new JSONObject();
 		o.put("USER_ID", a.userId);
 		o.put("TOKEN", token);
