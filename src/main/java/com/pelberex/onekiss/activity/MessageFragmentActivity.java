@@ -51,13 +51,13 @@ public class MessageFragmentActivity extends FragmentActivity implements
             intent.putExtra("is_skip", true);
             startActivityForResult(intent, 1);
         } else {
-            rbMessageLog.setChecked(true);
             if (fragmentMessageMSG == null) {
                 fragmentMessageMSG = new FragmentMessageMSG();
             }
             if (fragmentMessageTicket == null) {
                 fragmentMessageTicket = new FragmentMessageTicket();
             }
+            rbMessageLog.setChecked(true);
             changeFragment(fragmentMessageMSG);
         }
 
@@ -110,13 +110,13 @@ public class MessageFragmentActivity extends FragmentActivity implements
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    rbMessageLog.setChecked(true);
                     if (fragmentMessageMSG == null) {
                         fragmentMessageMSG = new FragmentMessageMSG();
                     }
                     if (fragmentMessageTicket == null) {
                         fragmentMessageTicket = new FragmentMessageTicket();
                     }
+                    rbMessageLog.setChecked(true);
                     changeFragment(fragmentMessageMSG);
                 }else{
                     finish();

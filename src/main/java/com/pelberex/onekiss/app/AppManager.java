@@ -26,6 +26,25 @@ public class AppManager extends ApplicationController {
 		}
 	}
 
+	/**
+	 * A fixed address that the code names (the static pages' host), pointed at the server that the
+	 * setting names; unchanged without the setting.
+	 */
+	public static String pointAtServer(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server == null || server.equals("") || url == null) {
+			return url;
+		}
+		for (String host : FIXED_HOSTS) {
+			if (url.startsWith(host)) {
+				return server + url.substring(host.length());
+			}
+		}
+		return url;
+	}
+
+	private static final String[] FIXED_HOSTS = { "http://app.example" };
+
 	public static AppManager getInstance() {
 		return (AppManager) ApplicationController.getInstance();
 	}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelberex.onekiss.R;
-import com.pelberex.onekiss.pay.wxpay.MD5;
+import com.pelberex.onekiss.Session;
 import com.pelberex.onekiss.service.download.CustomServiceView;
 import com.pelberex.onekiss.stub.Device;
 import com.pelberex.onekiss.stub.Host;
@@ -47,7 +47,6 @@ import java.lang.reflect.Field;
 public class MainTest {
 
 	private static final BackendServer SERVER = BackendServer.shared();
-	private static final java.util.concurrent.atomic.AtomicLong PHONES = new java.util.concurrent.atomic.AtomicLong(13800002000L);
 	private Application app;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
@@ -65,15 +64,8 @@ public class MainTest {
 		}
 	}
 
-	/** A user logged in on this phone, as the login screen leaves it. */
 	private String signedIn() {
-		String phone = String.valueOf(PHONES.incrementAndGet());
-		BackendServer.Account a = SERVER.addAccount(phone, MD5.getMessageDigest("pwd123".getBytes()));
-		SharePreferenceManager.instance().saveAccount(app, phone);
-		SharePreferenceManager.instance().saveUserId(app, a.userId);
-		SharePreferenceManager.instance().saveToken(app, SERVER.signIn(phone, Device.ICCID));
-		SharePreferenceManager.instance().saveSIMNo(app, Device.ICCID);
-		return phone;
+		return Session.signedIn(app);
 	}
 
 	private MainActivity openMain() {

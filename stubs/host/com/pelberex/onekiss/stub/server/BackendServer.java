@@ -63,6 +63,14 @@ public class BackendServer {
 		public int unreadMessages;
 	}
 
+	/** The static pages: service agreement, about us, help. */
+	private static final Map<String, String> PAGES = new HashMap<String, String>();
+	static {
+		PAGES.put("/html/user_jtt.html", "<html><body><h3>用户服务协议</h3><p>使用本应用即表示同意本协议。</p></body></html>");
+		PAGES.put("/html/about_jtt.html", "<html><body><h3>关于我们</h3><p>客服热线：<a href=\"tel:4000000000\">400-000-0000</a></p></body></html>");
+		PAGES.put("/html/help.html", "<html><body><h3>使用指南</h3><p>将手机靠近读卡区域即可读卡、充值。</p></body></html>");
+	}
+
 	private static BackendServer shared;
 
 	private final HttpServer http;
@@ -127,6 +135,11 @@ public class BackendServer {
 		return token;
 	}
 
+	/** Whether the account has a working session. */
+	public boolean tokenValid(String phone) {
+		return tokens.containsValue(accounts.get(phone));
+	}
+
 	/** Ends the account's session on the server side, as a login elsewhere or an expiry does. */
 	public void signOut(String phone) {
 		tokens.values().remove(accounts.get(phone));
@@ -154,6 +167,16 @@ public class BackendServer {
 		for (Object c : sample.getJSONArray("coupons")) {
 			a.coupons.add(c);
 		}
+		JSONObject bill = new JSONObject();
+		bill.put("PAYMENT_ORDER_ID", "P" + a.userId + "0001");
+		bill.put("MERCHANT_NAME", "成都地铁");
+		bill.put("SERVICE_NAME", "成都地铁");
+		bill.put("TXN_AMT", 1000);
+		bill.put("TXN_TIME", "20261201093000");
+		bill.put("PAYMENT_TYPE", 1);
+		bill.put("TXN_STATE", 0);
+		bill.put("TXN_TYPE", 1);
+		a.bills.add(bill);
 		accounts.put(phone, a);
 		return a;
 	}
@@ -165,6 +188,10 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/img/")) {
 				reply(ex, 200, "image/png", placeholderPng(path));
+			} else if (path.startsWith("/html/")) {
+				String page = PAGES.get(path);
+				reply(ex, page == null ? 404 : 200, "text/html;charset=UTF-8",
+						(page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/files/")) {
 				byte[] body = files.get(path);
 				if (body == null) {

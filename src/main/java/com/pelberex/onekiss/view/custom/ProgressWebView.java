@@ -6,6 +6,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.pelberex.onekiss.app.AppManager;
+
 /**
  * 顶部带加载进度条的 WebView
  */
@@ -26,5 +28,10 @@ public class ProgressWebView extends WebView {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
+	}
+
+	@Override
+	public void loadUrl(String url) {
+		super.loadUrl(AppManager.pointAtServer(url));
 	}
 }
