@@ -2,11 +2,13 @@
  * Stand-in for the SIM Alliance Open Mobile API (org.simalliance.openmobileapi), which a phone's
  * platform provides and no registry serves. It offers only the members the app calls. Its one
  * reader talks to the card that the host plugs in as SEService.card (the simulated SIM card);
- * with no card plugged in there is no reader, as on a phone without a secure element.
+ * with no card plugged in there is no reader, as on a phone without a secure element. Once
+ * connected it broadcasts com.start.mSEService, as the phone's secure element service does.
  */
 package org.simalliance.openmobileapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,12 +25,15 @@ public class SEService {
 		void serviceConnected(SEService service);
 	}
 
+	/** What the secure element service broadcasts once it runs. */
+	public static final String SERVICE_STARTED = "com.start.mSEService";
+
 	/** The SIM card of this phone, plugged in by the host; null means none. */
 	public static volatile Card card;
 
 	private boolean connected;
 
-	public SEService(Context context, final CallBack listener) {
+	public SEService(final Context context, final CallBack listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -36,6 +41,7 @@ public class SEService {
 				if (listener != null) {
 					listener.serviceConnected(SEService.this);
 				}
+				context.sendBroadcast(new Intent(SERVICE_STARTED));
 			}
 		});
 	}

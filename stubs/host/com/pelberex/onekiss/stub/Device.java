@@ -9,10 +9,16 @@ package com.pelberex.onekiss.stub;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.pelberex.onekiss.stub.card.PurseCard;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import org.simalliance.openmobileapi.SEService;
 
 import java.lang.reflect.Field;
 
@@ -40,6 +46,8 @@ public class Device {
 		for (String singleton : new String[] { "com.pelberex.onekiss.util.PhoneHelper#instance",
 				"com.pelberex.onekiss.net.CacheDataHelper#instance",
 				"com.pelberex.onekiss.simCardtools.SIMCardUtil#instance",
+				"com.pelberex.onekiss.simCardtools.SIMCardUtil#mSEService",
+				"com.pelberex.onekiss.simCardtools.SIMCardUtil#mSession",
 				"com.pelberex.onekiss.dao.UploadBuyResultDao#instance",
 				"com.pelberex.onekiss.dao.UploadGiveTicketResultDao#instance",
 				"com.pelberex.onekiss.service.download.ImgUrlDao#instance",
@@ -58,6 +66,17 @@ public class Device {
 				throw new IllegalStateException(singleton, e);
 			}
 		}
+		SEService.card = null;
 		return app;
+	}
+
+	/**
+	 * Puts a secure element into the SIM card: the phone's secure element service starts and says
+	 * so (com.start.mSEService), as it does at boot, and the app connects to it.
+	 */
+	public static void insertSimCard(PurseCard card) {
+		SEService.card = card;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SEService.SERVICE_STARTED));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 }

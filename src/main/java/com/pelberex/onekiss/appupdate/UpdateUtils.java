@@ -1,6 +1,6 @@
 package com.pelberex.onekiss.appupdate;
 
-import android.app.Activity;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +37,7 @@ public class UpdateUtils {
 	/**
 	 * 版本升级提示；needFlag 为 "1" 时强制升级（不可取消，下载时显示进度）
 	 */
-	public static void updateAppVersion(Activity activity, String url, String notifyName, int iconRes,
+	public static void updateAppVersion(Context activity, String url, String notifyName, int iconRes,
 			String needFlag, String version, String updateInfo, InstallationCallBack callBack) {
 		boolean forced = "1".equals(needFlag);
 		String msg = "最新版本：" + version + (updateInfo == null || updateInfo.length() == 0 ? "" : "\n" + updateInfo);
@@ -47,12 +47,12 @@ public class UpdateUtils {
 	/**
 	 * 下载其他应用（如和包）的提示框；flag 为 "1" 时强制
 	 */
-	public static void downDialog(Activity activity, String url, String msg, String apkName, String title,
+	public static void downDialog(Context activity, String url, String msg, String apkName, String title,
 			int iconRes, String flag, InstallationCallBack callBack) {
 		showDialog(activity, title, msg, url, apkName, "1".equals(flag), callBack);
 	}
 
-	private static void showDialog(final Activity activity, String title, String msg, final String url,
+	private static void showDialog(final Context activity, String title, String msg, final String url,
 			final String apkName, final boolean forced, final InstallationCallBack callBack) {
 		MyDialog.showCustomDialog(activity, title, msg, forced ? null : "以后再说", "立即更新", true, !forced,
 				new MyDialog.DialogBtnCallBack() {
@@ -68,7 +68,7 @@ public class UpdateUtils {
 				});
 	}
 
-	private static void download(final Activity activity, final String url, String apkName, final boolean forced,
+	private static void download(final Context activity, final String url, String apkName, final boolean forced,
 			final InstallationCallBack callBack) {
 		File dir = activity.getExternalFilesDir(null);
 		if (dir == null) {
@@ -137,7 +137,7 @@ public class UpdateUtils {
 	/**
 	 * 调起系统安装界面
 	 */
-	private static void install(Activity activity, File apk) {
+	private static void install(Context activity, File apk) {
 		CommonUtils.chmod("644", apk.getAbsolutePath());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -74,6 +74,8 @@ public class BackendServer {
 	private static BackendServer shared;
 
 	private final HttpServer http;
+	/** The trading side (/payment/). */
+	public final TradingServer trading = new TradingServer(this);
 	private final JSONObject sample;
 	private final Random random = new Random();
 	final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
@@ -157,6 +159,15 @@ public class BackendServer {
 		return accounts.get(phone);
 	}
 
+	Account accountById(String userId) {
+		for (Account a : accounts.values()) {
+			if (a.userId.equals(userId)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	/** Creates an account directly, as an earlier registration would have. */
 	public Account addAccount(String phone, String passwordMd5) {
 		Account a = new Account();
@@ -198,6 +209,11 @@ public class BackendServer {
 					body = ("plug-in package " + path).getBytes(StandardCharsets.UTF_8);
 				}
 				reply(ex, 200, "application/octet-stream", body);
+			} else if (path.startsWith("/payment/")) {
+				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+				String name = path.substring(path.lastIndexOf('/') + 1);
+				System.out.println("[trading] " + path + " " + body);
+				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
 			} else if (path.startsWith("/trans/app/")) {
 				Map<String, String> form = new HashMap<String, String>();
 				Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -303,14 +319,25 @@ public class BackendServer {
 			Account a = signedIn(form);
 			JSONArray list = new JSONArray();
 			for (JSONObject s : services(form.get("cityCode"))) {
+				if (!s.getString("RANGE").equals("1")) {
+					continue;
+				}
 				s.put("IF_OPEN", a != null && a.openedServices.contains(s.getInteger("SERVICE_ID")) ? 1 : 0);
 				list.add(s);
 			}
 			return ok(list);
 		}
+		case "savePhoneUseInfo":
+			return store(phoneUseInfos, form.get("phoneUseInfos"));
+		case "userOperation":
+			return store(userOperations, form.get("userOperationS"));
 		case "serviceList": {
 			JSONArray list = new JSONArray();
-			list.addAll(services(null));
+			for (JSONObject sv : services(null)) {
+				if (sv.getString("RANGE").equals(form.get("serviceRange"))) {
+					list.add(sv);
+				}
+			}
 			return ok(list);
 		}
 		case "unreadNewNo":
@@ -320,9 +347,7 @@ public class BackendServer {
 		case "updateUser":
 		case "userVolume":
 		case "getPaymentInfo":
-		case "userService":
-		case "savePhoneUseInfo":
-		case "userOperation": {
+		case "userService": {
 			Account a = signedIn(form);
 			if (a == null) {
 				return envelope(TOKEN_INVALID, "登录已失效，请重新登录", null);
@@ -406,10 +431,6 @@ public class BackendServer {
 			}
 			return ok(list);
 		}
-		case "savePhoneUseInfo":
-			return store(phoneUseInfos, form.get("phoneUseInfos"));
-		case "userOperation":
-			return store(userOperations, form.get("userOperationS"));
 		default:
 			return fail("unknown call " + name);
 		}
@@ -435,7 +456,9 @@ public class BackendServer {
 			JSONObject s = (JSONObject) ((JSONObject) o).clone();
 			if (cityCode == null || s.getString("CITY_CODE").equals(cityCode)) {
 				for (String key : new String[] { "APK_URL", "SERVICE_LOGO", "SERVICE_PIC" }) {
-					s.put(key, baseUrl() + s.getString(key));
+					if (s.getString(key).length() > 0) {
+						s.put(key, baseUrl() + s.getString(key));
+					}
 				}
 				list.add(s);
 			}

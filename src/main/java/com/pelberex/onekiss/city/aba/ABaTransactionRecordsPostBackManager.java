@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.aba;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -303,7 +304,7 @@ public class ABaTransactionRecordsPostBackManager {
 			final UserOpenServiceBean userOpenServiceBean = userList.get(i);
 			// Only the first service with this ID is read, because the loop breaks after it.
 			if (String.valueOf(userOpenServiceBean.getSERVICE_ID()).equals("68020101")) {
-				ABaServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(),
+				ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(),
 						userOpenServiceBean.getSERVICE_ID() + "", new CheckServicePersonalCallBack() {
 
 							@Override
@@ -312,7 +313,7 @@ public class ABaTransactionRecordsPostBackManager {
 								// are read.
 								count++;
 								if (complete) {
-									getAllTransactionRecords(userOpenServiceBean, size);
+									getAllTransactionRecords(userOpenServiceBean, count);
 								}
 							}
 						});
@@ -481,8 +482,7 @@ public class ABaTransactionRecordsPostBackManager {
 				if (result != null && result.size() > 0) {
 					vCardRecords.addAll(result);
 				}
-				// The VCARD pass starts only when count equals size, the length of the whole
-				// service list.
+				// The VCARD pass starts once every service checked so far (count) has been read.
 				if (count == size) {
 					Message message = new Message();
 					message.what = SEND_MSG;

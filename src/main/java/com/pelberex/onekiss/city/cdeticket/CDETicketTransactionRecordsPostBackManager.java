@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.cdeticket;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -315,12 +316,12 @@ public class CDETicketTransactionRecordsPostBackManager {
 			final UserOpenServiceBean userOpenServiceBean = userList.get(i);
 			// Only the first service with this id is checked; the loop stops there.
 			if((userOpenServiceBean.getSERVICE_ID()+"").equals("65100301")){
-				CDETicketServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID()+"", new CheckServicePersonalCallBack(){
+				ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID()+"", new CheckServicePersonalCallBack(){
 					@Override
 					public void exist(boolean complete) {
 						count++;
 						if(complete){
-							getAllTransactionRecords(userOpenServiceBean, size);
+							getAllTransactionRecords(userOpenServiceBean, count);
 						}
 					}
 					

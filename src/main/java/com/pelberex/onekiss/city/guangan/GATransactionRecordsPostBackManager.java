@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.guangan;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -308,12 +309,12 @@ public class GATransactionRecordsPostBackManager {
 	               // Only the first service with this id is checked; break stops the loop after
 	               // it.
 	               if (String.valueOf(userOpenServiceBean.getSERVICE_ID()).equals("67370101")) {
-	                   GAServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID()+"", new CheckServicePersonalCallBack() {
+	                   ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID()+"", new CheckServicePersonalCallBack() {
 	                       @Override
 	                       public void exist(boolean b) {
 	                    	   count ++ ;
 	                           if (b)
-	                               getAllTransactionRecords(userOpenServiceBean,size);
+	                               getAllTransactionRecords(userOpenServiceBean, count);
 	                       }
 	                   });
 	                   break;

@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.meishan;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -292,7 +293,7 @@ public class MSTransactionRecordsPostBackManager {
 		for(final UserOpenServiceBean userOpenServiceBean : userList) {
 			// Only the first service with id 66520101 is checked; the loop stops after it.
 			if(String.valueOf(userOpenServiceBean.getSERVICE_ID()).equals("66520101")) {
-				MSServiceProcessing.instance(mContext).checkServiceInit(
+				ZGServiceProcessing.instance(mContext).checkServiceInit(
 						userOpenServiceBean.getCARD_AID(), 
 						String.valueOf(userOpenServiceBean.getSERVICE_ID()),
 						new CheckServicePersonalCallBack() {
@@ -302,7 +303,7 @@ public class MSTransactionRecordsPostBackManager {
 								// If the service check does not complete, no records are read and
 								// the pass ends.
 								if (complete) {
-									getAllTransactionRecords(userOpenServiceBean, size);
+									getAllTransactionRecords(userOpenServiceBean, count);
 								}
 							}
 

@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.mianyang;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -279,7 +280,7 @@ public class MYTransactionRecordsPostBackManager {
 			final UserOpenServiceBean userOpenServiceBean = list.get(i);
 			// Only the first service with this id is checked, because the loop breaks after it.
 			if (String.valueOf(userOpenServiceBean.getSERVICE_ID()).equals("65900101")) {
-				MYServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(),
+				ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(),
 						userOpenServiceBean.getSERVICE_ID() + "", new CheckServicePersonalCallBack() {
 							@Override
 							public void exist(boolean complete) {
@@ -287,7 +288,7 @@ public class MYTransactionRecordsPostBackManager {
 								// initialised still counts toward size.
 								count++;
 								if (complete) {
-									getAllTransactionRecords(userOpenServiceBean, size);
+									getAllTransactionRecords(userOpenServiceBean, count);
 								}
 							}
 						});

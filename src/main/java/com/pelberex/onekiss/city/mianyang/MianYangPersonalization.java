@@ -93,7 +93,10 @@ public class MianYangPersonalization {
 	
 	private static MianYangPersonalization personalizationManager;
 
-	private MianYangPersonalization (){
+	/** The personalisation server of the city (Zigong's subclass names its own). */
+	protected String personalizationUrl = ServiceUrlConstant.MIAN_YANG_PERSONALIZATION;
+
+	protected MianYangPersonalization (){
 		
 	}
 	
@@ -296,7 +299,7 @@ public class MianYangPersonalization {
 				e.printStackTrace();
 			}
 			
-			VolleyNetworkHelper.doPostResultJson(activity, ServiceUrlConstant.MIAN_YANG_PERSONALIZATION,  JS, null, new VolleyNetworkHelper.PostResponseCallBack(){
+			VolleyNetworkHelper.doPostResultJson(activity, personalizationUrl,  JS, null, new VolleyNetworkHelper.PostResponseCallBack(){
 
 				@Override
 				public void SuccResponse(String result) {
@@ -463,7 +466,7 @@ public class MianYangPersonalization {
 			e.printStackTrace();
 		}
 		
-		VolleyNetworkHelper.doPostResultJson(activity, ServiceUrlConstant.MIAN_YANG_PERSONALIZATION,  JS, null, new VolleyNetworkHelper.PostResponseCallBack() {
+		VolleyNetworkHelper.doPostResultJson(activity, personalizationUrl,  JS, null, new VolleyNetworkHelper.PostResponseCallBack() {
 
 			@Override
 			public void SuccResponse(String result) {

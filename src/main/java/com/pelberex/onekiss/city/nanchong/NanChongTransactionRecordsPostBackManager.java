@@ -1,5 +1,6 @@
 package com.pelberex.onekiss.city.nanchong;
 
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -307,7 +308,7 @@ public class NanChongTransactionRecordsPostBackManager {
 			final UserOpenServiceBean userOpenServiceBean = userOpenServiceBeans.get(i);
 			// Only the first service with this ID is checked, and the loop stops after it.
 			if (String.valueOf(userOpenServiceBean.getSERVICE_ID()).equals("67300101")) {
-				NanChongServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID() + "", new CheckServicePersonalCallBack() {
+				ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID() + "", new CheckServicePersonalCallBack() {
 					@Override
 					public void exist(boolean result) {
 						// count grows once per callback, while size is the length of the whole
@@ -315,7 +316,7 @@ public class NanChongTransactionRecordsPostBackManager {
 						// message follows.
 						count++;
 						if (result) {
-							getAllTransactionRecords(userOpenServiceBean, size);
+							getAllTransactionRecords(userOpenServiceBean, count);
 						}
 					}
 				});

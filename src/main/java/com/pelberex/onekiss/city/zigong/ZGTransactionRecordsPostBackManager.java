@@ -279,7 +279,7 @@ public class ZGTransactionRecordsPostBackManager {
                     public void exist(boolean complete) {
                         count++;
                         if (complete) {
-                            getAllTransactionRecords(userOpenServiceBean, size);
+                            getAllTransactionRecords(userOpenServiceBean, count);
                         }
                     }
                 });

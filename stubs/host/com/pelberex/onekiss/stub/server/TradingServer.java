@@ -1,0 +1,256 @@
+/*
+ * Stand-in for the trading server (TRADING_SERVICE_URL = /payment/[city/]): JSON POSTs answered in
+ * flat JSON with RespCode (0000 success), RespMsg and RTNMSG. It keeps orders in memory: submit,
+ * pay request and paid check (a billing stand-in: an order is unpaid, and only code among the tests
+ * marks one paid), the card load confirmation with MAC1 checked and MAC2 computed from the card's
+ * test keys (PurseKeys), gift tickets, and the completion that records a bill or, on a failed
+ * write, refunds. Part of BackendServer, which routes /payment/ here.
+ */
+package com.pelberex.onekiss.stub.server;
+
+import static com.pelberex.onekiss.stub.server.PurseKeys.concat;
+import static com.pelberex.onekiss.stub.server.PurseKeys.hex;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class TradingServer {
+
+	/** An order: created by a submit, paid through the payment channel, completed by the app. */
+	public static class Order {
+		public String orderId;
+		public String centerSeq;
+		public String orderTime;
+		public String userId;
+		public String serviceId;
+		public String cardId;
+		public int amount;
+		public boolean gift;
+		/** Set only by the payment channel; here, only by code among the tests. */
+		public boolean paid;
+		/** "" open, "0" written to the card, "1" write failed and refunded. */
+		public String state = "";
+		public boolean loaded;
+	}
+
+	private final BackendServer backend;
+	private final AtomicInteger sequence = new AtomicInteger(1000);
+	final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+	/** Cards that may not be recharged. */
+	public final Set<String> blacklist = new HashSet<String>();
+
+	TradingServer(BackendServer backend) {
+		this.backend = backend;
+	}
+
+	public Order order(String orderId) {
+		return orders.get(orderId);
+	}
+
+	/** A gift ticket granted to an account: the order the app receives it with. */
+	public Order grantGift(String phone, int amount) {
+		Order o = newOrder(backend.account(phone).userId, "", "", amount);
+		o.gift = true;
+		o.paid = true;
+		return o;
+	}
+
+	private Order newOrder(String userId, String serviceId, String cardId, int amount) {
+		Order o = new Order();
+		int n = sequence.incrementAndGet();
+		o.orderId = "O" + n;
+		o.centerSeq = String.format("C%011d", n);
+		o.orderTime = now();
+		o.userId = userId;
+		o.serviceId = serviceId;
+		o.cardId = cardId;
+		o.amount = amount;
+		orders.put(o.orderId, o);
+		return o;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+	}
+
+	private static JSONObject answer(String code, String msg) {
+		JSONObject o = new JSONObject(true);
+		o.put("RespCode", code);
+		o.put("RespMsg", msg);
+		o.put("RTNMSG", msg);
+		return o;
+	}
+
+	private static JSONObject ok(String msg) {
+		return answer(BackendServer.SUCCESS, msg);
+	}
+
+	JSONObject handle(String name, JSONObject body) {
+		switch (name) {
+		case "order":
+			return "2".equals(body.getString("RqstType")) ? completion(body) : submit(body);
+		case "payrqst":
+			return payRequest(body);
+		case "payresult":
+			return payResult(body);
+		case "getservice":
+			return confirmLoad(body);
+		case "gettickets":
+			return giftTicket(body);
+		default:
+			return answer("9998", "unknown call " + name);
+		}
+	}
+
+	private boolean signedIn(JSONObject body) {
+		BackendServer.Account a = backend.tokens.get(String.valueOf(body.getString("Token")));
+		return a != null && a.userId.equals(body.getString("UserID"));
+	}
+
+	private JSONObject submit(JSONObject body) {
+		if (!signedIn(body)) {
+			return answer(BackendServer.TOKEN_INVALID, "登录已失效，请重新登录");
+		}
+		int amount = 0;
+		JSONArray goods = body.getJSONArray("GoodsInfo");
+		for (int i = 0; goods != null && i < goods.size(); i++) {
+			JSONObject g = goods.getJSONObject(i);
+			amount += Integer.parseInt(g.getString("GoodsValues")) * Integer.parseInt(g.getString("GoodsNumber"));
+		}
+		if (amount <= 0) {
+			return answer("1001", "订单金额错误");
+		}
+		String cardId = body.getString("CardId");
+		Order o = newOrder(body.getString("UserID"), body.getString("ServiceId"), cardId, amount);
+		JSONObject r = ok("下单成功");
+		r.put("OrderId", o.orderId);
+		r.put("OrderTime", o.orderTime);
+		r.put("CenterSeq", o.centerSeq);
+		r.put("Ifblack", blacklist.contains(cardId) ? "1" : "0");
+		r.put("Tradeno", o.centerSeq.substring(1));
+		return r;
+	}
+
+	private Order known(JSONObject body) {
+		Order o = orders.get(String.valueOf(body.getString("OrderId")));
+		return o != null && (body.getString("CenterSeq") == null || o.centerSeq.equals(body.getString("CenterSeq"))) ? o
+				: null;
+	}
+
+	private JSONObject payRequest(JSONObject body) {
+		Order o = known(body);
+		if (!signedIn(body)) {
+			return answer(BackendServer.TOKEN_INVALID, "登录已失效，请重新登录");
+		}
+		if (o == null || Integer.parseInt(body.getString("PayAmount")) != o.amount) {
+			return answer("1002", "订单不存在或金额不符");
+		}
+		JSONObject r = ok("请求支付成功");
+		r.put("CenterSeq", o.centerSeq);
+		r.put("OrderId", o.orderId);
+		r.put("PayInfo", "orderId=" + o.orderId + "&amount=" + o.amount + "&payment=" + body.getString("Payment"));
+		return r;
+	}
+
+	private JSONObject payResult(JSONObject body) {
+		Order o = known(body);
+		if (o == null) {
+			return answer("1002", "订单不存在");
+		}
+		return o.paid ? ok("支付成功") : answer("1003", "订单未支付");
+	}
+
+	/** Checks MAC1 of an INITIALIZE FOR LOAD and answers MAC2 for the CREDIT FOR LOAD, or null if MAC1 is wrong. */
+	static String[] loadMac2(String cardBalance, int amount, String onlineSeq, String cardRandom, String mac1) {
+		byte[] key = PurseKeys.loadSessionKey(hex(cardRandom), hex(onlineSeq));
+		byte[] amount4 = hex(String.format("%08X", amount));
+		byte[] expected = PurseKeys.mac(key, concat(hex(cardBalance), amount4, new byte[] { 0x02 },
+				hex(PurseKeys.TERMINAL)));
+		if (mac1 == null || !Arrays.equals(expected, hex(mac1))) {
+			return null;
+		}
+		String time = now();
+		String mac2 = hex(PurseKeys.mac(key, concat(amount4, new byte[] { 0x02 }, hex(PurseKeys.TERMINAL), hex(time))));
+		return new String[] { mac2, time };
+	}
+
+	private JSONObject confirmLoad(JSONObject body) {
+		Order o = known(body);
+		if (o == null || !o.paid) {
+			return answer("1003", "订单未支付");
+		}
+		if ("2".equals(body.getString("UseType"))) {
+			o.loaded = true;
+			return ok("转账成功");
+		}
+		return loadAnswer(o, body);
+	}
+
+	private JSONObject giftTicket(JSONObject body) {
+		Order o = orders.get(String.valueOf(body.getString("OrderId")));
+		if (o == null || !o.gift || o.loaded || !signedIn(body)) {
+			return answer("1004", "赠票不存在或已领取");
+		}
+		JSONObject r = loadAnswer(o, body);
+		if (BackendServer.SUCCESS.equals(r.getString("RespCode"))) {
+			r.put("CenterSeq", o.centerSeq);
+		}
+		return r;
+	}
+
+	private JSONObject loadAnswer(Order o, JSONObject body) {
+		int amount = Integer.parseInt(body.getString("ReloadAmt"));
+		if (amount != o.amount) {
+			return answer("1005", "充值金额不符");
+		}
+		String[] mac2 = loadMac2(body.getString("CardBalance"), amount, body.getString("TransSerialNumber"),
+				body.getString("CardRandom"), body.getString("MAC1"));
+		if (mac2 == null) {
+			return answer("1006", "MAC1校验失败");
+		}
+		o.cardId = body.getString("CardId") != null ? body.getString("CardId") : o.cardId;
+		o.loaded = true;
+		JSONObject r = ok("圈存成功");
+		r.put("MAC2", mac2[0]);
+		r.put("TransTime", mac2[1]);
+		return r;
+	}
+
+	private JSONObject completion(JSONObject body) {
+		Order o = known(body);
+		if (o == null) {
+			return answer("1002", "订单不存在");
+		}
+		o.state = "0".equals(body.getString("OrderState")) ? "0" : "1";
+		BackendServer.Account a = backend.accountById(o.userId);
+		if (a != null) {
+			a.bills.add(bill(o, 1, o.state.equals("0") ? 0 : 1));
+			if (o.state.equals("1") && o.paid && !o.gift) {
+				a.bills.add(bill(o, 2, 0));
+			}
+		}
+		return ok(o.state.equals("0") ? "充值成功" : "写卡失败，已执行自动退款");
+	}
+
+	private static JSONObject bill(Order o, int type, int state) {
+		JSONObject bill = new JSONObject();
+		bill.put("PAYMENT_ORDER_ID", type == 2 ? o.orderId + "R" : o.orderId);
+		bill.put("MERCHANT_NAME", "城市一卡通");
+		bill.put("SERVICE_NAME", o.serviceId);
+		bill.put("TXN_AMT", o.amount);
+		bill.put("TXN_TIME", now());
+		bill.put("PAYMENT_TYPE", 1);
+		bill.put("TXN_STATE", state);
+		bill.put("TXN_TYPE", type);
+		return bill;
+	}
+}
