@@ -52,6 +52,13 @@ public class Device {
 				"com.pelberex.onekiss.dao.UploadGiveTicketResultDao#instance",
 				"com.pelberex.onekiss.service.download.ImgUrlDao#instance",
 				"com.pelberex.onekiss.db.DatabaseHelper#HELPERS",
+				"com.pelberex.onekiss.city.aba.ABaTransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.cdeticket.CDETicketTransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.guangan.GATransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.meishan.MSTransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.mianyang.MYTransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.nanchong.NanChongTransactionRecordsPostBackManager#instance",
+				"com.pelberex.onekiss.city.zigong.ZGTransactionRecordsPostBackManager#instance",
 				"com.pelberex.onekiss.net.VolleyNetworkHelper#imageLoader" }) {
 			String[] parts = singleton.split("#");
 			try {

@@ -50,7 +50,10 @@ public class CardRecordActivity extends OneKissBaseActivity {
 		list = (ArrayList<TransactionRecord>) ((RecordMessage) getIntent()
 				.getSerializableExtra("log")).getLog();
 		SortDate sortDate = new SortDate();
-		Collections.sort(list, sortDate);
+		// A card without records gives no log; the empty view then shows.
+		if (list != null) {
+			Collections.sort(list, sortDate);
+		}
 	}
 
 	private void initTitleBar() {

@@ -5,7 +5,7 @@
  * and answers the commands the app's readers and writers send:
  * SELECT (by name: the card's applications; by file id: any), READ BINARY by SFI (0x15 holds the
  * card number at offset 12, 0x05 the card type and number), GET BALANCE, VERIFY, READ RECORD of the
- * log (SFI 0x18, 0x1A or 0x09), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
+ * log (SFI 0x18, 0x1A or 0x09; each record: serial, balance after, amount, type, terminal, time), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
  * DEBIT FOR PURCHASE, with MAC1, MAC2 and TAC from the test keys of server/PurseKeys.
  */
 package com.pelberex.onekiss.stub.card;
@@ -42,6 +42,8 @@ public class PurseCard implements SEService.Card {
 	public final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
 	/** The transaction log, newest first: 23-byte records. */
 	public final List<byte[]> log = new ArrayList<byte[]>();
+	/** The key that loads are made with: the issuer's (PurseKeys.LOAD_KEY) unless set otherwise. */
+	public byte[] loadKey = PurseKeys.LOAD_KEY;
 	/** When set, the card stops answering, as one taken away from the phone. */
 	public boolean removed;
 
@@ -133,7 +135,7 @@ public class PurseCard implements SEService.Card {
 		byte[] rnd = new byte[4];
 		random.nextBytes(rnd);
 		byte[] seq = short2(onlineSeq);
-		pendingSessionKey = PurseKeys.loadSessionKey(rnd, seq);
+		pendingSessionKey = PurseKeys.loadSessionKey(loadKey, rnd, seq);
 		pendingKind = 0x02;
 		byte[] mac1 = PurseKeys.mac(pendingSessionKey, concat(int4(balance), pendingAmount, new byte[] { 0x02 },
 				pendingTerminal));
@@ -195,8 +197,9 @@ public class PurseCard implements SEService.Card {
 	}
 
 	private byte[] record(int amount, int type, byte[] terminal, byte[] dateTime) {
-		return concat(short2(onlineSeq + offlineSeq), new byte[3], int4(amount), new byte[] { (byte) type }, terminal,
-				dateTime);
+		byte[] after = int4(balance);
+		return concat(short2(onlineSeq + offlineSeq), new byte[] { after[1], after[2], after[3] }, int4(amount),
+				new byte[] { (byte) type }, terminal, dateTime);
 	}
 
 	/** The date and time now, as 7 BCD bytes yyyyMMddHHmmss. */

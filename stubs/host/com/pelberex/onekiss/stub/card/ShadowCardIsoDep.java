@@ -12,19 +12,18 @@ import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 @Implements(IsoDep.class)
-public class ShadowCardIsoDep {
+public class ShadowCardIsoDep extends ShadowBasicTagTechnology {
 
 	private static final Map<String, PurseCard> CARDS = new HashMap<String, PurseCard>();
 
-	@RealObject
-	private IsoDep realIsoDep;
+	private Tag tag;
 	private boolean connected;
 	private int timeout;
 
@@ -35,8 +34,13 @@ public class ShadowCardIsoDep {
 		return Tag.createMockTag(id, new int[] { TagTechnology.ISO_DEP }, new Bundle[] { new Bundle() }, 0L);
 	}
 
+	@Implementation
+	protected void __constructor__(Tag tag) {
+		this.tag = tag;
+	}
+
 	private PurseCard card() {
-		return CARDS.get(com.pelberex.onekiss.stub.server.PurseKeys.hex(realIsoDep.getTag().getId()));
+		return CARDS.get(com.pelberex.onekiss.stub.server.PurseKeys.hex(tag.getId()));
 	}
 
 	@Implementation

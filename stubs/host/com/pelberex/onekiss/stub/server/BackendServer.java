@@ -83,6 +83,8 @@ public class BackendServer {
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> smsTexts = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** While set, every call fails as when the server is out of reach (HTTP 503). */
+	public volatile boolean down;
 	/** What the app uploaded: savePhoneUseInfo and userOperation rows. */
 	public final List<JSONObject> phoneUseInfos = new ArrayList<JSONObject>();
 	public final List<JSONObject> userOperations = new ArrayList<JSONObject>();
@@ -197,6 +199,10 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (down) {
+				reply(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.startsWith("/img/")) {
 				reply(ex, 200, "image/png", placeholderPng(path));
 			} else if (path.startsWith("/html/")) {

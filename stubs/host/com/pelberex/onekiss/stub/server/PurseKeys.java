@@ -18,13 +18,17 @@ public class PurseKeys {
 	/** The terminal number the app writes into its INITIALIZE FOR LOAD / PURCHASE commands. */
 	public static final String TERMINAL = "000100000001";
 
-	static final byte[] LOAD_KEY = hex("11111111111111112222222222222222");
+	public static final byte[] LOAD_KEY = hex("11111111111111112222222222222222");
 	static final byte[] PURCHASE_KEY = hex("33333333333333334444444444444444");
 	static final byte[] TAC_KEY = hex("5555555555555555");
 
 	/** Session key of a load: 3DES(loadKey, random(4) | onlineSeq(2) | 8000). */
 	public static byte[] loadSessionKey(byte[] random, byte[] onlineSeq) {
-		return tripleDes(LOAD_KEY, concat(random, onlineSeq, hex("8000")));
+		return loadSessionKey(LOAD_KEY, random, onlineSeq);
+	}
+
+	public static byte[] loadSessionKey(byte[] loadKey, byte[] random, byte[] onlineSeq) {
+		return tripleDes(loadKey, concat(random, onlineSeq, hex("8000")));
 	}
 
 	/** Session key of a purchase: 3DES(purchaseKey, random(4) | offlineSeq(2) | terminalSeq(last 2)). */

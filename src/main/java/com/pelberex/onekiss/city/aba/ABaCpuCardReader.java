@@ -219,8 +219,6 @@ public class ABaCpuCardReader extends CardOwner {
 						if (over > 0) {
 							trans.setOver(Util.toAmountString(over / 100.0f));// 额度
 						}
-						String trocode = Util.toHexString(body, 10, 6);
-						trans.setOver(trocode);
 						
 						logs.add(trans);
 					}

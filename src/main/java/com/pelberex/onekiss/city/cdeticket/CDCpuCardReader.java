@@ -234,7 +234,6 @@ public class CDCpuCardReader extends CardOwner {
 							if (over > 0) {
 								trans.setOver(Util.toAmountString(over / 100.0F));
 							}
-							trans.setOver(Util.toHexString(body, 10, 6));
 
 							records.add(trans);
 						}

@@ -211,7 +211,6 @@ public class CDMetroCpuCardReader extends CardOwner {
 						}
 						// The stored over value is always the hex of bytes 10 to 15, replacing any
 						// amount set just above.
-						record.setOver(Util.toHexString(body, 10, 6));
 						datas.add(record);
 					}
 				}

@@ -225,7 +225,6 @@ public class CITICCpuCardReader extends CardOwner {
 								if(over > 0) {
 									trans.setOver(Util.toAmountString(over / 100f));
 								}
-								trans.setOver(Util.toHexString(body, 10, 6));
 								records.add(trans);
 							}
 						}

@@ -232,7 +232,6 @@ public class GACpuCardReader extends CardOwner {
 						if (c > 0) {
 							r.setOver(Util.toAmountString(c / 100f));
 						}
-						r.setOver(Util.toHexString(responsecode, 10, 6));
 						rlist.add(r);
 					}
 				}

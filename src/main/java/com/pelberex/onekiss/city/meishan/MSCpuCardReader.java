@@ -219,7 +219,6 @@ public class MSCpuCardReader extends CardOwner {
 							if (over > 0) {
 								trans.setOver(Util.toAmountString((float) over / 100f));
 							}
-							trans.setOver(Util.toHexString(body, 10, 6));
 
 							log.add(trans);
 						}

@@ -267,7 +267,6 @@ public class NanChongCpuCardReader extends CardOwner {
 							tr.setOver(Util.toAmountString(amount / 100.0f));
 						}
 						
-						tr.setOver(Util.toHexString(body, 10, 6));
 
 						transactionRecords.add(tr);
 						

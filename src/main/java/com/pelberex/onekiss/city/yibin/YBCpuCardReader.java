@@ -259,9 +259,6 @@ public class YBCpuCardReader extends CardOwner {
 						if (over > 0) {
 							tr.setOver(Util.toAmountString((float) over / 100));
 						}
-						// 终端机编号
-						String test = Util.toHexString(body, 10, 6);
-						tr.setOver(test);
 						trList.add(tr);
 					}
 				}

@@ -290,7 +290,6 @@ public class ZGCpuCardReader extends CardOwner {
                             if (over > 0) {
                                 trans.setOver(Util.toAmountString(over / 100f));
                             }
-                            trans.setOver(Util.toHexString(body, 10, 6));
                             tras.add(trans);
                         }
 
