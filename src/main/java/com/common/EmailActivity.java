@@ -119,7 +119,7 @@ public class EmailActivity extends BaseActivity {
 	}
 	
 	private void submitEmail() {
-		if (mBaseTask != null && mBaseTask.isCancelled()) {
+		if (mBaseTask != null && !mBaseTask.isCancelled()) {
 			mBaseTask.cancel(true);
 		}
 		

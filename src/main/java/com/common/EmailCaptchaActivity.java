@@ -79,7 +79,7 @@ public class EmailCaptchaActivity extends BaseActivity {
 	}
 	
 	private void submitEmail() {
-		if (mBaseTask != null && mBaseTask.isCancelled()) {
+		if (mBaseTask != null && !mBaseTask.isCancelled()) {
 			mBaseTask.cancel(true);
 		}
 		

@@ -32,6 +32,8 @@ public class FileChoiceActivity extends Activity {
 	private TextViewAutoAjust textViewCurrent;
 	private FileItemAdapter fileItemAdapter;
 	private File currentDir;
+	/** The folder being listed, which may be empty. */
+	private File shownDir;
 	private ImageButton imageButtonParent;
 	private HashSet<String> fileter;
 	private File startPath;
@@ -53,10 +55,10 @@ public class FileChoiceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (fileItemAdapter != null) {
-					// The first entry lives in the directory being shown, so its parent's parent
-					// is the level above; nothing happens when the list is at the top.
-					File ff = (File) fileItemAdapter.getItem(0);
-					File pff = ff.getParentFile();
+					// The first entry lives in the directory being shown (an empty one is the
+					// folder listed), so its parent is the level above; nothing happens at the top.
+					File pff = fileItemAdapter.getCount() > 0
+							? ((File) fileItemAdapter.getItem(0)).getParentFile() : shownDir;
 					if (pff != null) {
 						if (pff.getParent() != null) {
 							textViewCurrent.setText("当前:" + pff.getParent());
@@ -127,6 +129,7 @@ public class FileChoiceActivity extends Activity {
 		finish();
 	}
 	public void startCheck(final File startPath) {
+		shownDir = startPath;
 		if (startPath != null) {
 			if (!startPath.isFile()) {
 				if (baseTask != null) {

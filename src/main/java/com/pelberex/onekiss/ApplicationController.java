@@ -1,7 +1,6 @@
 package com.pelberex.onekiss;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
+import com.common.BaseApp;
 import com.pelberex.onekiss.bean.OSBuildBean;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
@@ -27,7 +27,7 @@ import com.pelberex.onekiss.util.SharePreferenceManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public abstract class ApplicationController extends Application {
+public abstract class ApplicationController extends BaseApp {
     public static boolean isPrintLog = true;
 	public static final String TAG = "VolleyPatterns";
 	public static final String Unicom = "01";

@@ -2,6 +2,7 @@ package com.pelberex.onekiss.app;
 
 import com.pelberex.onekiss.ApplicationController;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
+import com.pelberex.onekiss.util.SharePreferenceManager;
 
 /**
  * The application the manifest names: the concrete ApplicationController of this build.
@@ -43,10 +44,17 @@ public class AppManager extends ApplicationController {
 		return url;
 	}
 
-	private static final String[] FIXED_HOSTS = { "http://app.example" };
+	private static final String[] FIXED_HOSTS = { "http://app.example", "https://sptsm.example", "https://wallet.example",
+			"http://203.0.113.10:10001" };
 
 	public static AppManager getInstance() {
 		return (AppManager) ApplicationController.getInstance();
+	}
+
+	/** The library's view of the logged-in user: the account saved at login. */
+	@Override
+	public LoginBean getLoginBean() {
+		return new LoginBean(SharePreferenceManager.instance().getAccount(this));
 	}
 
 	@Override
