@@ -111,7 +111,7 @@ public class MainTest {
 	public void theStoredCityShowsItsAdsAndServicesAndThePopupSwitchesCity() {
 		openMain();
 		assertEquals("成都市", city());
-		assertEquals(2, ads().getChildCount());
+		Host.await("the ads", () -> ads().getChildCount() == 2);
 		assertEquals(2, cards().getChildCount());
 
 		main.findViewById(R.id.tv_city).performClick();
