@@ -5,6 +5,7 @@
  * success code 0000, TOKEN_INVALID for a token that no longer works. It also serves the files the
  * answers point at: placeholder PNG images (/img/), downloads (/files/) and the uploaded ID photos.
  * Sample cities, ads, services and coupons come from sample-data.json beside this file.
+ * The userauth server of the com.common library (/userauth/) answers {code, message, data}.
  * Started in-process by the tests and by StartApp; runnable by itself: BackendServer [port].
  */
 package com.pelberex.onekiss.stub.server;
@@ -220,6 +221,10 @@ public class BackendServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				System.out.println("[trading] " + path + " " + body);
 				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
+			} else if (path.startsWith("/userauth/")) {
+				Map<String, String> form = new HashMap<String, String>();
+				readForm(ex, form, new HashMap<String, byte[]>());
+				replyJson(ex, userauth(path.substring("/userauth/".length()), form).toJSONString());
 			} else if (path.startsWith("/trans/app/")) {
 				Map<String, String> form = new HashMap<String, String>();
 				Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -508,6 +513,54 @@ public class BackendServer {
 		o.put("USER_ID", a.userId);
 		o.put("TOKEN", token);
 		return ok(o);
+	}
+
+	// ------------------------------------------------------------------ the userauth server (com.common)
+
+	/** The last e-mail sent to an address, as it reaches the mailbox. */
+	public String lastMail(String address) {
+		return mails.get(address);
+	}
+
+	private final Map<String, String> mails = new ConcurrentHashMap<String, String>();
+
+	private static JSONObject userauthAnswer(String code, String message, Object... data) {
+		JSONObject o = new JSONObject(true);
+		o.put("code", code);
+		o.put("message", message);
+		JSONArray array = new JSONArray();
+		for (Object d : data) {
+			array.add(d);
+		}
+		o.put("data", array);
+		return o;
+	}
+
+	private JSONObject userauth(String name, Map<String, String> form) {
+		Account a = accounts.get(String.valueOf(form.get("username")));
+		if (a == null) {
+			return userauthAnswer("404", "用户不存在");
+		}
+		String mail = form.get("mail");
+		switch (name) {
+		case "user/login":
+			return a.password.equalsIgnoreCase(String.valueOf(form.get("password"))) ? userauthAnswer("200", "登录成功")
+					: userauthAnswer("401", "密码错误");
+		case "user/getverifycode": {
+			if (mail == null || !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				return userauthAnswer("400", "邮箱格式不正确");
+			}
+			String code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+			mails.put(mail, "您的邮箱验证码是" + code);
+			System.out.println("[mail to " + mail + "] 您的邮箱验证码是" + code);
+			return userauthAnswer("200", "验证码已发送", code, "请在10分钟内完成验证");
+		}
+		case "user/updatemail":
+			a.email = mail;
+			return userauthAnswer("200", "邮箱绑定成功");
+		default:
+			return userauthAnswer("404", "unknown call " + name);
+		}
 	}
 
 	// ------------------------------------------------------------------ request and reply plumbing
