@@ -3,8 +3,10 @@
  * reaches over NFC (ShadowCardIsoDep) or as the phone's SIM card (the Open Mobile API stand-in's
  * SEService.card). It holds a card number, a purse balance in fen, a PIN and a transaction log,
  * and answers the commands the app's readers and writers send:
- * SELECT (by name: the card's applications; by file id: any), READ BINARY by SFI (0x15 holds the
- * card number at offset 12, 0x05 the card type and number), GET BALANCE, VERIFY, READ RECORD of the
+ * SELECT (by name: the card's applications, or the payment directory 1PAY.SYS.DDF01, in which purse
+ * commands are refused; by file id: any), READ BINARY by SFI (0x15 holds the
+ * card number at offset 12, 0x05 the card type and number), UPDATE RECORD (answering the record now
+ * held), GET BALANCE, VERIFY, READ RECORD of the
  * log (SFI 0x18, 0x1A or 0x09; each record: serial, balance after, amount, type, terminal, time), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
  * DEBIT FOR PURCHASE, with MAC1, MAC2 and TAC from the test keys of server/PurseKeys.
  */
@@ -32,6 +34,9 @@ import java.util.Set;
 public class PurseCard implements SEService.Card {
 
 	private static final byte[] OK = { (byte) 0x90, 0x00 };
+	/** The payment system environment (1PAY.SYS.DDF01): a directory, where no purse command runs. */
+	private static final String PSE = "315041592E5359532E4444463031";
+	private boolean pseSelected;
 
 	public final String cardNo;
 	public int balance;
@@ -85,7 +90,11 @@ public class PurseCard implements SEService.Card {
 		byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)) : new byte[0];
 		switch (ins) {
 		case 0xA4:
-			return p1 != 0x04 || applications.isEmpty() || applications.contains(hex(data)) ? OK : sw(0x6A82);
+			if (p1 == 0x04 && !applications.isEmpty() && !applications.contains(hex(data))) {
+				return sw(0x6A82);
+			}
+			pseSelected = p1 == 0x04 && PSE.equals(hex(data));
+			return OK;
 		case 0xB0: {
 			byte[] file = (p1 & 0x80) != 0 ? files.get(p1 & 0x1F) : null;
 			int le = apdu.length > 4 ? apdu[4] & 0xFF : 0;
@@ -95,7 +104,10 @@ public class PurseCard implements SEService.Card {
 			return concat(Arrays.copyOfRange(file, p2, p2 + le), OK);
 		}
 		case 0x5C:
-			return concat(int4(balance), OK);
+			return pseSelected ? sw(0x6985) : concat(int4(balance), OK);
+		case 0xDC:
+			files.put(p2 >> 3, data);
+			return concat(data, OK);
 		case 0x20:
 			return verify(data);
 		case 0xB2: {
@@ -106,6 +118,9 @@ public class PurseCard implements SEService.Card {
 			return concat(log.get(p1 - 1), OK);
 		}
 		case 0x50:
+			if (pseSelected) {
+				return sw(0x6985);
+			}
 			return p1 == 0x00 ? initializeForLoad(data) : initializeForPurchase(data);
 		case 0x52:
 			return creditForLoad(data);

@@ -106,6 +106,8 @@ public class TradingServer {
 			return confirmLoad(body);
 		case "gettickets":
 			return giftTicket(body);
+		case "ybreload":
+			return yibinReload(body);
 		default:
 			return answer("9998", "unknown call " + name);
 		}
@@ -222,6 +224,54 @@ public class TradingServer {
 		JSONObject r = ok("圈存成功");
 		r.put("MAC2", mac2[0]);
 		r.put("TransTime", mac2[1]);
+		return r;
+	}
+
+	/** Yibin: step 1 the load command (or a transfer), step 2 the card's result, step 3 the 0x19 file update. */
+	private JSONObject yibinReload(JSONObject body) {
+		String step = body.getString("RqstStep");
+		Order o = orders.get(String.valueOf(body.getString("OrderID")));
+		if ("1".equals(step)) {
+			if (o == null || !o.paid) {
+				return answer("1003", "订单未支付");
+			}
+			if (body.getString("MAC1") == null || body.getString("MAC1").length() == 0) {
+				o.loaded = true;
+				return ok("转账成功");
+			}
+			JSONObject load = new JSONObject();
+			load.put("ReloadAmt", body.getString("ReloadAmt"));
+			load.put("CardBalance", body.getString("Balance"));
+			load.put("TransSerialNumber", body.getString("OnlineTradeSeq"));
+			load.put("CardRandom", body.getString("ICC"));
+			load.put("MAC1", body.getString("MAC1"));
+			load.put("CardId", body.getString("CardId"));
+			JSONObject mac = loadAnswer(o, load);
+			if (!BackendServer.SUCCESS.equals(mac.getString("RespCode"))) {
+				return mac;
+			}
+			JSONObject r = ok("圈存指令");
+			r.put("APDU", "805200000B" + mac.getString("TransTime") + mac.getString("MAC2"));
+			r.put("CenterSerialNum", o.centerSeq + "1");
+			r.put("SerialNum", o.orderId);
+			return r;
+		}
+		if (o == null && body.getString("CenterSerialNum") != null) {
+			for (Order each : orders.values()) {
+				if (body.getString("CenterSerialNum").startsWith(each.centerSeq)) {
+					o = each;
+				}
+			}
+		}
+		if (o == null) {
+			return answer("1002", "订单不存在");
+		}
+		JSONObject r = ok("成功");
+		if ("2".equals(step)) {
+			r.put("CenterSerialNum", o.centerSeq + "2");
+		} else {
+			r.put("APDU", "00DC01CC06" + o.orderTime.substring(0, 8) + "0000");
+		}
 		return r;
 	}
 

@@ -71,14 +71,15 @@ public class CDMetroCpuCardWriter extends CardOwner{
                 isoDep = null;
             }
             // Step two reuses the connection that step one left open. It reconnects and reselects
-            // only if that connection is gone.
+            // (the PSE, then the application aid) only if that connection is gone.
             if(isoDep == null || !isoDep.isConnected()) {
                 isoDep = IsoDep.get(tag);
                 isoDep.connect();
                 System.out.println("---------connect----------");
                 String AID = "315041592E5359532E4444463031";
 
-                boolean hasSelectApplet = selectedApplet(isoDep, AID);
+                boolean hasSelectApplet = selectedApplet(isoDep, AID)
+                        && (aid == null || aid.equals(AID) || selectedApplet(isoDep, aid));
 
                 // When the select fails, selectedApplet has already closed the connection, so the
                 // caller just gets null.

@@ -199,12 +199,12 @@ public class CITICCpuCardWriter extends CardOwner {
 
     /**
      * The mac field is sent as a complete raw command. On status "9000" returns the body hex, or
-     * null when the body is empty. Any other status, or an IOException, returns "".
+     * null when the body is empty. Any other status, or an IOException, returns null too.
      */
     protected String stepTwo() {
 
 
-        String info = "";
+        String info = null;
 
         System.out.println("开始第二步");
 

@@ -322,7 +322,7 @@ public class NanChongTransactionManager {
 			
 		}else{	//非首次且不需弹框时，直接重新提交充值
 			
-			NanChongRecharge.instance().payresult(context, service_type,serviceId,tag, AID, cardNo, userID, account, token, centerSeq, orderId, payment,"1", "", reloadAmt,0, new PayResultCallBack() {
+			NanChongRecharge.instance().payresult(context, service_type,serviceId,tag, AID, cardNo, userID, account, token, centerSeq, orderId, payment,"1", "", reloadAmt,failCount, new PayResultCallBack() {
 				
 				@Override
 				public void result(String code, String msg, String orderId) {

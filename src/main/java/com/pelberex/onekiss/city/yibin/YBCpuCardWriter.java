@@ -55,8 +55,8 @@ public class YBCpuCardWriter extends CardOwner{
 	}
 	
 	/**
-	 * STEP_ONE opens a fresh connection. STEP_TWO reuses the one STEP_ONE left open. Any
-	 * IOException gives null.
+	 * STEP_ONE opens a fresh connection. STEP_TWO reuses the one STEP_ONE left open, or reopens
+	 * it. Any IOException gives null.
 	 */
 	protected String load(int step, Tag card) {
 		String data = null;
@@ -91,6 +91,12 @@ public class YBCpuCardWriter extends CardOwner{
 				}else{
 					result=WHOLE_CARD_INIT_APDU;
 				}
+			}
+			// Step two closes the link, so a later step two (the 19 file update) opens it again.
+			if (step == STEP_TWO && (isoDep == null || !isoDep.isConnected())) {
+				isoDep = IsoDep.get(card);
+				isoDep.connect();
+				selectedApplet3F01(isoDep, aid);
 			}
 			switch (step) {
 				case STEP_ONE:

@@ -817,7 +817,12 @@ public class YBRecharge {
 				new VolleyNetworkHelper.PostResponseCallBack() {
 					@Override
 					public void SuccResponse(String result) {
-						if (UseType.equals(ONE)) {
+						// A failed load, once reported, ends in the refund instead of step 3.
+						if (UseType.equals(ONE) && BUY_FAIL_CODE.equals(ReloadResult)) {
+							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
+									OrderId, FAIL, WRITE_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno,
+									creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+						} else if (UseType.equals(ONE)) {
 							// This local shadows the parameter, so step 3 receives the serial from
 							// this response, not the one sent in step 2.
 							String CenterSerialNum = "";
@@ -1119,7 +1124,8 @@ public class YBRecharge {
 					if (serviceType == 3) {
 						result = YBCpuCardWriter.getInstance().Recharge(AID, apdu, tag);
 					} else {
-						result = SIMCardUtil.getInstance().recharge(apdu);
+						// The load closed the SIM channel, so this command opens one on AID.
+						result = SIMCardUtil.getInstance().sendApduCommand(AID, apdu).equals("") ? FAIL : SCC;
 					}
 
 				} catch (Exception e) {
