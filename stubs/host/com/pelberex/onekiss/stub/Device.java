@@ -33,6 +33,12 @@ public class Device {
 		return setUp(ICCID, PHONE, IMSI_MOBILE);
 	}
 
+	/**
+	 * The singletons a reset drops stay reachable here: SIMCardUtil's finalizer closes the secure
+	 * element service that all its instances share, which would cut the next test's session.
+	 */
+	private static final java.util.List<Object> DROPPED = new java.util.ArrayList<Object>();
+
 	public static Application setUp(String iccid, String phone, String imsi) {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -70,6 +76,9 @@ public class Device {
 			try {
 				Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				f.setAccessible(true);
+				if (parts[1].equals("instance") && f.get(null) != null) {
+					DROPPED.add(f.get(null));
+				}
 				if (f.getType() == java.util.Map.class) {
 					((java.util.Map<?, ?>) f.get(null)).clear();
 				} else {

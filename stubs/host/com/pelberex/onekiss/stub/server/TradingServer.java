@@ -44,9 +44,11 @@ public class TradingServer {
 
 	private final BackendServer backend;
 	private final AtomicInteger sequence = new AtomicInteger(1000);
-	final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+	public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
 	/** Cards that may not be recharged. */
 	public final Set<String> blacklist = new HashSet<String>();
+	/** Merchant operators allowed to take card payments: operator to password. */
+	public final Map<String, String> operators = new ConcurrentHashMap<String, String>();
 
 	TradingServer(BackendServer backend) {
 		this.backend = backend;
@@ -108,6 +110,8 @@ public class TradingServer {
 			return giftTicket(body);
 		case "ybreload":
 			return yibinReload(body);
+		case "consumerqst":
+			return consume(body);
 		default:
 			return answer("9998", "unknown call " + name);
 		}
@@ -225,6 +229,45 @@ public class TradingServer {
 		r.put("MAC2", mac2[0]);
 		r.put("TransTime", mac2[1]);
 		return r;
+	}
+
+	/**
+	 * A merchant's card payment: step 1 checks the operator and answers the INITIALIZE FOR PURCHASE,
+	 * step 2 the purchase MAC for the card's random and serial, step 3 records the card's result.
+	 */
+	private JSONObject consume(JSONObject body) {
+		String step = body.getString("RqstStep");
+		if ("1".equals(step)) {
+			String passwd = operators.get(String.valueOf(body.getString("Operator")));
+			if (passwd == null || !passwd.equals(body.getString("Passwd"))) {
+				return answer("1007", "操作员或密码错误");
+			}
+			Order o = newOrder("", body.getString("ServiceId"), "", Integer.parseInt(body.getString("ReloadAmt")));
+			JSONObject r = ok("成功");
+			r.put("APDU", String.format("805001020B01%08X", o.amount) + PurseKeys.TERMINAL);
+			r.put("OrderId", o.orderId);
+			r.put("ConsumeSerial", o.centerSeq);
+			r.put("Time", o.orderTime);
+			return r;
+		}
+		Order o = orders.get(String.valueOf(body.getString("OrderID")));
+		if (o == null) {
+			return answer("1002", "订单不存在");
+		}
+		if ("2".equals(step)) {
+			if (Integer.parseInt(body.getString("ConsumeAmount")) != o.amount || !o.orderTime.equals(body.getString("Time"))) {
+				return answer("1005", "消费金额不符");
+			}
+			o.cardId = body.getString("CardId");
+			byte[] key = PurseKeys.purchaseSessionKey(hex(body.getString("CardRandom")),
+					hex(body.getString("TransSerialNumber")), hex("00000001"));
+			JSONObject r = ok("成功");
+			r.put("MAC2", hex(PurseKeys.mac(key, concat(hex(String.format("%08X", o.amount)), new byte[] { 0x06 },
+					hex(PurseKeys.TERMINAL), hex(o.orderTime)))));
+			return r;
+		}
+		o.state = "0".equals(body.getString("ConsumeResult")) ? "0" : "1";
+		return ok("成功");
 	}
 
 	/** Yibin: step 1 the load command (or a transfer), step 2 the card's result, step 3 the 0x19 file update. */

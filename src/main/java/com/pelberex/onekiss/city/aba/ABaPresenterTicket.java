@@ -365,8 +365,8 @@ public class ABaPresenterTicket {
                     }
 
                     @Override
-                    public void ErrorResponse(String code, String msg) {
-                        ToastUtils.showToast(context, msg + "", Toast.LENGTH_LONG);
+                    public void ErrorResponse(String code1, String msg1) {
+                        ToastUtils.showToast(context, msg1 + "", Toast.LENGTH_LONG);
                         //异常时上传失败保存本地，补发上传
                         String params = userID + "," + account + "," + token + "," + centerSeq + "," +
                                 orderId + "," + orderState + "," + code + "," + msg + "";

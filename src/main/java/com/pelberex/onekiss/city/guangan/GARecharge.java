@@ -978,6 +978,8 @@ public class GARecharge {
                 if (result != null && result.equals(SIMCardUtil.FAIL)) {
 
                 }
+                // The terminal trade count of this load: the card's online serial plus one.
+                sstimes = "" + (Integer.parseInt(getRechargeOver()) + 1);
                 dismissDialog();
                 String code = SCC;
                 String msg = BUY_SCC;

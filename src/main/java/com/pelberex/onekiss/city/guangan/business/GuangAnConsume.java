@@ -155,7 +155,7 @@ public class GuangAnConsume {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                    if (result.equals("")) {
+                    if (result == null || result.equals("")) {
                         callBack.fail(FAIL, IGET_CARD_FALIL);
                     } else {
                         cardConsumeInit(setConsumeInitData());
@@ -188,7 +188,7 @@ public class GuangAnConsume {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                    if (result.equals("")) {
+                    if (result == null || result.equals("")) {
                         callBack.fail(FAIL, IGET_CARD_BALANCE_FALIL);
                     } else {
                         new StringBuilder(String.valueOf(Util.Hex2Ten(result))).toString();
@@ -457,9 +457,11 @@ public class GuangAnConsume {
 
                     @Override
                     public void ErrorResponse(String coded, String msg) {
+                        callBack.fail(FAIL, msg);
                     }
                     @Override
                     public void NetErrorResponse() {
+                        callBack.fail(FAIL, context.getString(R.string.net_err));
                     }
                     @Override
                     public void LogoutResponse() {
