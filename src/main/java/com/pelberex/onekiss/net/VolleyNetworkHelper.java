@@ -85,7 +85,7 @@ public class VolleyNetworkHelper {
 	}
 
 	/**
-	 * JSON POST 到交易服务器；RespCode 为 0000 时把整个应答交给 SuccResponse
+	 * JSON POST 到交易服务器；RespCode 为 0000（或绵阳的两位码）时把整个应答交给 SuccResponse
 	 */
 	public static void doPostResultJson(Context context, String url, org.json.JSONObject body, String dialogMsg,
 			final PostResponseCallBack callBack, boolean shouldCache) {
@@ -102,7 +102,8 @@ public class VolleyNetworkHelper {
 					json = null;
 				}
 				String code = json == null ? null : json.getString("RespCode");
-				if (code == null || JsonHelper.SUCCESS_CODE.equals(code)) {
+				// 绵阳卡中心的两位应答码（00 成功）由调用方自己判断
+				if (code == null || JsonHelper.SUCCESS_CODE.equals(code) || code.length() == 2) {
 					callBack.SuccResponse(response);
 				} else if (TOKEN_INVALID_CODE.equals(code)) {
 					callBack.LogoutResponse();

@@ -8,7 +8,9 @@
  * card number at offset 12, 0x05 the card type and number), UPDATE RECORD (answering the record now
  * held), GET BALANCE, VERIFY, READ RECORD of the
  * log (SFI 0x18, 0x1A or 0x09; each record: serial, balance after, amount, type, terminal, time), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
- * DEBIT FOR PURCHASE, with MAC1, MAC2 and TAC from the test keys of server/PurseKeys.
+ * DEBIT FOR PURCHASE, with MAC1, MAC2 and TAC from the test keys of server/PurseKeys; and, as the
+ * SIM card's security domain, INITIALIZE UPDATE / EXTERNAL AUTHENTICATE / PUT KEY (master and load
+ * key), GET CHALLENGE and UPDATE BINARY with a MAC under the master key, which personalise it.
  */
 package com.pelberex.onekiss.stub.card;
 
@@ -52,6 +54,13 @@ public class PurseCard implements SEService.Card {
 	/** When set, the card stops answering, as one taken away from the phone. */
 	public boolean removed;
 
+	/** The master key that the security domain's PUT KEY sets; null until personalised. */
+	public byte[] masterKey;
+	private boolean authenticated;
+	private byte[] hostChallenge;
+	private byte[] cardChallenge;
+	private byte[] challenge;
+	private int sdCounter;
 	private int onlineSeq;
 	private int offlineSeq;
 	private int pinTries = 3;
@@ -65,7 +74,7 @@ public class PurseCard implements SEService.Card {
 	public PurseCard(String cardNo, int balance) {
 		this.cardNo = cardNo;
 		this.balance = balance;
-		byte[] issuer = new byte[30];
+		byte[] issuer = new byte[34];
 		System.arraycopy(hex(cardNo), 0, issuer, 12, 8);
 		files.put(0x15, issuer);
 		byte[] info = new byte[18];
@@ -118,6 +127,9 @@ public class PurseCard implements SEService.Card {
 			return concat(log.get(p1 - 1), OK);
 		}
 		case 0x50:
+			if (p2 == 0x00) {
+				return initializeUpdate(data);
+			}
 			if (pseSelected) {
 				return sw(0x6985);
 			}
@@ -126,6 +138,25 @@ public class PurseCard implements SEService.Card {
 			return creditForLoad(data);
 		case 0x54:
 			return debitForPurchase(data);
+		case 0x82:
+			authenticated = Arrays.equals(data, PurseKeys.mac(PurseKeys.SD_KEY, concat(cardChallenge, hostChallenge)));
+			return authenticated ? OK : sw(0x6300);
+		case 0xD8:
+			if (!authenticated) {
+				return sw(0x6982);
+			}
+			if (p2 == 0x01) {
+				masterKey = data;
+			} else {
+				loadKey = data;
+			}
+			return OK;
+		case 0x84:
+			challenge = new byte[4];
+			random.nextBytes(challenge);
+			return concat(challenge, OK);
+		case 0xD6:
+			return updateBinary(p1 & 0x1F, p2, data);
 		default:
 			return sw(0x6D00);
 		}
@@ -141,6 +172,28 @@ public class PurseCard implements SEService.Card {
 			return sw(0x63C0 | pinTries);
 		}
 		pinTries = 3;
+		return OK;
+	}
+
+	private byte[] initializeUpdate(byte[] data) {
+		hostChallenge = data;
+		cardChallenge = new byte[6];
+		random.nextBytes(cardChallenge);
+		authenticated = false;
+		byte[] seq = short2(++sdCounter);
+		byte[] cryptogram = PurseKeys.mac(PurseKeys.SD_KEY, concat(hostChallenge, seq, cardChallenge));
+		return concat(new byte[12], seq, cardChallenge, cryptogram, new byte[4], OK);
+	}
+
+	/** UPDATE BINARY with a MAC over the last challenge and the content, under the master key. */
+	private byte[] updateBinary(int sfi, int offset, byte[] data) {
+		byte[] content = Arrays.copyOfRange(data, 0, data.length - 4);
+		if (masterKey == null || challenge == null || !Arrays.equals(Arrays.copyOfRange(data, data.length - 4,
+				data.length), PurseKeys.mac(Arrays.copyOf(masterKey, 8), concat(challenge, content)))) {
+			return sw(0x6988);
+		}
+		challenge = null;
+		System.arraycopy(content, 0, files.get(sfi), offset, content.length);
 		return OK;
 	}
 

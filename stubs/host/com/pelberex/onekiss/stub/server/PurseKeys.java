@@ -20,6 +20,10 @@ public class PurseKeys {
 
 	public static final byte[] LOAD_KEY = hex("11111111111111112222222222222222");
 	static final byte[] PURCHASE_KEY = hex("33333333333333334444444444444444");
+	/** The SIM card's security domain key, which opens its key update. */
+	public static final byte[] SD_KEY = hex("6666666666666666");
+	/** The master key that personalisation puts into the security domain. */
+	static final byte[] MASTER_KEY = hex("77777777777777778888888888888888");
 	static final byte[] TAC_KEY = hex("5555555555555555");
 
 	/** Session key of a load: 3DES(loadKey, random(4) | onlineSeq(2) | 8000). */

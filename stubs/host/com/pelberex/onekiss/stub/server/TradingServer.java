@@ -40,6 +40,8 @@ public class TradingServer {
 		/** "" open, "0" written to the card, "1" write failed and refunded. */
 		public String state = "";
 		public boolean loaded;
+		/** What the app reported at the completion. */
+		public JSONObject completion;
 	}
 
 	private final BackendServer backend;
@@ -112,6 +114,13 @@ public class TradingServer {
 			return yibinReload(body);
 		case "consumerqst":
 			return consume(body);
+		case "reloadinit":
+			return mianyangReloadInit(body);
+		case "mztreload":
+			return mianyangReload(body);
+		case "mztcardinit":
+		case "zgcardinit":
+			return personalise(body);
 		default:
 			return answer("9998", "unknown call " + name);
 		}
@@ -270,6 +279,98 @@ public class TradingServer {
 		return ok("成功");
 	}
 
+	/** Mianyang: the INITIALIZE FOR LOAD and the read of the card's account file for a paid order. */
+	private JSONObject mianyangReloadInit(JSONObject body) {
+		Order o = orders.get(String.valueOf(body.getString("OrderId")));
+		if (o == null || !o.paid) {
+			return answer("1003", "订单未支付");
+		}
+		JSONObject r = ok("成功");
+		r.put("APDU1", String.format("805000020B01%08X", Integer.parseInt(body.getString("ReloadAmt"))) + PurseKeys.TERMINAL);
+		r.put("APDU2", "00B0850012");
+		return r;
+	}
+
+	/**
+	 * Mianyang's card centre, in its own two-digit codes: TransType 1 checks MAC1 and answers the whole
+	 * CREDIT FOR LOAD as MAC2 with a POS serial; 2 confirms the load with its TAC; 3 revokes it.
+	 */
+	private JSONObject mianyangReload(JSONObject body) {
+		Order o = known(body);
+		JSONObject r = new JSONObject(true);
+		r.put("RespCode", "01");
+		r.put("RespMsg", "订单未支付");
+		if (o == null || !o.paid) {
+			return r;
+		}
+		if ("1".equals(body.getString("TransType"))) {
+			String balance = String.format("%08X", Integer.parseInt(body.getString("CardBalance")));
+			String[] mac2 = loadMac2(balance, Integer.parseInt(body.getString("ReloadAmt")),
+					body.getString("TradeSeqnum"), body.getString("CardRandom"), body.getString("MAC1"));
+			if (mac2 == null) {
+				r.put("RespMsg", "MAC1校验失败");
+				return r;
+			}
+			o.cardId = body.getString("CSN");
+			r.put("MAC2", "805200000B" + mac2[1] + mac2[0]);
+		} else {
+			o.loaded = "2".equals(body.getString("TransType")) && body.getString("TAC").length() > 0;
+		}
+		r.put("RespCode", "00");
+		r.put("RespMsg", "成功");
+		r.put("Posseq", o.centerSeq.substring(1));
+		return r;
+	}
+
+	/** A SIM card being personalised: its card challenge and the number it is given. */
+	private static class Personalisation {
+		String cardNo;
+		int round;
+	}
+
+	private final Map<String, Personalisation> personalisations = new ConcurrentHashMap<String, Personalisation>();
+
+	/**
+	 * The key update of a SIM card's security domain: RqstType 1 checks the card cryptogram of the
+	 * INITIALIZE UPDATE and answers EXTERNAL AUTHENTICATE, the master and load keys and GET CHALLENGE;
+	 * each later round answers one UPDATE BINARY of the new card number, MACed over the card's random.
+	 */
+	private JSONObject personalise(JSONObject body) {
+		String centerSeq = String.valueOf(body.getString("CenterSeq"));
+		if ("1".equals(body.getString("RqstType"))) {
+			String initUpdate = String.valueOf(body.getString("CenterRondom"));
+			byte[] host = hex(initUpdate.substring(initUpdate.length() - 16));
+			byte[] card = hex(body.getString("CardRandom"));
+			byte[] cryptogram = PurseKeys.mac(PurseKeys.SD_KEY, concat(host, hex(body.getString("CounterSeq")), card));
+			if (!body.getString("CardCipher").startsWith(hex(cryptogram))) {
+				return answer("1008", "卡片密文错误");
+			}
+			Personalisation p = new Personalisation();
+			p.cardNo = String.format("6590%012d", sequence.incrementAndGet());
+			personalisations.put(centerSeq, p);
+			JSONObject r = ok("成功");
+			r.put("APDU1", "8482000004" + hex(PurseKeys.mac(PurseKeys.SD_KEY, concat(card, host))));
+			r.put("APDU2", "80D8000110" + hex(PurseKeys.MASTER_KEY));
+			r.put("APDU3", "80D8000210" + hex(PurseKeys.LOAD_KEY));
+			r.put("APDU4", "0084000004");
+			r.put("CardNO", p.cardNo);
+			return r;
+		}
+		Personalisation p = personalisations.get(centerSeq);
+		if (p == null || !p.cardNo.equals(body.getString("CardNO"))) {
+			return answer("1002", "开通流水不存在");
+		}
+		p.round++;
+		String head = p.round == 1 ? "04D6950C0C" : "04D685010C";
+		byte[] master = Arrays.copyOf(PurseKeys.MASTER_KEY, 8);
+		byte[] content = hex(p.cardNo);
+		JSONObject r = ok("成功");
+		r.put("APDU", head + hex(content) + hex(PurseKeys.mac(master, concat(hex(body.getString("CardRandom")), content))));
+		r.put("APDU1", "0084000004");
+		r.put("EndFlag", p.round == 1 ? "1" : "0");
+		return r;
+	}
+
 	/** Yibin: step 1 the load command (or a transfer), step 2 the card's result, step 3 the 0x19 file update. */
 	private JSONObject yibinReload(JSONObject body) {
 		String step = body.getString("RqstStep");
@@ -324,6 +425,7 @@ public class TradingServer {
 			return answer("1002", "订单不存在");
 		}
 		o.state = "0".equals(body.getString("OrderState")) ? "0" : "1";
+		o.completion = body;
 		BackendServer.Account a = backend.accountById(o.userId);
 		if (a != null) {
 			a.bills.add(bill(o, 1, o.state.equals("0") ? 0 : 1));

@@ -260,7 +260,7 @@ public class MianYangRecharge {
 		mZTPayRequest.VcardId = vcard;
 		if (isMAZ) {
 			mZTPayRequest.ToThirdReload.Balance = balance;
-			mZTPayRequest.ToThirdReload.Ph_card_no = "B689FDC6";
+			mZTPayRequest.ToThirdReload.Ph_card_no = phCardNo;
 			mZTPayRequest.ToThirdReload.Vcard = vcard;
 			mZTPayRequest.ToThirdReload.ThirdFlag = thirdFlag;
 			mZTPayRequest.ToThirdReload.card_type = cardType;
@@ -528,7 +528,6 @@ public class MianYangRecharge {
 			protected String doInBackground(Void... params) {
 				String cardzu;
 				String cardzi;
-				String CSN;
 				try {
 					// 3：NFC卡，其他：SIM卡
 					if (serviceType == 3) {
@@ -669,7 +668,6 @@ public class MianYangRecharge {
 			protected String doInBackground(Void... params) {
 				String initCardRes = "";
 				if (serviceType == 3) {
-					CSN = "B689FDC6";
 					cardBalance = MianYangCpuCardWriter.getInstance()
 							.sendApduCommand(tag, AID, "805c000204");
 					CPUSerial = MianYangCpuCardWriter.getInstance()
@@ -872,10 +870,6 @@ public class MianYangRecharge {
 	 * 充值确认
 	 */
 	public void rechargeConfirm(String transType, final String TAC) {
-		try {
-			cardBalance = StringEncode.hex16To10String(cardBalance);
-		} catch (Exception e) {
-		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", userID);
 		params.put("Account", account);
@@ -972,7 +966,6 @@ public class MianYangRecharge {
 			params.put("RequestSource", requestSource);
 			params.put("User_number", CPUSerial);
 			params.put("Balance", cardBalance);
-			CSN = "B689FDC6";
 			params.put("Ph_card_no", CSN);
 		}else if(requestSource.equals("0002")){
 			params.put("Posseq", Posseq);
@@ -1058,7 +1051,6 @@ public class MianYangRecharge {
 			params.put("RequestSource", requestSource);
 			params.put("User_number", CPUSerial);
 			params.put("Balance", cardBalance);
-			CSN = "B689FDC6";
 			params.put("Ph_card_no", CSN);
 		} else if (requestSource.equals("0002")) {
 			params.put("Posseq", Posseq);
