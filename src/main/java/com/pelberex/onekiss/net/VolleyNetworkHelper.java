@@ -17,6 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
+import com.pelberex.onekiss.app.AppManager;
 import com.pelberex.onekiss.ApplicationController;
 import com.pelberex.onekiss.util.ProgressDialogUtils;
 import com.pelberex.onekiss.view.custom.SFProgrssDialog;
@@ -91,7 +92,7 @@ public class VolleyNetworkHelper {
 			final PostResponseCallBack callBack, boolean shouldCache) {
 		final SFProgrssDialog dialog = showDialog(context, dialogMsg);
 		final byte[] content = body.toString().getBytes(Charset.forName("UTF-8"));
-		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, AppManager.pointAtServer(url), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				ProgressDialogUtils.hideCustomProgressDialog(dialog);

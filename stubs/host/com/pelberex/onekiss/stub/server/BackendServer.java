@@ -221,6 +221,9 @@ public class BackendServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				System.out.println("[trading] " + path + " " + body);
 				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
+			} else if (path.startsWith("/MobilePayService/")) {
+				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+				replyJson(ex, trading.handle(path.substring(path.lastIndexOf('/') + 1), JSON.parseObject(body)).toJSONString());
 			} else if (path.startsWith("/userauth/")) {
 				Map<String, String> form = new HashMap<String, String>();
 				readForm(ex, form, new HashMap<String, byte[]>());

@@ -49,6 +49,8 @@ public class TradingServer {
 	public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
 	/** Cards that may not be recharged. */
 	public final Set<String> blacklist = new HashSet<String>();
+	/** The most a Tianfutong card may be loaded with at once, in fen. */
+	public int tianFuTongLimit = 100000;
 	/** Merchant operators allowed to take card payments: operator to password. */
 	public final Map<String, String> operators = new ConcurrentHashMap<String, String>();
 
@@ -118,6 +120,10 @@ public class TradingServer {
 			return mianyangReloadInit(body);
 		case "mztreload":
 			return mianyangReload(body);
+		case "tftcard":
+			return tianFuTong(body);
+		case "GetKeyM1Card":
+			return m1Keys(body);
 		case "mztcardinit":
 		case "zgcardinit":
 			return personalise(body);
@@ -319,6 +325,69 @@ public class TradingServer {
 		r.put("RespCode", "00");
 		r.put("RespMsg", "成功");
 		r.put("Posseq", o.centerSeq.substring(1));
+		return r;
+	}
+
+	/**
+	 * Tianfutong card queries: 1 black list, 2 load limit, 3 and 6 the key set of a paid order's load
+	 * (the card's load key, handed to the card driver), 4 an interrupted load of the card, 5 its time
+	 * wallet. The card's time wallet runs a year from the answer.
+	 */
+	private JSONObject tianFuTong(JSONObject body) {
+		if (!signedIn(body)) {
+			return answer(BackendServer.TOKEN_INVALID, "登录已失效，请重新登录");
+		}
+		String cardId = String.valueOf(body.getString("CardId"));
+		String type = String.valueOf(body.getString("RqstType"));
+		JSONObject r = ok("成功");
+		r.put("ExpireDate", String.valueOf(Integer.parseInt(now().substring(0, 8)) + 10000));
+		r.put("SystemTime", now());
+		switch (type) {
+		case "1":
+			r.put("BlackFlag", blacklist.contains(cardId) ? "1" : "0");
+			return r;
+		case "2":
+			r.put("Limit", String.valueOf(tianFuTongLimit));
+			return r;
+		case "3":
+		case "6":
+			Order o = known(body);
+			if (o == null || !o.paid || o.loaded || Integer.parseInt(body.getString("ReloadAmt")) != o.amount) {
+				return answer("1003", "订单未支付或已充值");
+			}
+			o.cardId = cardId;
+			o.loaded = true;
+			r.put("KeySet", hex(PurseKeys.LOAD_KEY));
+			r.put("SrcBlance", body.getString("SrcBlance"));
+			r.put("ReloadAmt", body.getString("ReloadAmt"));
+			r.put("TxnTime", now());
+			r.put("OrderId", o.orderId);
+			r.put("CenterSeq", o.centerSeq);
+			r.put("ReloadMonth", body.getString("ReloadMonth") == null ? "" : body.getString("ReloadMonth"));
+			return r;
+		case "4":
+			r.put("BreakPointFlag", "0");
+			for (Order each : orders.values()) {
+				if (cardId.equals(each.cardId) && each.loaded && each.state.isEmpty()) {
+					r.put("BreakPointFlag", "1");
+					r.put("OrderId", each.orderId);
+					r.put("CenterSeq", each.centerSeq);
+				}
+			}
+			return r;
+		default:
+			return r;
+		}
+	}
+
+	/** The keys of an M1 card: derived from the issuer's key and the card's id. */
+	private JSONObject m1Keys(JSONObject body) {
+		String cardId = body.getString("CardId");
+		if (cardId == null || cardId.isEmpty()) {
+			return answer("1009", "卡号为空");
+		}
+		JSONObject r = ok("成功");
+		r.put("KeySet", hex(PurseKeys.mac(Arrays.copyOf(PurseKeys.LOAD_KEY, 8), cardId.getBytes())));
 		return r;
 	}
 

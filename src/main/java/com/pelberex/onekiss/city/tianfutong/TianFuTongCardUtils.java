@@ -2,6 +2,7 @@ package com.pelberex.onekiss.city.tianfutong;
 
 import android.content.Context;
 
+import com.pelberex.onekiss.bean.TianFuTong;
 import com.pelberex.onekiss.util.ProgressDialogUtils;
 import com.pelberex.onekiss.view.custom.SFProgrssDialog;
 
@@ -39,6 +40,7 @@ public class TianFuTongCardUtils {
 		if (tianFuTongRechargeManager == null) {
 			tianFuTongRechargeManager = new TianFuTongCardUtils();
 		}
+		tianFuTongRechargeManager.context = ct;
 		return tianFuTongRechargeManager;
 	}
 
@@ -65,6 +67,18 @@ public class TianFuTongCardUtils {
 			TianFuTongCardUtilsCallBack tianFuTongCardUtilsCallBack) {
 		// Replaces any stored callback, so returnResult notifies only the most recent caller.
 		this.tianFuTongCardUtilsCallBack = tianFuTongCardUtilsCallBack;
+		showDialog();
+		// The driver loads the card with the key set and amount of reloadData and answers SCC or
+		// its error text.
+		String res = reloadCard();
+		returnResult(SCC.equals(res) ? SCC : FAIL, SCC.equals(res) ? RECHARGE_SCC : res);
+	}
+
+	/** The recharge-MAC answer (key set, amount, time) that the driver's reload writes with. */
+	private TianFuTong reloadData;
+
+	public void setReloadData(TianFuTong reloadData) {
+		this.reloadData = reloadData;
 	}
 
 	private void showDialog() {

@@ -87,6 +87,7 @@ public class TianFuTongVirtualCardZhonglian {
 			public void SuccResponse(String result) {
 				// 返回内容含卡片秘钥，不输出到日志
 				System.out.println("----获取M1卡秘钥返回信息---->");
+				submitOrderCallBack.result(TianFuTongVirtualCardZhonglian.SCC, result, null);
 			}
 
 			@Override
@@ -593,9 +594,52 @@ public class TianFuTongVirtualCardZhonglian {
 	private static TianFuTongVirtualCardZhonglian tianFuTongRechargeManager;
 	private static Context context;
 
-	public void recharge(Context context, int serviceType, String serviceId, Tag tag, String cardNo, int failCount, String UserID, String Account, String token, String CenterSeq, String RecvAcc,
-			String ReloadAmt, String OrderId, String useType, String serviceAID, String auxiliarySecurityDomainAID) {
-
+	public void recharge(final Context context, int serviceType, final String serviceId, Tag tag, final String cardNo, int failCount, final String UserID, final String Account, final String token, final String CenterSeq, String RecvAcc,
+			final String ReloadAmt, final String OrderId, String useType, String serviceAID, String auxiliarySecurityDomainAID) {
+		// 黑名单、限额检查后取充值密钥，经天府通卡驱动写卡，最后上报订单结果（结果以提示告知用户）
+		final TianFuTongCardUtils cardUtils = TianFuTongCardUtils.instance(context);
+		final CallBack report = new CallBack() {
+			@Override
+			public void result(String code, String msg, TianFuTong tianFuTong) {
+				ToastUtils.showToast(context, msg, 1);
+			}
+		};
+		blackListQuery(context, UserID, Account, token, serviceId, cardNo, new CallBack() {
+			@Override
+			public void result(String code, String msg, TianFuTong black) {
+				if (!code.equals(SCC) || "1".equals(black.getBlackFlag())) {
+					payCompletion(context, FAIL, RECHARGE_FAIL, RECHARGE_FAIL_CODE, UserID, Account, token, CenterSeq, OrderId, REFUND_REQUEST, report);
+					return;
+				}
+				limitQuery(context, UserID, Account, token, serviceId, cardNo, new CallBack() {
+					@Override
+					public void result(String code, String msg, final TianFuTong limit) {
+						if (!code.equals(SCC) || Integer.parseInt(ReloadAmt) > Integer.parseInt(limit.getLimit())) {
+							payCompletion(context, FAIL, RECHARGE_FAIL, RECHARGE_FAIL_CODE, UserID, Account, token, CenterSeq, OrderId, REFUND_REQUEST, report);
+							return;
+						}
+						getRechargeMac(context, UserID, Account, token, serviceId, cardNo, CenterSeq, OrderId, cardUtils.getBalance(), ReloadAmt,
+								limit.getExpireDate(), "", new CallBack() {
+									@Override
+									public void result(String code, String msg, TianFuTong mac) {
+										if (!code.equals(SCC)) {
+											payCompletion(context, FAIL, RECHARGE_FAIL, RECHARGE_FAIL_CODE, UserID, Account, token, CenterSeq, OrderId, REFUND_REQUEST, report);
+											return;
+										}
+										cardUtils.setReloadData(mac);
+										cardUtils.reloadCard(new TianFuTongCardUtilsCallBack() {
+											@Override
+											public void result(String code, String msg) {
+												payCompletion(context, code, msg, code.equals(SCC) ? RECHARGE_SCC_CODE : RECHARGE_FAIL_CODE, UserID, Account, token,
+														CenterSeq, OrderId, code.equals(SCC) ? SAVE_DATA : REFUND_REQUEST, report);
+											}
+										});
+									}
+								});
+					}
+				});
+			}
+		});
 	}
 
 	/**
