@@ -8,8 +8,10 @@ package com.pelberex.onekiss.stub;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -27,6 +29,7 @@ public class Device {
 	public static final String ICCID = "89860012345678901234";
 	public static final String PHONE = "13800000001";
 	public static final String IMSI_MOBILE = "460001234567890";
+	public static final String IMSI_UNICOM = "460011234567890";
 
 	/** The default phone: permissions granted, a China Mobile SIM with ICCID and PHONE. */
 	public static Application setUp() {
@@ -54,6 +57,11 @@ public class Device {
 				"com.pelberex.onekiss.simCardtools.SIMCardUtil#instance",
 				"com.pelberex.onekiss.simCardtools.SIMCardUtil#mSEService",
 				"com.pelberex.onekiss.simCardtools.SIMCardUtil#mSession",
+				"com.pelberex.onekiss.simCardtools.SIMCardUtil#app",
+				"com.pelberex.onekiss.simCardtools.SIMCardUtil#isOpne",
+				"com.pelberex.onekiss.ApplicationController#operator",
+				"com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil#instance",
+				"cn.sysavex.wallet.sp.SpAppOSAA#instance",
 				"com.pelberex.onekiss.dao.UploadBuyResultDao#instance",
 				"com.pelberex.onekiss.dao.UploadGiveTicketResultDao#instance",
 				"com.pelberex.onekiss.service.download.ImgUrlDao#instance",
@@ -79,7 +87,9 @@ public class Device {
 				if (parts[1].equals("instance") && f.get(null) != null) {
 					DROPPED.add(f.get(null));
 				}
-				if (f.getType() == java.util.Map.class) {
+				if (f.getType() == boolean.class) {
+					f.set(null, false);
+				} else if (f.getType() == java.util.Map.class) {
 					((java.util.Map<?, ?>) f.get(null)).clear();
 				} else {
 					f.set(null, null);
@@ -100,5 +110,18 @@ public class Device {
 		SEService.card = card;
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SEService.SERVICE_STARTED));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs the Unicom OSA service stand-in: its package, and its binder for the action the app binds. */
+	public static OsaService installOsa() {
+		Application app = RuntimeEnvironment.getApplication();
+		OsaService osa = new OsaService();
+		Intent bind = new Intent("com.unicom.open.service.UnicomOpenMobileService").setPackage("com.unicom.open.service");
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.unicom.open.service", "com.unicom.open.service.UnicomOpenMobileService"), osa);
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.unicom.open.service";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+		return osa;
 	}
 }

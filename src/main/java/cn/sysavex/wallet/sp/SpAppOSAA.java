@@ -308,7 +308,10 @@ public class SpAppOSAA implements SpAppUtil {
 		intent.setAction(serviceClassName);
 		intent.setPackage(servicePackage);
 		try {
-			appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			if (!appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+				initCallback.initEnd(ResponseCode.AIDL_ABNORMAL);
+				return;
+			}
 			if (bound) {
 				service.init(jsonCreat.createJson(init, null), serviceCallback);
 			}

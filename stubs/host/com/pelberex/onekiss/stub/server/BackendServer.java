@@ -5,7 +5,8 @@
  * success code 0000, TOKEN_INVALID for a token that no longer works. It also serves the files the
  * answers point at: placeholder PNG images (/img/), downloads (/files/) and the uploaded ID photos.
  * Sample cities, ads, services and coupons come from sample-data.json beside this file.
- * The userauth server of the com.common library (/userauth/) answers {code, message, data}.
+ * The userauth server of the com.common library (/userauth/) answers {code, message, data}; the
+ * SP-TSM (/sptsm/) its signed form POSTs in {info:{result_code, result_desc}, ...}.
  * Started in-process by the tests and by StartApp; runnable by itself: BackendServer [port].
  */
 package com.pelberex.onekiss.stub.server;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -221,6 +223,10 @@ public class BackendServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				System.out.println("[trading] " + path + " " + body);
 				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
+			} else if (path.startsWith("/sptsm/")) {
+				Map<String, String> form = new HashMap<String, String>();
+				readForm(ex, form, new HashMap<String, byte[]>());
+				replyJson(ex, sptsm(path.substring("/sptsm/".length()), form).toJSONString());
 			} else if (path.startsWith("/MobilePayService/")) {
 				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				replyJson(ex, trading.handle(path.substring(path.lastIndexOf('/') + 1), JSON.parseObject(body)).toJSONString());
@@ -576,6 +582,51 @@ public class BackendServer {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** Auth codes the SP-TSM has issued for the Unicom OSA service (spid 71002000). */
+	public final Set<String> authCodes = ConcurrentHashMap.newKeySet();
+
+	/**
+	 * The SP-TSM (/sptsm/): client/authCode.action issues an OSA auth code good for ten uses to an
+	 * app whose request carries a valid signature (SHA-1 over the sorted parameters and timestamp).
+	 */
+	JSONObject sptsm(String name, Map<String, String> form) {
+		JSONObject info = new JSONObject(true);
+		JSONObject r = new JSONObject(true);
+		r.put("info", info);
+		StringBuilder joined = new StringBuilder();
+		for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(form).entrySet()) {
+			if (!e.getKey().equals("sign")) {
+				joined.append(joined.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+			}
+		}
+		if (!sha1(joined.toString()).equalsIgnoreCase(String.valueOf(form.get("sign")))) {
+			info.put("result_code", "1111");
+			info.put("result_desc", "签名错误");
+			return r;
+		}
+		if (!name.equals("client/authCode.action") || form.get("seId") == null || form.get("seId").isEmpty()) {
+			info.put("result_code", "9999");
+			info.put("result_desc", "请求无效");
+			return r;
+		}
+		String code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+		authCodes.add(code);
+		info.put("result_code", SUCCESS);
+		info.put("result_desc", "成功");
+		r.put("result", "00");
+		r.put("authCode", code);
+		r.put("times", "10");
+		return r;
+	}
+
+	private static String sha1(String text) {
+		try {
+			return PurseKeys.hex(java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void readForm(HttpExchange ex, Map<String, String> form, Map<String, byte[]> uploads) throws IOException {
