@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelberex.onekiss.bean.SubmitOrderResponse;
-import com.pelberex.onekiss.city.aba.ABaPresenterTicket;
 import com.pelberex.onekiss.city.aba.ABaRecharge;
 import com.pelberex.onekiss.city.guangan.GARecharge;
 import com.pelberex.onekiss.city.guangan.GATransactionManager;
@@ -82,11 +81,7 @@ public class AbaGuanganTest extends CityCards {
 	public void anAbaGiftTicketIsLoadedOntoTheSimCard() {
 		PurseCard sim = card("6802001234567891", 0);
 		Device.insertSimCard(sim);
-		String orderId = SERVER.trading.grantGift(phone, 200).orderId;
-		final String[] code = new String[1];
-		ABaPresenterTicket.getticket(app, SIM_AID, userId(), phone, token(), orderId, "200", (c, m) -> code[0] = c);
-		Host.await("the gift", () -> code[0] != null);
-		assertEquals(ABaRecharge.SCC, code[0]);
+		assertEquals(ABaRecharge.SCC, abaGift(SIM_AID, 200));
 		assertEquals(200, sim.balance);
 	}
 

@@ -115,6 +115,16 @@ public abstract class CityCards {
 		}
 	}
 
+	/** A gift ticket of the amount granted to the user and taken into the SIM card through Aba's code; its result code. */
+	protected String abaGift(String simAid, int amount) {
+		String orderId = SERVER.trading.grantGift(phone, amount).orderId;
+		final String[] code = new String[1];
+		com.pelberex.onekiss.city.aba.ABaPresenterTicket.getticket(app, simAid, userId(), phone, token(), orderId,
+				String.valueOf(amount), (c, m) -> code[0] = c);
+		Host.await("the gift", () -> code[0] != null);
+		return code[0];
+	}
+
 	protected static String state(String orderId) {
 		return SERVER.trading.order(orderId).state;
 	}

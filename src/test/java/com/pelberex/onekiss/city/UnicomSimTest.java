@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelberex.onekiss.city.aba.ABaPresenterTicket;
 import com.pelberex.onekiss.city.aba.ABaRecharge;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
 import com.pelberex.onekiss.stub.Device;
@@ -34,11 +33,7 @@ public class UnicomSimTest extends CityCards {
 		PurseCard sim = card("6802001234567899", 0);
 		Device.insertSimCard(sim);
 		Host.await("the OSA client", () -> !SIMCardUtil.spAppUtilIsNull());
-		String orderId = SERVER.trading.grantGift(phone, 200).orderId;
-		final String[] code = new String[1];
-		ABaPresenterTicket.getticket(app, SIM_AID, userId(), phone, token(), orderId, "200", (c, m) -> code[0] = c);
-		Host.await("the gift", () -> code[0] != null);
-		assertEquals(ABaRecharge.SCC, code[0]);
+		assertEquals(ABaRecharge.SCC, abaGift(SIM_AID, 200));
 		assertEquals(200, sim.balance);
 	}
 
@@ -47,11 +42,7 @@ public class UnicomSimTest extends CityCards {
 		org.robolectric.Shadows.shadowOf(app).declareActionUnbindable("com.unicom.open.service.UnicomOpenMobileService");
 		PurseCard sim = card("6802001234567898", 0);
 		Device.insertSimCard(sim);
-		String orderId = SERVER.trading.grantGift(phone, 200).orderId;
-		final String[] code = new String[1];
-		ABaPresenterTicket.getticket(app, SIM_AID, userId(), phone, token(), orderId, "200", (c, m) -> code[0] = c);
-		Host.await("the gift", () -> code[0] != null);
-		assertEquals(ABaRecharge.FAIL, code[0]);
+		assertEquals(ABaRecharge.FAIL, abaGift(SIM_AID, 200));
 		assertTrue(SIMCardUtil.spAppUtilIsNull());
 		assertEquals(0, sim.balance);
 	}

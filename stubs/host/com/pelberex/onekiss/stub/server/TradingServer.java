@@ -40,6 +40,8 @@ public class TradingServer {
 		/** "" open, "0" written to the card, "1" write failed and refunded. */
 		public String state = "";
 		public boolean loaded;
+		/** The load session's serial that Zigong's script gives the order, beside its own. */
+		public String loadSeq = "";
 		/** What the app reported at the completion. */
 		public JSONObject completion;
 	}
@@ -120,6 +122,8 @@ public class TradingServer {
 			return mianyangReloadInit(body);
 		case "mztreload":
 			return mianyangReload(body);
+		case "zgtreload":
+			return zigongReload(body);
 		case "tftcard":
 			return tianFuTong(body);
 		case "GetKeyM1Card":
@@ -163,8 +167,8 @@ public class TradingServer {
 
 	private Order known(JSONObject body) {
 		Order o = orders.get(String.valueOf(body.getString("OrderId")));
-		return o != null && (body.getString("CenterSeq") == null || o.centerSeq.equals(body.getString("CenterSeq"))) ? o
-				: null;
+		String seq = body.getString("CenterSeq");
+		return o != null && (seq == null || o.centerSeq.equals(seq) || o.loadSeq.equals(seq)) ? o : null;
 	}
 
 	private JSONObject payRequest(JSONObject body) {
@@ -283,6 +287,55 @@ public class TradingServer {
 		}
 		o.state = "0".equals(body.getString("ConsumeResult")) ? "0" : "1";
 		return ok("成功");
+	}
+
+	/**
+	 * Zigong's load script: RqstType 0 opens a load session (its serial), 1 binds it to a paid order and
+	 * answers SELECT, VERIFY and INITIALIZE FOR LOAD, 2 checks MAC1 in the card's answer (LastData) and
+	 * answers the CREDIT FOR LOAD, 3 takes the card's TAC.
+	 */
+	private JSONObject zigongReload(JSONObject body) {
+		String type = String.valueOf(body.getString("RqstType"));
+		JSONObject r = ok("成功");
+		if (type.equals("0")) {
+			r.put("CenterSeq", String.format("L%011d", sequence.incrementAndGet()));
+			return r;
+		}
+		Order o = orders.get(String.valueOf(body.getString("OrderId")));
+		if (o == null || !o.paid) {
+			return answer("1003", "订单未支付");
+		}
+		if (type.equals("1")) {
+			o.loadSeq = body.getString("CenterSeq");
+			String aid = body.getString("AppAid");
+			JSONArray list = new JSONArray();
+			for (String apdu : new String[] { String.format("00A40400%02X", aid.length() / 2) + aid, "0020000003123456",
+					String.format("805000020B01%08X", o.amount) + PurseKeys.TERMINAL }) {
+				JSONObject one = new JSONObject();
+				one.put("APDU", apdu);
+				list.add(one);
+			}
+			r.put("APDUList", list);
+			r.put("SessionID", "S" + o.orderId);
+			r.put("LastFlag", "0");
+			return r;
+		}
+		String last = String.valueOf(body.getString("LastData"));
+		if (type.equals("2")) {
+			String[] mac2 = last.length() < 32 ? null : loadMac2(last.substring(0, 8), o.amount, last.substring(8, 12),
+					last.substring(16, 24), last.substring(24, 32));
+			if (mac2 == null) {
+				return answer("1006", "MAC1校验失败");
+			}
+			o.cardId = body.getString("CardId");
+			r.put("APDU", "805200000B" + mac2[1] + mac2[0]);
+			r.put("AppSerial", body.getString("AppSerial"));
+			r.put("Serial", o.loadSeq + "S");
+			r.put("LastFlag", "1");
+			return r;
+		}
+		o.loaded = last.length() > 0;
+		return o.loaded ? r : answer("1010", "未收到TAC");
 	}
 
 	/** Mianyang: the INITIALIZE FOR LOAD and the read of the card's account file for a paid order. */
