@@ -8,8 +8,11 @@ import android.nfc.tech.IsoDep;
 import com.pelberex.onekiss.bean.SubmitOrderResponse;
 import com.pelberex.onekiss.city.zigong.ZGCpuCardReader;
 import com.pelberex.onekiss.city.zigong.ZGRecharge;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
+import com.pelberex.onekiss.order.callback.ServiceCallBack;
 import com.pelberex.onekiss.nfc.card.RecordMessage;
 import com.pelberex.onekiss.stub.Device;
+import com.pelberex.onekiss.stub.Host;
 import com.pelberex.onekiss.stub.HostRunner;
 import com.pelberex.onekiss.stub.card.PurseCard;
 import com.pelberex.onekiss.stub.server.PurseKeys;
@@ -76,5 +79,57 @@ public class ZigongTest extends CityCards {
 		assertEquals("6550001234567893", m.getSerl());
 		assertEquals("43.21", m.getBalance());
 		assertEquals(2, m.getLog().size());
+	}
+
+	/** Collects an opening's result and progress. */
+	private static class Opened implements ServiceCallBack {
+		String code;
+		int progress;
+
+		@Override
+		public void result(String code, String msg) {
+			this.code = code;
+		}
+
+		@Override
+		public void onProgressing(int percent) {
+			progress = percent;
+		}
+
+		@Override
+		public void progressFinished(boolean isSuccess) {
+		}
+	}
+
+	private Opened openService(PurseCard sim) {
+		Device.insertSimCard(sim);
+		Opened o = new Opened();
+		ZGServiceProcessing.instance(app).openService(app, "", "A000000151000000", SIM_AID, "", "6550", userId(),
+				phone, token(), "1", "65500101", o);
+		Host.await("the opening", () -> o.code != null);
+		return o;
+	}
+
+	@Test
+	public void aTelecomSimCardOpensTheZigongServiceWithItsKeysAndNumber() {
+		Device.setUp(Device.ICCID, Device.PHONE, "460031234567890");
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		Opened o = openService(sim);
+		assertEquals(ZGServiceProcessing.SCC, o.code);
+		assertEquals(true, SERVER.account(phone).openedServices.contains(65500101));
+		assertEquals(false, PurseKeys.hex(java.util.Arrays.copyOfRange(sim.files.get(0x15), 12, 20)).equals("0000000000000000"));
+	}
+
+	@Test
+	public void aFailedKeyUpdateIsReportedAndTheServiceStaysClosed() {
+		Device.setUp(Device.ICCID, Device.PHONE, "460031234567890");
+		PurseCard sim = new PurseCard("0000000000000000", 0) {
+			@Override
+			public synchronized byte[] transmit(byte[] apdu) throws java.io.IOException {
+				return apdu[1] == (byte) 0x82 ? new byte[] { 0x63, 0x00 } : super.transmit(apdu);
+			}
+		};
+		assertEquals(ZGServiceProcessing.FAIL, openService(sim).code);
+		assertEquals(false, SERVER.account(phone).openedServices.contains(65500101));
 	}
 }

@@ -122,6 +122,8 @@ public class TradingServer {
 			return mianyangReloadInit(body);
 		case "mztreload":
 			return mianyangReload(body);
+		case "business":
+			return openService(body);
 		case "zgtreload":
 			return zigongReload(body);
 		case "tftcard":
@@ -286,6 +288,39 @@ public class TradingServer {
 			return r;
 		}
 		o.state = "0".equals(body.getString("ConsumeResult")) ? "0" : "1";
+		return ok("成功");
+	}
+
+	/** Service openings under way: their serial to the account and service. */
+	private final Map<String, String[]> openings = new ConcurrentHashMap<String, String[]>();
+
+	/**
+	 * Opening a SIM card service: RqstType 1 gives the opening's serial and the INITIALIZE UPDATE that
+	 * personalisation starts with; 2 takes the outcome ("0" with the card number opens the service).
+	 */
+	private JSONObject openService(JSONObject body) {
+		if ("1".equals(body.getString("RqstType"))) {
+			if (!signedIn(body)) {
+				return answer(BackendServer.TOKEN_INVALID, "登录已失效，请重新登录");
+			}
+			String seq = String.format("B%011d", sequence.incrementAndGet());
+			openings.put(seq, new String[] { body.getString("UserID"), body.getString("ServiceId") });
+			byte[] challenge = new byte[8];
+			new java.security.SecureRandom().nextBytes(challenge);
+			JSONObject r = ok("成功");
+			r.put("CenterSeq", seq);
+			r.put("Random", "8050000008" + hex(challenge));
+			return r;
+		}
+		String[] opening = openings.remove(String.valueOf(body.getString("CenterSeq")));
+		if (opening == null || !opening[0].equals(body.getString("UserID"))) {
+			return answer("1002", "开通流水不存在");
+		}
+		String cardNo = String.valueOf(body.getString("CardNO"));
+		BackendServer.Account a = backend.accountById(opening[0]);
+		if ("0".equals(body.getString("OperationReult")) && cardNo.matches("[0-9A-F]{16}") && a != null) {
+			a.openedServices.add(Integer.valueOf(opening[1]));
+		}
 		return ok("成功");
 	}
 
