@@ -36,12 +36,6 @@ public class Device {
 		return setUp(ICCID, PHONE, IMSI_MOBILE);
 	}
 
-	/**
-	 * The singletons a reset drops stay reachable here: SIMCardUtil's finalizer closes the secure
-	 * element service that all its instances share, which would cut the next test's session.
-	 */
-	private static final java.util.List<Object> DROPPED = new java.util.ArrayList<Object>();
-
 	public static Application setUp(String iccid, String phone, String imsi) {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -62,6 +56,12 @@ public class Device {
 				"com.pelberex.onekiss.ApplicationController#operator",
 				"com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil#instance",
 				"cn.sysavex.wallet.sp.SpAppOSAA#instance",
+				"com.pelberex.onekiss.mobileCAP.MocamNFCManager#NFCanager",
+				"com.pelberex.onekiss.mobileCAP.MobileCAPTool#NFCanager",
+				"com.pelberex.onekiss.mobileCAP.GetMobileSeid#NFCanager",
+				"com.cmcc.wallet.nfc.api.core.service.MocamServiceManager#instance",
+				"com.cmcc.wallet.nfc.api.core.CardUtils#INSTANCE",
+				"com.pelberex.onekiss.city.zigong.ZGServiceProcessing#NFCanager",
 				"com.pelberex.onekiss.dao.UploadBuyResultDao#instance",
 				"com.pelberex.onekiss.dao.UploadGiveTicketResultDao#instance",
 				"com.pelberex.onekiss.service.download.ImgUrlDao#instance",
@@ -84,9 +84,6 @@ public class Device {
 			try {
 				Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				f.setAccessible(true);
-				if (parts[1].equals("instance") && f.get(null) != null) {
-					DROPPED.add(f.get(null));
-				}
 				if (f.getType() == boolean.class) {
 					f.set(null, false);
 				} else if (f.getType() == java.util.Map.class) {
@@ -123,5 +120,18 @@ public class Device {
 		info.packageName = "com.unicom.open.service";
 		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
 		return osa;
+	}
+
+	/** Installs the China Mobile wallet stand-in: its package, and its binder for the action the app binds. */
+	public static CmccWallet installCmccWallet() {
+		Application app = RuntimeEnvironment.getApplication();
+		CmccWallet wallet = new CmccWallet();
+		Intent bind = new Intent("com.cmcc.wallet.intent.ACT_NFC_SERVICE_NEW").setPackage(CmccWallet.PACKAGE);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(CmccWallet.PACKAGE, CmccWallet.PACKAGE + ".NfcService"), wallet);
+		PackageInfo info = new PackageInfo();
+		info.packageName = CmccWallet.PACKAGE;
+		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+		return wallet;
 	}
 }

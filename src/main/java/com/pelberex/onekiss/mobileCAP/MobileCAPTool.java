@@ -185,12 +185,13 @@ public class MobileCAPTool {
 	 */
 	private void downHebao(String msg) {
 		try {
-			String[] msgs = msg.split(",");
+			final String[] msgs = msg.split(",");
 			
 			UpdateUtils.downDialog(activity, msgs[1]+"", msgs[0]+"", "hebao", "和包", R.drawable.hebao_logo, "0", new UpdateUtils.InstallationCallBack() {
 				@Override
 				public void installation() {
 					//安装成功
+					returnResult(FAIL, msgs[1]);
 				}
 				
 				@Override
@@ -201,6 +202,7 @@ public class MobileCAPTool {
 				@Override
 				public void cancel() {
 					//取消
+					returnResult(FAIL, msgs[1]);
 				}
 			});
 			

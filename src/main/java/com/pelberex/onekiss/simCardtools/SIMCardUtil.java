@@ -577,9 +577,10 @@ public class SIMCardUtil {
 
 	@Override
 	public void finalize() {
+		// The service, session and channel are static and shared with the instance that replaced
+		// this one, so a collected instance leaves them open.
 		try {
 			super.finalize();
-			this.close();
 		} catch (Throwable e) {
 		}
 	}

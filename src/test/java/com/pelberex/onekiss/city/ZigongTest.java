@@ -1,7 +1,10 @@
 package com.pelberex.onekiss.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
@@ -9,17 +12,22 @@ import com.pelberex.onekiss.bean.SubmitOrderResponse;
 import com.pelberex.onekiss.city.zigong.ZGCpuCardReader;
 import com.pelberex.onekiss.city.zigong.ZGRecharge;
 import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
+import com.pelberex.onekiss.mobileCAP.MocamNFCCallBack;
+import com.pelberex.onekiss.mobileCAP.MocamNFCManager;
 import com.pelberex.onekiss.order.callback.ServiceCallBack;
 import com.pelberex.onekiss.nfc.card.RecordMessage;
+import com.pelberex.onekiss.stub.CmccWallet;
 import com.pelberex.onekiss.stub.Device;
 import com.pelberex.onekiss.stub.Host;
 import com.pelberex.onekiss.stub.HostRunner;
 import com.pelberex.onekiss.stub.card.PurseCard;
 import com.pelberex.onekiss.stub.server.PurseKeys;
+import com.pelberex.onekiss.util.SharePreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(HostRunner.class)
 public class ZigongTest extends CityCards {
@@ -101,13 +109,62 @@ public class ZigongTest extends CityCards {
 		}
 	}
 
+	private static final String SD_AID = "A000000151000000";
+
 	private Opened openService(PurseCard sim) {
 		Device.insertSimCard(sim);
+		return openService((CmccWallet) null);
+	}
+
+	/** Opens the service with the wallet's screen played by the host, if a wallet is installed. */
+	private Opened openService(CmccWallet wallet) {
 		Opened o = new Opened();
-		ZGServiceProcessing.instance(app).openService(app, "", "A000000151000000", SIM_AID, "", "6550", userId(),
-				phone, token(), "1", "65500101", o);
-		Host.await("the opening", () -> o.code != null);
+		ZGServiceProcessing.instance(app).openService(app, "", SD_AID, SIM_AID, SIM_AID, "6550", userId(), phone,
+				token(), "1", "65500101", o);
+		Host.await("the opening", () -> (wallet != null && wallet.serve()) || o.code != null || dialog() != null);
 		return o;
+	}
+
+	private static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private static void answer(int button, Opened o) {
+		Host.await("the notice", () -> dialog() != null);
+		dialog().getButton(button).performClick();
+		Host.await("the opening", () -> o.code != null);
+	}
+
+	@Test
+	public void aChinaMobileSimCardGetsTheAppletThroughTheWalletAndThenOpensTheService() {
+		CmccWallet wallet = Device.installCmccWallet();
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		sim.applications.add(SD_AID);
+		Device.insertSimCard(sim);
+		assertEquals(ZGServiceProcessing.DOWN_CAP_SCC, openService(wallet).code);
+		assertTrue(sim.applications.contains(SIM_AID));
+		assertEquals(wallet.seid, SharePreferenceManager.instance().getSeId(app));
+
+		assertEquals(ZGServiceProcessing.SCC, openService(wallet).code);
+		assertTrue(SERVER.account(phone).openedServices.contains(65500101));
+	}
+
+	@Test
+	public void aCancelledInstallOrAMissingWalletEndsTheOpeningWithItsNotice() {
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		sim.applications.add(SD_AID);
+		Device.insertSimCard(sim);
+		Opened missing = openService((CmccWallet) null);
+		answer(AlertDialog.BUTTON_NEGATIVE, missing);
+		assertEquals(ZGServiceProcessing.FAIL, missing.code);
+
+		CmccWallet wallet = Device.installCmccWallet();
+		wallet.cancelInstall = true;
+		Opened cancelled = openService(wallet);
+		answer(AlertDialog.BUTTON_POSITIVE, cancelled);
+		assertEquals(ZGServiceProcessing.FAIL, cancelled.code);
+		assertFalse(sim.applications.contains(SIM_AID));
 	}
 
 	@Test
@@ -131,5 +188,37 @@ public class ZigongTest extends CityCards {
 		};
 		assertEquals(ZGServiceProcessing.FAIL, openService(sim).code);
 		assertEquals(false, SERVER.account(phone).openedServices.contains(65500101));
+	}
+
+	@Test
+	public void theWalletClientVerifiesAndTellsWhetherTheAppletIsInstalled() {
+		Device.installCmccWallet();
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		sim.applications.add(SD_AID);
+		Device.insertSimCard(sim);
+		final String[] answer = new String[1];
+		MocamNFCCallBack collect = new MocamNFCCallBack() {
+			@Override
+			public void result(String code, String msg) {
+				answer[0] = code;
+			}
+
+			@Override
+			public void reg(String code, String msg) {
+			}
+		};
+		MocamNFCManager.instance(app).init();
+		MocamNFCManager.instance(app).verify(SIM_AID, collect);
+		Host.await("the verify", () -> answer[0] != null);
+		assertEquals(MocamNFCManager.SCC, answer[0]);
+		answer[0] = null;
+		MocamNFCManager.instance(app).checkCardInstalled(SIM_AID, collect);
+		Host.await("the check", () -> answer[0] != null);
+		assertEquals(MocamNFCManager.FAIL, answer[0]);
+		sim.applications.add(SIM_AID);
+		answer[0] = null;
+		MocamNFCManager.instance(app).checkCardInstalled(SIM_AID, collect);
+		Host.await("the check", () -> answer[0] != null);
+		assertEquals(MocamNFCManager.SCC, answer[0]);
 	}
 }

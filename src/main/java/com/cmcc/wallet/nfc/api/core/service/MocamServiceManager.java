@@ -100,7 +100,7 @@ public class MocamServiceManager implements ServiceApi {
             }
             bundle.putString(EXTRA_PACKAGE_KEY, context.getPackageName());
             serviceIntent.putExtras(bundle);
-            serviceIntent.setPackage(MOCAM_PACKAGE);
+            serviceIntent.setPackage(useNewService ? MOCAM_PACKAGE : CYBER_PACKAGE);
             boolean state = context.bindService(serviceIntent, connection, BIND_FLAGS);
             // false means no matching service could be bound. This is reported as 10006 with event
             // type 140 and a download hint as the message.
