@@ -16,6 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.common.BaseApp;
+import cn.sysavex.wallet.sp.SpAppUtil;
+import com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil;
 import com.pelberex.onekiss.bean.OSBuildBean;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
@@ -83,6 +85,16 @@ public abstract class ApplicationController extends BaseApp {
 	 */
 	public static void initOpenMobile() {
 		SIMCardUtil.getInstance();
+		// A Unicom SIM card is reached through the OSA service: its client is handed to
+		// SIMCardUtil once the auth code and the service's init have answered.
+		if ("0001".equals(operator) && SIMCardUtil.spAppUtilIsNull()) {
+			UnicomSPAppUtil.getInstance().getSPAPP(context, new UnicomSPAppUtil.GetUnicomSPAPPCallBack() {
+				@Override
+				public void result(String code, String msg, SpAppUtil spApp) {
+					SIMCardUtil.setSpAppUtilAPP(spApp);
+				}
+			});
+		}
 	}
 
 	/**

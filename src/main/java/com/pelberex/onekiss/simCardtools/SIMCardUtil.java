@@ -7,7 +7,6 @@ import cn.sysavex.wallet.sp.SpAppUtil;
 
 import com.zalletia.electronicTicket.simCardUtil.SIMCardUtilWallet;
 import com.pelberex.onekiss.ApplicationController;
-import com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil;
 import com.pelberex.onekiss.util.MyLog;
 import com.pelberex.onekiss.util.PhoneHelper;
 
@@ -501,15 +500,6 @@ public class SIMCardUtil {
 		getOperator();
 		if (ApplicationController.operator.equals("0001")) {
 			if(app != null){
-			} else {
-				// A Unicom SIM card is reached through the OSA service: its client is handed here
-				// once the auth code and the service's init have answered.
-				UnicomSPAppUtil.getInstance().getSPAPP(context, new UnicomSPAppUtil.GetUnicomSPAPPCallBack() {
-					@Override
-					public void result(String code, String msg, SpAppUtil spApp) {
-						setSpAppUtilAPP(spApp);
-					}
-				});
 			}
 		} else {
 			// The SEService binds asynchronously, so true here only means construction did not

@@ -12,6 +12,8 @@ import com.pelberex.onekiss.bean.SubmitOrderResponse;
 import com.pelberex.onekiss.city.zigong.ZGCpuCardReader;
 import com.pelberex.onekiss.city.zigong.ZGRecharge;
 import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
+import com.pelberex.onekiss.city.zigong.ZGTransactionManager;
+import com.pelberex.onekiss.city.zigong.ZGTransactionRecordsPostBackManager;
 import com.pelberex.onekiss.mobileCAP.MocamNFCCallBack;
 import com.pelberex.onekiss.mobileCAP.MocamNFCManager;
 import com.pelberex.onekiss.order.callback.ServiceCallBack;
@@ -220,5 +222,19 @@ public class ZigongTest extends CityCards {
 		MocamNFCManager.instance(app).checkCardInstalled(SIM_AID, collect);
 		Host.await("the check", () -> answer[0] != null);
 		assertEquals(MocamNFCManager.SCC, answer[0]);
+	}
+
+	@Test
+	public void aZigongRefundCompletesTheOrderAsFailedAndTheSimRecordsArePostedBack() throws Exception {
+		SubmitOrderResponse o = paidOrder("6550001234567894", 300);
+		ZGTransactionManager.getInstance().refund(app, userId(), phone, token(), o.CenterSeq, o.OrderId);
+		Host.await("the refund", () -> "1".equals(state(o.OrderId)));
+
+		SERVER.account(phone).openedServices.add(65500101);
+		Device.insertSimCard(card("6550001234567895", 1000));
+		ZGTransactionRecordsPostBackManager.getInstance(app).upload();
+		// Zigong reads both of the card's logs (SFI 0x1A and 0x18); the simulated card keeps one log under each.
+		Host.await("the records", () -> SERVER.userOperations.stream()
+				.filter(r -> userId().equals(r.getString("userId"))).count() == 4);
 	}
 }
