@@ -4,7 +4,9 @@
  * pay request and paid check (a billing stand-in: an order is unpaid, and only code among the tests
  * marks one paid), the card load confirmation with MAC1 checked and MAC2 computed from the card's
  * test keys (PurseKeys), gift tickets, and the completion that records a bill or, on a failed
- * write, refunds. Part of BackendServer, which routes /payment/ here.
+ * write, refunds; a merchant's card payment; the cities' own load protocols (Yibin, Mianyang, Zigong's
+ * APDU script, Tianfutong's card queries and key set); opening a SIM card service and the key update
+ * that personalises it. Part of BackendServer, which routes /payment/ here.
  */
 package com.pelberex.onekiss.stub.server;
 
