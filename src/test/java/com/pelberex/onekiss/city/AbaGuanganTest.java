@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelberex.onekiss.bean.SubmitOrderResponse;
+import android.nfc.tech.IsoDep;
+
+import com.pelberex.onekiss.city.aba.ABaCpuCardReader;
 import com.pelberex.onekiss.city.aba.ABaRecharge;
+import com.pelberex.onekiss.city.cdeticket.CDCpuCardReader;
+import com.pelberex.onekiss.city.guangan.GACpuCardReader;
+import com.pelberex.onekiss.city.mianyang.MianYangCpuCardReader;
 import com.pelberex.onekiss.city.guangan.GARecharge;
 import com.pelberex.onekiss.city.guangan.GATransactionManager;
 import com.pelberex.onekiss.city.guangan.business.GuangAnConsume;
+import com.pelberex.onekiss.nfc.card.RecordMessage;
 import com.pelberex.onekiss.stub.Device;
 import com.pelberex.onekiss.stub.Host;
 import com.pelberex.onekiss.stub.HostRunner;
@@ -148,5 +155,24 @@ public class AbaGuanganTest extends CityCards {
 		assertEquals(1000, pulled.balance);
 		assertTrue(SERVER.trading.orders.values().stream().anyMatch(o -> "6737001234567896".equals(o.cardId)
 				&& "1".equals(o.state)));
+	}
+
+	@Test
+	public void theAbaGuanganChengduETicketAndMianyangReadersReadACard() {
+		PurseCard card = card("6802001234567892", 4321);
+		RecordMessage[] read = {
+				ABaCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), ENTITY_CARD, "uid"),
+				GACpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), ENTITY_CARD, "67370201"),
+				CDCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), PURSE_AID, "65100301"),
+				MianYangCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), PURSE_AID,
+						"65900202") };
+		// Mianyang shows the card serial it builds from the issuer file (CSN), the others the card number.
+		String[] serials = { card.cardNo, card.cardNo, card.cardNo, "6802000034567892" };
+		for (int i = 0; i < read.length; i++) {
+			RecordMessage m = read[i];
+			assertEquals(serials[i], m.getSerl());
+			assertEquals("43.21", m.getBalance());
+			assertEquals(2, m.getLog().size());
+		}
 	}
 }
