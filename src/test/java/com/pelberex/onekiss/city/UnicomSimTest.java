@@ -125,4 +125,13 @@ public class UnicomSimTest extends CityCards {
 		assertEquals("1,9000,SELECT:2,6D00,APDU:3,,APDU", runScript(osa, Arrays.asList(ins("1", SIM_AID, "SELECT"),
 				ins("2", "80CA000000", "APDU"), ins("3", "805C000204", "APDU"))));
 	}
+
+	@Test
+	public void throughTheUnicomWalletSdkAGiftTicketReachesTheSimCard() {
+		SIMCardUtil.isUincomWallet = true;
+		PurseCard sim = card("6802001234567895", 0);
+		Device.insertSimCard(sim);
+		assertEquals(ABaRecharge.SCC, abaGift(SIM_AID, 200));
+		assertEquals(200, sim.balance);
+	}
 }
