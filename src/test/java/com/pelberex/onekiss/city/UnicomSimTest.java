@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,8 +18,19 @@ import com.pelberex.onekiss.stub.Device;
 import com.pelberex.onekiss.stub.Host;
 import com.pelberex.onekiss.stub.HostRunner;
 import com.pelberex.onekiss.stub.card.PurseCard;
+import com.renlelio.prepay.async.card.ApplyProductAsy;
+import com.renlelio.prepay.async.card.CheckUserSSDAsy;
 import com.renlelio.prepay.async.card.ExcuteInstructionAsy3;
+import com.renlelio.prepay.async.card.GetCardNameAsy;
+import com.renlelio.prepay.async.card.GetSessionAsy;
+import com.renlelio.prepay.async.card.ReceiveTaskAsy;
+import com.renlelio.prepay.async.card.SaveTaskAsy;
+import com.renlelio.prepay.async.card.SearchSsdAsy;
+import com.renlelio.prepay.async.card.SynUserSSDAsy;
+import com.renlelio.prepay.business.model.card.GetSessionOutputVo;
 import com.renlelio.prepay.business.model.card.Ins_Info;
+import com.renlelio.prepay.business.model.card.ReceiveTaskOutputVo;
+import com.renlelio.prepay.business.model.card.SearchSsdOutputVo;
 import com.renlelio.securityx.tool.SecurityxTool;
 
 import org.junit.Before;
@@ -27,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(HostRunner.class)
 public class UnicomSimTest extends CityCards {
@@ -117,11 +131,50 @@ public class UnicomSimTest extends CityCards {
 		return report[0];
 	}
 
+	/** Runs an SP-TSM client task with a handler and gives the message it posts. */
+	private static Message sptsm(AsyncTask<Handler, Object, Object> task) {
+		final Message[] posted = new Message[1];
+		task.execute(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted[0] = Message.obtain(msg);
+			}
+		});
+		Host.await("the SP-TSM", () -> posted[0] != null);
+		return posted[0];
+	}
+
+	private static Map<String, String> params(String... pairs) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	@Test
+	public void theSpTsmClientTakesASessionTheProductsSecurityDomainAndNameAndChecksTheCardsDomains() {
+		Message session = sptsm(new GetSessionAsy(app, params("seId", Device.ICCID)));
+		assertEquals(4017, session.what);
+		assertFalse(((GetSessionOutputVo) session.obj).getSession().isEmpty());
+		Message ssd = sptsm(new SearchSsdAsy(app, params("appAid", SIM_AID)));
+		assertEquals(4000, ssd.what);
+		String ssdAid = ((SearchSsdOutputVo) ssd.obj).getSsdAid();
+		assertEquals(4002, sptsm(new GetCardNameAsy(app, SIM_AID)).what);
+		assertEquals(4007, sptsm(new CheckUserSSDAsy(app, params("seId", Device.ICCID, "ssdAid", ssdAid))).what);
+		assertEquals(4008, sptsm(new SynUserSSDAsy(app, params("seId", Device.ICCID, "ssdAid", ssdAid))).what);
+		assertEquals(4006, sptsm(new CheckUserSSDAsy(app, params("seId", Device.ICCID, "ssdAid", ssdAid))).what);
+	}
+
 	@Test
 	public void aReceivedScriptRunsOnTheSimCardStepByStepAndStopsAtAStepTheCardRefuses() {
 		SpAppUtil osa = osaClient(card("6802001234567896", 1234));
-		assertEquals("1,9000,SELECT:2,000004D29000,APDU",
-				runScript(osa, Arrays.asList(ins("1", SIM_AID, "SELECT"), ins("2", "805C000204", "APDU"))));
+		assertEquals(4004, sptsm(new ApplyProductAsy(app, params("seId", Device.ICCID, "appAid", SIM_AID))).what);
+		assertEquals(4010, sptsm(new SaveTaskAsy(app, params("seId", Device.ICCID, "appAid", SIM_AID))).what);
+		Message task = sptsm(new ReceiveTaskAsy(app, params("seId", Device.ICCID)));
+		assertEquals(4019, task.what);
+		assertEquals("1,9000,SELECT:2,68020012345678969000,APDU:3,000004D29000,APDU",
+				runScript(osa, ((ReceiveTaskOutputVo) task.obj).getInsList()));
 		assertEquals("1,9000,SELECT:2,6D00,APDU:3,,APDU", runScript(osa, Arrays.asList(ins("1", SIM_AID, "SELECT"),
 				ins("2", "80CA000000", "APDU"), ins("3", "805C000204", "APDU"))));
 	}

@@ -6,7 +6,8 @@
  * answers point at: placeholder PNG images (/img/), downloads (/files/) and the uploaded ID photos.
  * Sample cities, ads, services and coupons come from sample-data.json beside this file.
  * The userauth server of the com.common library (/userauth/) answers {code, message, data}; the
- * SP-TSM (/sptsm/) its signed form POSTs in {info:{result_code, result_desc}, ...}.
+ * SP-TSM (/sptsm/) and the wallet business server (/business/) their form POSTs in
+ * {info:{result_code, result_desc}, ...}.
  * Started in-process by the tests and by StartApp; runnable by itself: BackendServer [port].
  */
 package com.pelberex.onekiss.stub.server;
@@ -223,10 +224,10 @@ public class BackendServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				System.out.println("[trading] " + path + " " + body);
 				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
-			} else if (path.startsWith("/sptsm/")) {
+			} else if (path.startsWith("/sptsm/") || path.startsWith("/business/")) {
 				Map<String, String> form = new HashMap<String, String>();
 				readForm(ex, form, new HashMap<String, byte[]>());
-				replyJson(ex, sptsm(path.substring("/sptsm/".length()), form).toJSONString());
+				replyJson(ex, sptsm(path.substring(path.indexOf('/', 1) + 1), form).toJSONString());
 			} else if (path.startsWith("/MobilePayService/")) {
 				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				replyJson(ex, trading.handle(path.substring(path.lastIndexOf('/') + 1), JSON.parseObject(body)).toJSONString());
@@ -588,8 +589,11 @@ public class BackendServer {
 	public final Set<String> authCodes = ConcurrentHashMap.newKeySet();
 
 	/**
-	 * The SP-TSM (/sptsm/): client/authCode.action issues an OSA auth code good for ten uses to an
-	 * app whose request carries a valid signature (SHA-1 over the sorted parameters and timestamp).
+	 * The SP-TSM (/sptsm/) and the wallet business server (/business/), refusing a request whose
+	 * signature (SHA-1 over the sorted parameters and timestamp) is wrong: client/authCode.action issues an OSA auth code good for ten uses; the session, the
+	 * product's security domain and card name, the card's security domains (checked, synced), a
+	 * product applied for or a task saved, and the task's instructions (an APDU script for the card),
+	 * and a login against the accounts.
 	 */
 	JSONObject sptsm(String name, Map<String, String> form) {
 		JSONObject info = new JSONObject(true);
@@ -601,25 +605,100 @@ public class BackendServer {
 				joined.append(joined.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 			}
 		}
-		if (!sha1(joined.toString()).equalsIgnoreCase(String.valueOf(form.get("sign")))) {
+		if (form.containsKey("sign") && !sha1(joined.toString()).equalsIgnoreCase(form.get("sign"))) {
 			info.put("result_code", "1111");
 			info.put("result_desc", "签名错误");
 			return r;
 		}
-		if (!name.equals("client/authCode.action") || form.get("seId") == null || form.get("seId").isEmpty()) {
-			info.put("result_code", "9999");
-			info.put("result_desc", "请求无效");
-			return r;
-		}
-		String code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-		authCodes.add(code);
+		String seId = form.get("seId");
+		String appAid = form.get("appAid");
+		String ssdAid = form.get("ssdAid");
 		info.put("result_code", SUCCESS);
 		info.put("result_desc", "成功");
-		r.put("result", "00");
-		r.put("authCode", code);
-		r.put("times", "10");
+		switch (name) {
+		case "plugin/getSession.action":
+			if (seId == null) {
+				break;
+			}
+			r.put("session", UUID.randomUUID().toString().replace("-", ""));
+			r.put("userTag", seId);
+			return r;
+		case "client/searchSSD.action":
+		case "client/queryCtypeName.action":
+			if (!PRODUCT_AID.equals(appAid)) {
+				break;
+			}
+			r.put("ssdAid", PRODUCT_SSD);
+			r.put("ctypeName", "城市一卡通");
+			return r;
+		case "client/checkUserSSD.action":
+			if (seId == null || !cardSsds.getOrDefault(seId, new java.util.HashSet<String>()).contains(ssdAid)) {
+				info.put("result_code", "1111");
+				info.put("result_desc", "用户未开通安全域");
+			}
+			return r;
+		case "client/synUserSSD.action":
+			if (seId == null || ssdAid == null) {
+				break;
+			}
+			cardSsds.computeIfAbsent(seId, k -> ConcurrentHashMap.newKeySet()).add(ssdAid);
+			return r;
+		case "client/applyProduct.action":
+		case "client/saveTask.action":
+			if (seId == null || !PRODUCT_AID.equals(appAid)) {
+				break;
+			}
+			tasks.put(seId, appAid);
+			return r;
+		case "client/receiveIns.action":
+			if (seId == null || tasks.get(seId) == null) {
+				break;
+			}
+			JSONArray script = new JSONArray();
+			String[][] steps = { { tasks.remove(seId), "SELECT" }, { "00B0950C08", "APDU" }, { "805C000204", "APDU" } };
+			for (int i = 0; i < steps.length; i++) {
+				JSONObject ins = new JSONObject(true);
+				ins.put("atomTaskId", String.valueOf(i + 1));
+				ins.put("insReq", steps[i][0]);
+				ins.put("atomtaskTag", steps[i][1]);
+				script.add(ins);
+			}
+			r.put("insList", script);
+			r.put("insSum", String.valueOf(steps.length));
+			r.put("resultFlag", 1);
+			r.put("index", 0);
+			r.put("taskDesc", "开通城市一卡通");
+			return r;
+		case "client/userLogin.action":
+			Account a = accounts.get(String.valueOf(form.get("loginName")));
+			if (a == null || !a.password.equals(form.get("loginPWD"))) {
+				info.put("result_code", "1111");
+				info.put("result_desc", "用户名或密码错误");
+			}
+			return r;
+		case "client/authCode.action":
+			if (seId == null || seId.isEmpty()) {
+				break;
+			}
+			String code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			authCodes.add(code);
+			r.put("result", "00");
+			r.put("authCode", code);
+			r.put("times", "10");
+			return r;
+		default:
+		}
+		info.put("result_code", "9999");
+		info.put("result_desc", "请求无效");
 		return r;
 	}
+
+	/** The product that the SP-TSM offers: the city card applet, in its security domain. */
+	static final String PRODUCT_AID = "A00000000386980701";
+	static final String PRODUCT_SSD = "A000000151000001";
+	/** Security domains each card (by SE id) reports, and the task each card has pending. */
+	private final Map<String, Set<String>> cardSsds = new ConcurrentHashMap<String, Set<String>>();
+	private final Map<String, String> tasks = new ConcurrentHashMap<String, String>();
 
 	private static String sha1(String text) {
 		try {
