@@ -349,7 +349,7 @@ public class SpAppOSAA implements SpAppUtil {
 	 */
 	public void installOSA(ProgressCallback progressCallback) {
 		APKDownloader down = APKDownloader.getInstance(appContext);// 获取文件下载工具类
-		down.download(downLoadurl, "/mnt/sdcard", "OpenServiceAPP.APK",
+		down.download(downLoadurl, appContext.getExternalFilesDir(null).getPath(), "OpenServiceAPP.APK",
 				progressCallback);// 下载OSA
 	}
 

@@ -45,7 +45,8 @@ public class AppManager extends ApplicationController {
 	}
 
 	private static final String[] FIXED_HOSTS = { "http://app.example", "https://sptsm.example", "https://wallet.example",
-			"http://203.0.113.10:10001", "http://203.0.113.38:8968" };
+			"http://203.0.113.10:10001", "http://203.0.113.38:8968",
+			"https://wallet.payment.example:19101" };
 
 	public static AppManager getInstance() {
 		return (AppManager) ApplicationController.getInstance();

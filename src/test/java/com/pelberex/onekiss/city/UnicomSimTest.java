@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import cn.sysavex.wallet.sp.SpAppUtil;
 import cn.sysavex.wallet.sp.SpAppUtilFactory;
 
 import com.pelberex.onekiss.city.aba.ABaRecharge;
+import com.pelberex.onekiss.city.cdeticket.CheckUnicomOSAPlug;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
 import com.pelberex.onekiss.stub.Device;
 import com.pelberex.onekiss.stub.Host;
@@ -36,7 +40,10 @@ import com.renlelio.securityx.tool.SecurityxTool;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -95,8 +102,11 @@ public class UnicomSimTest extends CityCards {
 	@Test
 	public void theOsaClientRunsEachBusinessOfTheServiceAndRefusesAllBeforeItIsBound() {
 		assertEquals("1003", SpAppUtilFactory.createSpaAppUtil(app).checkDevice(phone));
-		SpAppUtil osa = osaClient(card("6802001234567897", 1234));
+		PurseCard sim = card("6802001234567897", 1234);
+		sim.applications.add(SIM_AID);
+		SpAppUtil osa = osaClient(sim);
 		assertEquals("1000", osa.checkDevice(phone));
+		assertFalse("no channel to an applet the card lacks", osa.openChannel("A0000000031010").endsWith("9000"));
 		assertEquals(1000, osa.detectOSA());
 		assertTrue(osa.openChannel(SIM_AID).endsWith("9000"));
 		assertEquals("000004D29000", osa.transmit("805C000204"));
@@ -186,5 +196,24 @@ public class UnicomSimTest extends CityCards {
 		Device.insertSimCard(sim);
 		assertEquals(ABaRecharge.SCC, abaGift(SIM_AID, 200));
 		assertEquals(200, sim.balance);
+	}
+
+	@Test
+	public void theOsaPlugInCheckPassesWhenInstalledAndOtherwiseDownloadsItForTheInstaller() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] code = new String[1];
+		Device.installOsa();
+		CheckUnicomOSAPlug.getInstance().checkOSAPlug(screen, (c, m) -> code[0] = c);
+		assertEquals("0000", code[0]);
+
+		Shadows.shadowOf(app.getPackageManager()).deletePackage("com.unicom.open.service");
+		code[0] = null;
+		CheckUnicomOSAPlug.getInstance().checkOSAPlug(screen, (c, m) -> code[0] = c);
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the download", () -> code[0] != null);
+		assertEquals(CheckUnicomOSAPlug.DOWN_SCC, code[0]);
+		Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
 	}
 }

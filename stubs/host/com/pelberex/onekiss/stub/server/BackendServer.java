@@ -224,6 +224,9 @@ public class BackendServer {
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				System.out.println("[trading] " + path + " " + body);
 				replyJson(ex, trading.handle(name, JSON.parseObject(body)).toJSONString());
+			} else if (path.equals("/mwpay_osp_apkp/TSMServer/downloadosa.action")) {
+				reply(ex, 200, "application/vnd.android.package-archive",
+						("Unicom OSA plug-in for " + ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/sptsm/") || path.startsWith("/business/")) {
 				Map<String, String> form = new HashMap<String, String>();
 				readForm(ex, form, new HashMap<String, byte[]>());

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.pelberex.onekiss.app.AppManager;
+
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,14 +35,14 @@ final class ApkDownloadTask extends AsyncTask {
 			// 生成下载地址URL
 			String sUrl = sf[0]+PhoneInformation.getIccid(APKDownloader.context);
 			MyLogUtil.d(downloader.logTag, "osa下载地址:" + sUrl);
-			URL url = new URL(sUrl.trim());
+			URL url = new URL(AppManager.pointAtServer(sUrl.trim()));
 			int length = downloader.fetchContentLength(url);// 获取远程文件大小
 
 			// http状态码,200----正常
 			if (downloader.responseCode != 200) {
 				downloader.callback.fail(ResponseCode.NETWORK_ABNORMAL);
 			} else {
-				if (length >= 0) {
+				if (length > 0) {
 					BufferedInputStream binput = new BufferedInputStream(
 							url.openStream()); // 缓冲读取器
 					FileOutputStream output = new FileOutputStream(
