@@ -177,6 +177,18 @@ public class UnicomSimTest extends CityCards {
 	}
 
 	@Test
+	public void anUnknownProductOrANetworkErrorReachesTheHandlerAsAFailure() {
+		assertEquals(4001, sptsm(new SearchSsdAsy(app, params("appAid", "A0000000031010"))).what);
+		SERVER.down = true;
+		try {
+			assertEquals(4005, sptsm(new ApplyProductAsy(app, params("seId", Device.ICCID, "appAid", SIM_AID))).what);
+			assertEquals(4009, sptsm(new SynUserSSDAsy(app, params("seId", Device.ICCID, "ssdAid", "A000000151000001"))).what);
+		} finally {
+			SERVER.down = false;
+		}
+	}
+
+	@Test
 	public void aReceivedScriptRunsOnTheSimCardStepByStepAndStopsAtAStepTheCardRefuses() {
 		SpAppUtil osa = osaClient(card("6802001234567896", 1234));
 		assertEquals(4004, sptsm(new ApplyProductAsy(app, params("seId", Device.ICCID, "appAid", SIM_AID))).what);

@@ -33,11 +33,11 @@ public class ApplyProductAsy extends AsyncTask<Handler, Object, Object> {
 
         applyProductOperator = ApplyProductOperator.getInstance(context);
         output = applyProductOperator.excute(params);
-        if (output.getInfo().getResult_code().equals("0000")) {
+        if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
             MessageSendUtil.ProcessMessage(handlers[0], 4004, output);
             LogHelper.d(TAG, "成功");
         } else {
-            MessageSendUtil.ProcessMessage(handlers[0], 4005, output.getInfo().getResult_desc());
+            MessageSendUtil.ProcessMessage(handlers[0], 4005, output.getInfo() == null ? output.getResult() : output.getInfo().getResult_desc());
         }
 
 

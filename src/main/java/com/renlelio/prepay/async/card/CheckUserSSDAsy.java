@@ -37,7 +37,7 @@ public class CheckUserSSDAsy extends AsyncTask<Handler, Object, Object> {
 
         checkUserSSDOperator = CheckUserSSDOperator.getInstance(context);
         output = checkUserSSDOperator.excute(params);
-        if (output.getInfo().getResult_code().equals("0000")) {
+        if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
             MessageSendUtil.ProcessMessage(handlers[0], 4006, output);
             LogHelper.d(TAG, "查询安全域实例成功");
         } else {

@@ -43,7 +43,7 @@ public class SaveTaskAsy extends AsyncTask<Handler, Object, Object> {
 		output = saveTaskOperator.excute(params);
 		// Not null-checked and not wrapped in try. A null output, info or code throws out of
 		// doInBackground, and no message is sent.
-		if (output.getInfo().getResult_code().equals("0000")) {
+		if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
 			MessageSendUtil.ProcessMessage(sparams[0],
 					4010, output);
 			LogHelper.d(TAG, "任务接收接口成功");

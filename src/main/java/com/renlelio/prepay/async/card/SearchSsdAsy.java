@@ -44,7 +44,7 @@ public class SearchSsdAsy extends AsyncTask<Handler, Object, Object> {
             SearchSsdOperator searchSsdOperator = SearchSsdOperator.getInstance(mContext);
             SearchSsdOutputVo searchSsdOutputVo = searchSsdOperator.searchSsd(mParams);
             // A null output throws here, before any message is sent.
-            Log.e("内部的",searchSsdOutputVo.getSsdAid());
+            Log.e("内部的", String.valueOf(searchSsdOutputVo.getSsdAid()));
 
             if (searchSsdOutputVo.getInfo().getResult_code().equals("0000")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4000,searchSsdOutputVo);

@@ -44,7 +44,7 @@ public class SynUserSSDAsy extends AsyncTask<Handler, Object, Object> {
 
 		// Not null-checked. A null output, info or code throws out of doInBackground without a
 		// message.
-		if (output.getInfo().getResult_code().equals("0000")) {
+		if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
 			MessageSendUtil.ProcessMessage(sparams[0],
 					4008, output);
 			LogHelper.d(TAG, "安全域实例通知成功");
