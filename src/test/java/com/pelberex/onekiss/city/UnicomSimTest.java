@@ -14,6 +14,7 @@ import android.os.Message;
 
 import cn.sysavex.wallet.sp.SpAppUtil;
 import cn.sysavex.wallet.sp.SpAppUtilFactory;
+import cn.sysavex.wallet.sp.callback.RegisterCallback;
 
 import com.pelberex.onekiss.city.aba.ABaRecharge;
 import com.pelberex.onekiss.city.cdeticket.CheckUnicomOSAPlug;
@@ -116,6 +117,20 @@ public class UnicomSimTest extends CityCards {
 		assertEquals(1000, osa.detectApp(SIM_AID));
 		assertEquals(1000, osa.deleteAPP(SIM_AID));
 		assertEquals(1001, osa.detectApp(SIM_AID));
+		final int[] registered = new int[1];
+		osa.register(new RegisterCallback() {
+			@Override
+			public void registerOnStart() {
+			}
+
+			@Override
+			public void registerResult(int result) {
+				registered[0] = result;
+			}
+		});
+		assertEquals(1000, registered[0]);
+		osa.release();
+		assertEquals("1003", osa.checkDevice(phone));
 	}
 
 	private static Ins_Info ins(String id, String apdu, String tag) {
