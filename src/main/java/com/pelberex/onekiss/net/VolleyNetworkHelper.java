@@ -92,7 +92,14 @@ public class VolleyNetworkHelper {
 			final PostResponseCallBack callBack, boolean shouldCache) {
 		final SFProgrssDialog dialog = showDialog(context, dialogMsg);
 		final byte[] content = body.toString().getBytes(Charset.forName("UTF-8"));
-		StringRequest request = new StringRequest(Request.Method.POST, AppManager.pointAtServer(url), new Response.Listener<String>() {
+		send(bodyRequest(AppManager.pointAtServer(url), "application/json; charset=utf-8", content,
+				tradingListener(dialog, callBack), errorListener(dialog, callBack)), shouldCache);
+	}
+
+	/** Hands the trading server's flat reply on by its RespCode. */
+	private static Response.Listener<String> tradingListener(final SFProgrssDialog dialog,
+			final PostResponseCallBack callBack) {
+		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				ProgressDialogUtils.hideCustomProgressDialog(dialog);
@@ -112,23 +119,7 @@ public class VolleyNetworkHelper {
 					callBack.ErrorResponse(code, json.getString("RespMsg"));
 				}
 			}
-		}, errorListener(dialog, callBack)) {
-			@Override
-			public String getBodyContentType() {
-				return "application/json; charset=utf-8";
-			}
-
-			@Override
-			public byte[] getBody() throws AuthFailureError {
-				return content;
-			}
-
-			@Override
-			protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				return utf8(response);
-			}
 		};
-		send(request, shouldCache);
 	}
 
 	/**
@@ -147,11 +138,17 @@ public class VolleyNetworkHelper {
 			callBack.ErrorResponse(JsonHelper.FAILED_CODE, e.getMessage());
 			return;
 		}
-		StringRequest request = new StringRequest(Request.Method.POST, url, envelopeListener(dialog, callBack),
-				errorListener(dialog, callBack)) {
+		send(bodyRequest(url, "multipart/form-data; boundary=" + boundary, content, envelopeListener(dialog, callBack),
+				errorListener(dialog, callBack)), shouldCache);
+	}
+
+	/** A POST whose body is given whole, with its content type. */
+	private static StringRequest bodyRequest(String url, final String contentType, final byte[] content,
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		return new StringRequest(Request.Method.POST, url, listener, errorListener) {
 			@Override
 			public String getBodyContentType() {
-				return "multipart/form-data; boundary=" + boundary;
+				return contentType;
 			}
 
 			@Override
@@ -164,7 +161,6 @@ public class VolleyNetworkHelper {
 				return utf8(response);
 			}
 		};
-		send(request, shouldCache);
 	}
 
 	/** Unwraps the envelope {CODE, MSG, RESLUT} of the main server. */
