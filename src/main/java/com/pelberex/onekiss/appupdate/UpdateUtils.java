@@ -85,6 +85,37 @@ public class UpdateUtils {
 		} else {
 			callBack.downloadUpdate();
 		}
+		fetchApk(url, apk, new DownloadListener() {
+			@Override
+			public void onProgress(int percent) {
+				progress.setProgress(percent);
+			}
+
+			@Override
+			public void onDone(boolean success) {
+				if (progress.isShowing()) {
+					progress.dismiss();
+				}
+				if (success) {
+					install(activity, apk);
+					callBack.installation();
+				} else {
+					ToastUtils.showToast(activity, "下载失败，请稍后重试", 1);
+					callBack.cancel();
+				}
+			}
+		});
+	}
+
+	/** Progress and end of an APK download, each reported on the main thread. */
+	public interface DownloadListener {
+		void onProgress(int percent);
+
+		void onDone(boolean success);
+	}
+
+	/** Downloads url into apk on a worker thread; a file left empty counts as a failure. */
+	public static void fetchApk(final String url, final File apk, final DownloadListener listener) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -105,7 +136,7 @@ public class UpdateUtils {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									progress.setProgress(percent);
+									listener.onProgress(percent);
 								}
 							});
 						}
@@ -118,26 +149,15 @@ public class UpdateUtils {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progress.isShowing()) {
-							progress.dismiss();
-						}
-						if (success) {
-							install(activity, apk);
-							callBack.installation();
-						} else {
-							ToastUtils.showToast(activity, "下载失败，请稍后重试", 1);
-							callBack.cancel();
-						}
+						listener.onDone(success);
 					}
 				});
 			}
 		}).start();
 	}
 
-	/**
-	 * 调起系统安装界面
-	 */
-	private static void install(Context activity, File apk) {
+	/** Hands a downloaded APK to the package installer. */
+	public static void install(Context activity, File apk) {
 		CommonUtils.chmod("644", apk.getAbsolutePath());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
