@@ -61,7 +61,7 @@ public class BackendServer {
 		public String frontPic = "";
 		public String backPic = "";
 		public String email = "";
-		public final List<Integer> openedServices = new ArrayList<Integer>();
+		public final List<Integer> openedServices = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 		public final JSONArray bills = new JSONArray();
 		public final JSONArray coupons = new JSONArray();
 		public int unreadMessages;
@@ -90,8 +90,9 @@ public class BackendServer {
 	/** While set, every call fails as when the server is out of reach (HTTP 503). */
 	public volatile boolean down;
 	/** What the app uploaded: savePhoneUseInfo and userOperation rows. */
-	public final List<JSONObject> phoneUseInfos = new ArrayList<JSONObject>();
-	public final List<JSONObject> userOperations = new ArrayList<JSONObject>();
+	/** Written by the server's thread while a test reads them: lists safe for both. */
+	public final List<JSONObject> phoneUseInfos = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+	public final List<JSONObject> userOperations = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 
 	public BackendServer(int port) throws IOException {
 		try (InputStream in = BackendServer.class.getResourceAsStream("sample-data.json")) {

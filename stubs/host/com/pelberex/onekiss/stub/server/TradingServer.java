@@ -40,7 +40,7 @@ public class TradingServer {
 		/** Set only by the payment channel; here, only by code among the tests. */
 		public boolean paid;
 		/** "" open, "0" written to the card, "1" write failed and refunded. */
-		public String state = "";
+		public volatile String state = "";
 		public boolean loaded;
 		/** The load session's serial that Zigong's script gives the order, beside its own. */
 		public String loadSeq = "";
@@ -583,16 +583,18 @@ public class TradingServer {
 		if (o == null) {
 			return answer("1002", "订单不存在");
 		}
-		o.state = "0".equals(body.getString("OrderState")) ? "0" : "1";
+		String state = "0".equals(body.getString("OrderState")) ? "0" : "1";
 		o.completion = body;
 		BackendServer.Account a = backend.accountById(o.userId);
 		if (a != null) {
-			a.bills.add(bill(o, 1, o.state.equals("0") ? 0 : 1));
-			if (o.state.equals("1") && o.paid && !o.gift) {
+			a.bills.add(bill(o, 1, state.equals("0") ? 0 : 1));
+			if (state.equals("1") && o.paid && !o.gift) {
 				a.bills.add(bill(o, 2, 0));
 			}
 		}
-		return ok(o.state.equals("0") ? "充值成功" : "写卡失败，已执行自动退款");
+		// The state goes last: a test that waits for it then finds the bills written.
+		o.state = state;
+		return ok(state.equals("0") ? "充值成功" : "写卡失败，已执行自动退款");
 	}
 
 	private static JSONObject bill(Order o, int type, int state) {
