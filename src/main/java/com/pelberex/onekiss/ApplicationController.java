@@ -11,14 +11,15 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.sysavex.wallet.sp.SpAppUtil;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.common.BaseApp;
-import cn.sysavex.wallet.sp.SpAppUtil;
-import com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil;
 import com.pelberex.onekiss.bean.OSBuildBean;
+import com.pelberex.onekiss.city.cdeticket.UnicomSPAppUtil;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
 import com.pelberex.onekiss.util.CrashHandler;

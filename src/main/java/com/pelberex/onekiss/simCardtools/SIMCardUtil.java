@@ -567,8 +567,8 @@ public class SIMCardUtil {
 
 	@Override
 	public void finalize() {
-		// The service, session and channel are static and shared with the instance that replaced
-		// this one, so a collected instance leaves them open.
+		// The service and session are static and shared with the instance that replaced this one,
+		// so a collected instance leaves them open.
 		try {
 			super.finalize();
 		} catch (Throwable e) {

@@ -160,11 +160,13 @@ public class AbaGuanganTest extends CityCards {
 	@Test
 	public void theAbaGuanganChengduETicketAndMianyangReadersReadACard() {
 		PurseCard card = card("6802001234567892", 4321);
+		PurseCard mianyang = card("6802001234567892", 4321);
+		mianyang.logFile = 0x09; // where Mianyang's cards keep their log
 		RecordMessage[] read = {
 				ABaCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), ENTITY_CARD, "uid"),
 				GACpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), ENTITY_CARD, "67370201"),
 				CDCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), PURSE_AID, "65100301"),
-				MianYangCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), PURSE_AID,
+				MianYangCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(mianyang)), PURSE_AID,
 						"65900202") };
 		// Mianyang shows the card serial it builds from the issuer file (CSN), the others the card number.
 		String[] serials = { card.cardNo, card.cardNo, card.cardNo, "6802000034567892" };

@@ -83,7 +83,7 @@ public class ZigongTest extends CityCards {
 
 	@Test
 	public void aZigongCardIsRead() {
-		PurseCard card = card("6550001234567893", 4321);
+		PurseCard card = zigongCard("6550001234567893", 4321);
 		RecordMessage m = ZGCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(card)), IC_AID,
 				"65500202");
 		assertEquals("6550001234567893", m.getSerl());
@@ -231,10 +231,17 @@ public class ZigongTest extends CityCards {
 		Host.await("the refund", () -> "1".equals(state(o.OrderId)));
 
 		SERVER.account(phone).openedServices.add(65500101);
-		Device.insertSimCard(card("6550001234567895", 1000));
+		Device.insertSimCard(zigongCard("6550001234567895", 1000));
 		ZGTransactionRecordsPostBackManager.getInstance(app).upload();
-		// Zigong reads both of the card's logs (SFI 0x1A and 0x18); the simulated card keeps one log under each.
+		// The post-back reads the logs 0x1A and 0x18 in turn and stops at the first record not found.
 		Host.await("the records", () -> SERVER.userOperations.stream()
-				.filter(r -> userId().equals(r.getString("userId"))).count() == 4);
+				.filter(r -> userId().equals(r.getString("userId"))).count() == 1);
+	}
+
+	/** A Zigong card: its log is the file SFI 0x1A. */
+	private static PurseCard zigongCard(String cardNo, int balance) {
+		PurseCard card = card(cardNo, balance);
+		card.logFile = 0x1A;
+		return card;
 	}
 }

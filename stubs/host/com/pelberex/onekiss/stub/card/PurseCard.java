@@ -7,7 +7,7 @@
  * commands are refused; by file id: any), READ BINARY by SFI (0x15 holds the
  * card number at offset 12, 0x05 the card type and number), UPDATE RECORD (answering the record now
  * held), GET BALANCE, VERIFY, READ RECORD of the
- * log (SFI 0x18, 0x1A or 0x09; each record: serial, balance after, amount, type, terminal, time), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
+ * log (in one file, logFile: SFI 0x18, or the 0x1A of Zigong's or the 0x09 of Mianyang's cards; each record: serial, balance after, amount, type, terminal, time), INITIALIZE FOR LOAD / CREDIT FOR LOAD and INITIALIZE FOR PURCHASE /
  * DEBIT FOR PURCHASE, with MAC1, MAC2 and TAC from the test keys of server/PurseKeys; and, as the
  * SIM card's security domain, INITIALIZE UPDATE / EXTERNAL AUTHENTICATE / PUT KEY (master and load
  * key), GET CHALLENGE and UPDATE BINARY with a MAC under the master key, which personalise it.
@@ -49,6 +49,8 @@ public class PurseCard implements SEService.Card {
 	public final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
 	/** The transaction log, newest first: 23-byte records. */
 	public final List<byte[]> log = new ArrayList<byte[]>();
+	/** The SFI the log is read under; other SFIs are not found. */
+	public int logFile = 0x18;
 	/** The key that loads are made with: the issuer's (PurseKeys.LOAD_KEY) unless set otherwise. */
 	public byte[] loadKey = PurseKeys.LOAD_KEY;
 	/** When set, the card stops answering, as one taken away from the phone. */
@@ -121,7 +123,7 @@ public class PurseCard implements SEService.Card {
 			return verify(data);
 		case 0xB2: {
 			int sfi = p2 >> 3;
-			if ((sfi != 0x18 && sfi != 0x1A && sfi != 0x09) || p1 < 1 || p1 > log.size()) {
+			if (sfi != logFile || p1 < 1 || p1 > log.size()) {
 				return sw(0x6A83);
 			}
 			return concat(log.get(p1 - 1), OK);

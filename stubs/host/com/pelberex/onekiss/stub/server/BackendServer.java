@@ -89,8 +89,12 @@ public class BackendServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** While set, every call fails as when the server is out of reach (HTTP 503). */
 	public volatile boolean down;
-	/** What the app uploaded: savePhoneUseInfo and userOperation rows. */
-	/** Written by the server's thread while a test reads them: lists safe for both. */
+	/** The paths of the calls that failed so. */
+	public final List<String> refused = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/**
+	 * What the app uploaded: savePhoneUseInfo and userOperation rows. Written by the server's thread
+	 * while a test reads them: lists safe for both.
+	 */
 	public final List<JSONObject> phoneUseInfos = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 	public final List<JSONObject> userOperations = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 
@@ -205,6 +209,7 @@ public class BackendServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (down) {
+				refused.add(path);
 				reply(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
 				return;
 			}

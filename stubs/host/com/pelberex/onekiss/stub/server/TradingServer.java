@@ -181,7 +181,7 @@ public class TradingServer {
 			return answer(BackendServer.TOKEN_INVALID, "登录已失效，请重新登录");
 		}
 		if (o == null || Integer.parseInt(body.getString("PayAmount")) != o.amount) {
-			return answer("1002", "订单不存在或金额不符");
+			return answer("1020", "订单不存在或金额不符");
 		}
 		JSONObject r = ok("请求支付成功");
 		r.put("CenterSeq", o.centerSeq);
@@ -193,7 +193,7 @@ public class TradingServer {
 	private JSONObject payResult(JSONObject body) {
 		Order o = known(body);
 		if (o == null) {
-			return answer("1002", "订单不存在");
+			return answer("1020", "订单不存在");
 		}
 		return o.paid ? ok("支付成功") : answer("1003", "订单未支付");
 	}
@@ -275,7 +275,7 @@ public class TradingServer {
 		}
 		Order o = orders.get(String.valueOf(body.getString("OrderID")));
 		if (o == null) {
-			return answer("1002", "订单不存在");
+			return answer("1020", "订单不存在");
 		}
 		if ("2".equals(step)) {
 			if (Integer.parseInt(body.getString("ConsumeAmount")) != o.amount || !o.orderTime.equals(body.getString("Time"))) {
@@ -316,7 +316,7 @@ public class TradingServer {
 		}
 		String[] opening = openings.remove(String.valueOf(body.getString("CenterSeq")));
 		if (opening == null || !opening[0].equals(body.getString("UserID"))) {
-			return answer("1002", "开通流水不存在");
+			return answer("1020", "开通流水不存在");
 		}
 		String cardNo = String.valueOf(body.getString("CardNO"));
 		BackendServer.Account a = backend.accountById(opening[0]);
@@ -517,7 +517,7 @@ public class TradingServer {
 		}
 		Personalisation p = personalisations.get(centerSeq);
 		if (p == null || !p.cardNo.equals(body.getString("CardNO"))) {
-			return answer("1002", "开通流水不存在");
+			return answer("1020", "开通流水不存在");
 		}
 		p.round++;
 		String head = p.round == 1 ? "04D6950C0C" : "04D685010C";
@@ -567,7 +567,7 @@ public class TradingServer {
 			}
 		}
 		if (o == null) {
-			return answer("1002", "订单不存在");
+			return answer("1020", "订单不存在");
 		}
 		JSONObject r = ok("成功");
 		if ("2".equals(step)) {
@@ -581,7 +581,7 @@ public class TradingServer {
 	private JSONObject completion(JSONObject body) {
 		Order o = known(body);
 		if (o == null) {
-			return answer("1002", "订单不存在");
+			return answer("1020", "订单不存在");
 		}
 		String state = "0".equals(body.getString("OrderState")) ? "0" : "1";
 		o.completion = body;

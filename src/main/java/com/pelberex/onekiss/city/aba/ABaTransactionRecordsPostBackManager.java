@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.aba;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -61,8 +61,8 @@ public class ABaTransactionRecordsPostBackManager {
 	public static final int VCARD = 0x200;
 	public static final int RCARD = 0x100;
 	/**
-	 * Counts checkServiceInit callbacks since getAllETicketRecords and is compared with the
-	 * service list size.
+	 * Counts checkServiceInit callbacks since getAllETicketRecords; onPostExecute compares it with
+	 * the count that its read began with.
 	 */
 	private int count = 0;
 

@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.cdeticket;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -94,8 +94,8 @@ public class CDETicketTransactionRecordsPostBackManager {
 	}
 
 	/**
-	 * Counts checkServiceInit callbacks; onPostExecute posts the VCARD pass only when it equals
-	 * the number of services from the server.
+	 * Counts checkServiceInit callbacks; onPostExecute posts the VCARD pass when it is still the
+	 * count that its read began with.
 	 */
 	private int count = 0;
 

@@ -209,8 +209,6 @@ public class CDMetroCpuCardReader extends CardOwner {
 						if (over > 0) {
 							record.setOver(Util.toAmountString((float)over / 100));
 						}
-						// The stored over value is always the hex of bytes 10 to 15, replacing any
-						// amount set just above.
 						datas.add(record);
 					}
 				}

@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.guangan;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -61,8 +61,8 @@ public class GATransactionRecordsPostBackManager {
 	     */
 	    private List<OperationBean> unUpLoadRecords = new ArrayList<OperationBean>();
 	    /**
-	     * Raised once per checkServiceInit answer; onPostExecute starts the VCARD pass only when
-	     * it equals the service count.
+	     * Raised once per checkServiceInit answer; onPostExecute starts the VCARD pass when it is
+	     * still the count that its read began with.
 	     */
 	    private int count = 0;
 

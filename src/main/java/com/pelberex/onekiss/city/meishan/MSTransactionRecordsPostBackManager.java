@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.meishan;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -465,7 +465,7 @@ public class MSTransactionRecordsPostBackManager {
 					
 				}
 				 
-				// The VCARD step starts only when count equals the size of the service list.
+				// The VCARD step starts when count is still the one this read began with.
 				if (count == size) {
 					Message message = new Message();
 					message.what = SEND_MSG;

@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.mianyang;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -52,8 +52,8 @@ public class MYTransactionRecordsPostBackManager {
 	 */
 	private List<OperationBean> unUpLoadRecords = new ArrayList<OperationBean>();
 	/**
-	 * Counts checkServiceInit callbacks; onPostExecute compares it with the service list size
-	 * before starting the VCARD pass.
+	 * Counts checkServiceInit callbacks; onPostExecute starts the VCARD pass when it is still the
+	 * count that its read began with.
 	 */
 	private int count = 0;
 
@@ -285,7 +285,7 @@ public class MYTransactionRecordsPostBackManager {
 							@Override
 							public void exist(boolean complete) {
 								// Counted before the complete check, so a service that is not
-								// initialised still counts toward size.
+								// initialised still counts.
 								count++;
 								if (complete) {
 									getAllTransactionRecords(userOpenServiceBean, count);
@@ -429,7 +429,7 @@ public class MYTransactionRecordsPostBackManager {
 				if (sList != null && sList.size() > 0) {
 					vCardRecords.addAll(sList);
 				}
-				// The VCARD pass starts only once count equals the size of the full service list.
+				// The VCARD pass starts when count is still the one this read began with.
 				if (count == size) {
 					Message message = new Message();
 					message.what = SEND_MSG;

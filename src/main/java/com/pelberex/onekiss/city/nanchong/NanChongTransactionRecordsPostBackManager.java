@@ -1,6 +1,5 @@
 package com.pelberex.onekiss.city.nanchong;
 
-import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import com.common.uitl.StringUtils;
 import com.pelberex.onekiss.bean.CardOperationState;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.bean.UserOpenServiceBean;
+import com.pelberex.onekiss.city.zigong.ZGServiceProcessing;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
 import com.pelberex.onekiss.dao.OperationBeanDao;
@@ -311,8 +311,8 @@ public class NanChongTransactionRecordsPostBackManager {
 				ZGServiceProcessing.instance(mContext).checkServiceInit(userOpenServiceBean.getCARD_AID(), userOpenServiceBean.getSERVICE_ID() + "", new CheckServicePersonalCallBack() {
 					@Override
 					public void exist(boolean result) {
-						// count grows once per callback, while size is the length of the whole
-						// service list. If result is false, no records are read and no VCARD
+						// count grows once per callback, and the read is handed the count it
+						// began with. If result is false, no records are read and no VCARD
 						// message follows.
 						count++;
 						if (result) {

@@ -58,8 +58,8 @@ public class ZGTransactionRecordsPostBackManager {
     private List<OperationBean> unUpLoadRecords = new ArrayList<>();
 
     /**
-     * Reset in getAllETicketRecords and raised in the check callback. onPostExecute compares it
-     * with the size of the service list before it starts the VCARD pass.
+     * Reset in getAllETicketRecords and raised in the check callback. onPostExecute starts the
+     * VCARD pass when it is still the count that its read began with.
      */
     private int count = 0;
 

@@ -31,9 +31,8 @@ public class GetCardNameAsy extends AsyncTask<Handler, Object, Object> {
             LogHelper.v(TAG, "开始调用根据appAID查询卡片名称异步类准备方法doInBackground");
             GetCardNameOperator getCardNameOperator = GetCardNameOperator.getInstance(mContext);
             GetCardNameOutputVo getCardNameOutputVo = getCardNameOperator.getCardName(appAid);
-            // Nothing here is null-checked. A null output, info or code throws, and the catch
-            // below only logs it.
-            String result = getCardNameOutputVo.getInfo().getResult_code();
+            // A null output throws, and the catch below only logs it.
+            String result = getCardNameOutputVo.getInfo() == null ? "" : getCardNameOutputVo.getInfo().getResult_code();
             if (result.equals("0000")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4002, getCardNameOutputVo);
                 LogHelper.d(TAG, "成功");

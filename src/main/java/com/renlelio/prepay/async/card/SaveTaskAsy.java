@@ -41,8 +41,6 @@ public class SaveTaskAsy extends AsyncTask<Handler, Object, Object> {
 	protected String doInBackground(Handler... sparams) {
 		saveTaskOperator = SaveTaskOperator.getInstance(context);
 		output = saveTaskOperator.excute(params);
-		// Not null-checked and not wrapped in try. A null output, info or code throws out of
-		// doInBackground, and no message is sent.
 		if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
 			MessageSendUtil.ProcessMessage(sparams[0],
 					4010, output);

@@ -46,7 +46,7 @@ public class SearchSsdAsy extends AsyncTask<Handler, Object, Object> {
             // A null output throws here, before any message is sent.
             Log.e("内部的", String.valueOf(searchSsdOutputVo.getSsdAid()));
 
-            if (searchSsdOutputVo.getInfo().getResult_code().equals("0000")) {
+            if (searchSsdOutputVo.getInfo() != null && "0000".equals(searchSsdOutputVo.getInfo().getResult_code())) {
                 MessageSendUtil.ProcessMessage(handler[0], 4000,searchSsdOutputVo);
                 LogHelper.d(TAG,"SearchSsdAsy查询安全域信息成功");
             } else {

@@ -42,8 +42,6 @@ public class SynUserSSDAsy extends AsyncTask<Handler, Object, Object> {
 		synUserSSDOperator = SynUserSSDOperator.getInstance(context);
 		output = synUserSSDOperator.excute(params);
 
-		// Not null-checked. A null output, info or code throws out of doInBackground without a
-		// message.
 		if (output.getInfo() != null && "0000".equals(output.getInfo().getResult_code())) {
 			MessageSendUtil.ProcessMessage(sparams[0],
 					4008, output);

@@ -13,7 +13,6 @@ import com.pelberex.onekiss.R;
 import com.pelberex.onekiss.Session;
 import com.pelberex.onekiss.activity.CardRecordActivity;
 import com.pelberex.onekiss.bean.OperationBean;
-import com.pelberex.onekiss.city.aba.ABaPresenterTicket;
 import com.pelberex.onekiss.city.aba.ABaTransactionRecordsPostBackManager;
 import com.pelberex.onekiss.city.zigong.ZGCpuCardReader;
 import com.pelberex.onekiss.dao.CardOperationStateDao;
@@ -53,6 +52,7 @@ public class CardFoundationTest {
 	}
 
 	private RecordMessage read(PurseCard card) {
+		card.logFile = 0x1A; // where Zigong's cards keep their log
 		return ZGCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(ShadowCardIsoDep.tap(card)),
 				ZIGONG_AID, "65500202");
 	}
@@ -87,43 +87,6 @@ public class CardFoundationTest {
 		assertEquals("暂无交易记录", ((android.widget.TextView) screen.findViewById(R.id.myText)).getText().toString());
 	}
 
-	private String[] gift(PurseCard sim, int amount) {
-		String phone = Session.signedIn(app);
-		Device.insertSimCard(sim);
-		String orderId = SERVER.trading.grantGift(phone, amount).orderId;
-		final String[] answer = new String[2];
-		ABaPresenterTicket.getticket(app, "A00000000386980701", SERVER.account(phone).userId, phone,
-				com.pelberex.onekiss.util.SharePreferenceManager.instance().getToken(app), orderId, String.valueOf(amount),
-				(code, msg) -> {
-					answer[0] = code;
-					answer[1] = msg;
-				});
-		Host.await("the gift ticket", () -> answer[0] != null);
-		return answer;
-	}
-
-	@Test
-	public void theSimCardTakesALoadWithTheMac2OfTheTradingServer() {
-		PurseCard sim = card(1000);
-		String[] answer = gift(sim, 300);
-		assertEquals("0000", answer[0]);
-		assertEquals(1300, sim.balance);
-		assertEquals(0x02, sim.log.get(0)[9]);
-	}
-
-	@Test
-	public void aWrongPinOrACardOfAnotherIssuerTakesNoLoad() {
-		PurseCard locked = card(1000);
-		locked.pin = "654321";
-		assertEquals("1111", gift(locked, 300)[0]);
-		assertEquals(1000, locked.balance);
-
-		PurseCard foreign = card(1000);
-		foreign.loadKey = com.pelberex.onekiss.stub.server.PurseKeys.hex("99999999999999998888888888888888");
-		assertTrue(!"0000".equals(gift(foreign, 300)[0]));
-		assertEquals(1000, foreign.balance);
-	}
-
 	/** A user with the Aba SIM card service opened, a SIM card with two records and one stored card operation state. */
 	private String userWithRecords() {
 		String phone = Session.signedIn(app);
@@ -148,13 +111,12 @@ public class CardFoundationTest {
 	}
 
 	@Test
-	public void withoutTheServerTheRowsStayForLater() throws Exception {
+	public void withoutTheServerTheRowsStayForLater() {
 		userWithRecords();
 		SERVER.down = true;
 		try {
 			ABaTransactionRecordsPostBackManager.getInstance(app).upload();
-			Thread.sleep(500);
-			Host.await("the failed upload", () -> true);
+			Host.await("the failed upload", () -> SERVER.refused.stream().anyMatch(p -> p.endsWith("/savePhoneUseInfo")));
 			assertEquals(1, new CardOperationStateDao(app).sizes());
 		} finally {
 			SERVER.down = false;
