@@ -2,7 +2,7 @@
  * Stand-in for the China Mobile wallet app (com.cmcc.wallet), a carrier's host program: the binder
  * that the app's MocamServiceManager binds (RemoteService, with the RemoteWatcher it calls back) and
  * the wallet's SDK entry screen. A session is opened for the applet's app (event 140: 0, or 16002 while
- * the wallet is not activated); queries 150 (installed: progress 100) and 190 (SIM info with the
+ * the wallet is not activated, 16000 with the download address when a newer wallet is offered); queries 150 (installed: progress 100) and 190 (SIM info with the
  * SEID) are answered as events; 130 sends an APDU to the SIM card of the Open Mobile API stand-in.
  * The entry screen's install request (command 100) puts the applet onto that SIM card, or is cancelled
  * (11002) when the user says so, and answers through the app's ClientEntryActivity. Device.installCmccWallet
@@ -35,6 +35,8 @@ public class CmccWallet extends RemoteServiceStub {
 	public boolean activated = true;
 	/** The user cancels the install on the wallet's screen. */
 	public boolean cancelInstall;
+	/** Where a newer wallet is offered for download; null: none is. */
+	public String newVersionUrl;
 
 	private long nextId = 1;
 	private long session;
@@ -49,6 +51,10 @@ public class CmccWallet extends RemoteServiceStub {
 	public void registerWatcher(long id, RemoteWatcher watcher) {
 		this.watcher = watcher;
 		session = activated ? id : -1;
+		if (newVersionUrl != null) {
+			event(140, 16000, "{\"msgType\":1,\"downloadUrl\":\"" + newVersionUrl + "\"}");
+			return;
+		}
 		event(140, activated ? 0 : 16002, "{\"sessionId\":" + session + ",\"msg\":\"" + (activated ? "成功" : "和包未激活") + "\"}");
 	}
 

@@ -47,7 +47,7 @@ public class UpdateUtils {
 	/**
 	 * 下载其他应用（如和包）的提示框；flag 为 "1" 时强制
 	 */
-	public static void downDialog(Context activity, String url, String msg, String apkName, String title,
+	public static void downDialog(Context activity, String msg, String url, String apkName, String title,
 			int iconRes, String flag, InstallationCallBack callBack) {
 		showDialog(activity, title, msg, url, apkName, "1".equals(flag), callBack);
 	}

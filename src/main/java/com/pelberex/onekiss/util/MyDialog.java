@@ -86,10 +86,11 @@ public class MyDialog {
 	}
 
 	/**
-	 * 领取赠票成功
+	 * 上次手机卡充值未完成：确定继续充值，取消退款
 	 */
 	public static void showBoardDialogWithVCard(Context context, String cardNo, Object money,
 			DialogBtnCallBack callBack) {
-		show(context, "领取成功", "卡号：" + cardNo + "\n领取金额：" + money + "元", null, "确定", false, callBack);
+		show(context, "检测到您上次手机卡充值交易流程未完成，是否继续？", "卡号：" + cardNo + "\n充值金额：" + money + "元", "否", "是",
+				false, callBack);
 	}
 }

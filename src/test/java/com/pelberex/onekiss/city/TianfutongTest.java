@@ -64,6 +64,24 @@ public class TianfutongTest extends CityCards {
 	}
 
 	@Test
+	public void aCardThatIsNotTheOrdersIsNotLoadedByEitherCopyAndTheOrderIsRefunded() throws Exception {
+		PurseCard sim = card("5101001234567893", 1000);
+		Device.insertSimCard(sim);
+		String ordered = "5101001234567894";
+		SubmitOrderResponse o = paidOrder(ordered, 500);
+		TianFuTongVirtualCardRecharge.instance(app).recharge(app, 2, "65100101", null, ordered, 0, userId(), phone,
+				token(), o.CenterSeq, "", "500", o.OrderId, "1", AID, SD_AID);
+		Host.await("the completion", () -> !state(o.OrderId).isEmpty());
+		SubmitOrderResponse z = paidOrder(ordered, 500);
+		TianFuTongVirtualCardZhonglian.instance(app).recharge(app, 2, "65100101", null, ordered, 0, userId(), phone,
+				token(), z.CenterSeq, "", "500", z.OrderId, "1", AID, SD_AID);
+		Host.await("the completion", () -> !state(z.OrderId).isEmpty());
+		assertEquals("1", state(o.OrderId));
+		assertEquals("1", state(z.OrderId));
+		assertEquals(1000, sim.balance);
+	}
+
+	@Test
 	public void theZhonglianCopyAnswersTheM1CardKeys() throws Exception {
 		final String[] answer = new String[2];
 		TianFuTongVirtualCardZhonglian.instance(app).getKeyM1CardReq(app,

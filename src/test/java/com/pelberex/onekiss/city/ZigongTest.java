@@ -69,6 +69,33 @@ public class ZigongTest extends CityCards {
 	}
 
 	@Test
+	public void anotherIcCardOnTheReaderIsNotLoadedAndTheLastTryRefunds() throws Exception {
+		PurseCard ordered = card("6550201911111111", 1000);
+		PurseCard other = card("6550201922222222", 1000);
+		SubmitOrderResponse o = paidOrder(ordered.cardNo, 500);
+		assertEquals(ZGRecharge.RCARD_DISACCORD, recharge(3, tap(other), IC_AID, ordered, o).code);
+		assertEquals(1000, other.balance);
+		assertEquals("1", state(o.OrderId));
+	}
+
+	@Test
+	public void anUnfinishedSimRechargeIsOfferedWithItsCardAndAmountAndItsRefusalRefunds() throws Exception {
+		PurseCard sim = card("6550001234567896", 1000);
+		Device.insertSimCard(sim);
+		SubmitOrderResponse o = paidOrder(sim.cardNo, 300);
+		SharePreferenceManager.instance().saveAbnormalTransaction(app, String.join(",", userId(), phone, token(),
+				o.CenterSeq, o.OrderId, "1", ZGRecharge.ONE, sim.cardNo, "", "300", SIM_AID, "", "", "2", "65500101"));
+		android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ZGTransactionManager.getInstance().checkAbnormalTransaction(screen, null, true, new Result());
+		Host.await("the offer", () -> dialog() != null);
+		ShadowAlertDialog offer = org.robolectric.Shadows.shadowOf(dialog());
+		assertTrue(offer.getMessage().toString().contains(sim.cardNo) && offer.getMessage().toString().contains("3.00"));
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.await("the refund", () -> "1".equals(state(o.OrderId)));
+		assertEquals(1000, sim.balance);
+	}
+
+	@Test
 	public void anUnpaidOrderOrARefusedMacLeavesTheCardAlone() throws Exception {
 		PurseCard sim = card("6550001234567892", 1000);
 		Device.insertSimCard(sim);
@@ -118,10 +145,14 @@ public class ZigongTest extends CityCards {
 		return openService((CmccWallet) null);
 	}
 
-	/** Opens the service with the wallet's screen played by the host, if a wallet is installed. */
 	private Opened openService(CmccWallet wallet) {
+		return openService(wallet, SIM_AID);
+	}
+
+	/** Opens the service with the wallet's screen played by the host, if a wallet is installed. */
+	private Opened openService(CmccWallet wallet, String appletAid) {
 		Opened o = new Opened();
-		ZGServiceProcessing.instance(app).openService(app, "", SD_AID, SIM_AID, SIM_AID, "6550", userId(), phone,
+		ZGServiceProcessing.instance(app).openService(app, "", SD_AID, SIM_AID, appletAid, "6550", userId(), phone,
 				token(), "1", "65500101", o);
 		Host.await("the opening", () -> (wallet != null && wallet.serve()) || o.code != null || dialog() != null);
 		return o;
@@ -153,6 +184,16 @@ public class ZigongTest extends CityCards {
 	}
 
 	@Test
+	public void withoutAnAppletAidTheWalletInstallsTheDefaultApplet() {
+		CmccWallet wallet = Device.installCmccWallet();
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		sim.applications.add(SD_AID);
+		Device.insertSimCard(sim);
+		assertEquals(ZGServiceProcessing.DOWN_CAP_SCC, openService(wallet, "").code);
+		assertTrue(sim.applications.contains("A0000006280016040000000001CA0000"));
+	}
+
+	@Test
 	public void aCancelledInstallOrAMissingWalletEndsTheOpeningWithItsNotice() {
 		PurseCard sim = new PurseCard("0000000000000000", 0);
 		sim.applications.add(SD_AID);
@@ -167,6 +208,21 @@ public class ZigongTest extends CityCards {
 		answer(AlertDialog.BUTTON_POSITIVE, cancelled);
 		assertEquals(ZGServiceProcessing.FAIL, cancelled.code);
 		assertFalse(sim.applications.contains(SIM_AID));
+	}
+
+	@Test
+	public void aNewerWalletIsOfferedWithItsTextAndDownloadedFromItsAddress() throws Exception {
+		PurseCard sim = new PurseCard("0000000000000000", 0);
+		sim.applications.add(SD_AID);
+		Device.insertSimCard(sim);
+		CmccWallet wallet = Device.installCmccWallet();
+		wallet.newVersionUrl = SERVER.baseUrl() + "/files/hebao.apk";
+		Opened offered = openService(wallet);
+		assertEquals("是否下载新版和包？", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
+		answer(AlertDialog.BUTTON_POSITIVE, offered);
+		android.content.Intent install = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("plug-in package /files/hebao.apk",
+				new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -690,7 +690,7 @@ public class TianFuTongVirtualCardRecharge {
 
     public void recharge(final Context context, int serviceType, final String serviceId, Tag tag, final String cardNo, int failCount, final String UserID, final String Account,
                          final String token, final String CenterSeq, String RecvAcc, final String ReloadAmt, final String OrderId, String useType, String serviceAID, String auxiliarySecurityDomainAID) {
-        // 黑名单、限额检查后取充值密钥，经天府通卡驱动写卡，最后上报订单结果（结果以提示告知用户）
+        // 核对卡号，黑名单、限额检查后取充值密钥，经天府通卡驱动写卡，最后上报订单结果（结果以提示告知用户）
         final TianFuTongCardUtils cardUtils = TianFuTongCardUtils.instance(context);
         final CallBack report = new CallBack() {
             @Override
@@ -698,6 +698,10 @@ public class TianFuTongVirtualCardRecharge {
                 ToastUtils.showToast(context, msg, Toast.LENGTH_LONG);
             }
         };
+        if (!cardNo.equalsIgnoreCase(cardUtils.getCardInfo())) {
+            payCompletion(context, FAIL, RECHARGE_FAIL, RECHARGE_FAIL_CODE, UserID, Account, token, CenterSeq, OrderId, REFUND_REQUEST, report);
+            return;
+        }
         blackListQuery(context, UserID, Account, token, serviceId, cardNo, new CallBack() {
             @Override
             public void result(String code, String msg, TianFuTong black) {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * 自贡充值：支付结果查询；手机一卡通（SIM）走 ZGPresenterTicket 的服务器指令脚本，
- * 自贡 IC 卡（service type 3）以同一脚本经 ZGCpuCardWriter 写卡；转账确认；上报充值结果
+ * 自贡 IC 卡（service type 3）先核对卡号，再以同一脚本经 ZGCpuCardWriter 写卡；转账确认；上报充值结果
  */
 public class ZGRecharge {
 
@@ -212,6 +212,27 @@ public class ZGRecharge {
 				callBack.result(RCARD_WRITE_FAIL, "卡片不在感应区域", null);
 				return;
 			}
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					return ZGCpuCardReader.getInstance().sendApduCommand(tag, serviceId, AID, "00B0950C08");
+				}
+
+				@Override
+				protected void onPostExecute(String tapped) {
+					if (cardNo.equalsIgnoreCase(tapped)) {
+						initialise();
+					} else if (failCount < 2) {
+						callBack.result(RCARD_DISACCORD, "卡片已更换，请将原卡片重新放在NFC感应区", null);
+					} else {
+						payCompletion(context, "", false, true, userID, account, token, centerSeq, orderId,
+								RCARD_DISACCORD, "卡片已更换" + AUTO_REFUND_MSG, RECHARGE_FAIL_CODE, callBack);
+					}
+				}
+			}.execute();
+		}
+
+		private void initialise() {
 			post("1", new Step() {
 				public void answer(ZiGongAPDU apdu) {
 					if (apdu.APDUList == null || apdu.APDUList.isEmpty()) {

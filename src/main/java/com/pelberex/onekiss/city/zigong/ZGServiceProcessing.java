@@ -152,7 +152,7 @@ public class ZGServiceProcessing {
 						if (complete) {
 							checkService(serviceId);
 						} else {
-							downCapPage(serviceAID, appletAID, downCAPPlugUrl);
+							downCapPage(serviceAID, ZGServiceProcessing.this.appletAID, downCAPPlugUrl);
 						}
 					}
 				});
