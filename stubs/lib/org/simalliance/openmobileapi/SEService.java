@@ -2,13 +2,11 @@
  * Stand-in for the SIM Alliance Open Mobile API (org.simalliance.openmobileapi), which a phone's
  * platform provides and no registry serves. It offers only the members the app calls. Its one
  * reader talks to the card that the host plugs in as SEService.card (the simulated SIM card);
- * with no card plugged in there is no reader, as on a phone without a secure element. Once
- * connected it broadcasts com.start.mSEService, as the phone's secure element service does.
+ * with no card plugged in there is no reader, as on a phone without a secure element.
  */
 package org.simalliance.openmobileapi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,9 +23,6 @@ public class SEService {
 		void serviceConnected(SEService service);
 	}
 
-	/** What the secure element service broadcasts once it runs. */
-	public static final String SERVICE_STARTED = "com.start.mSEService";
-
 	/** The SIM card of this phone, plugged in by the host; null means none. */
 	public static volatile Card card;
 
@@ -41,7 +36,6 @@ public class SEService {
 				if (listener != null) {
 					listener.serviceConnected(SEService.this);
 				}
-				context.sendBroadcast(new Intent(SERVICE_STARTED));
 			}
 		});
 	}

@@ -7,16 +7,17 @@
 package com.pelberex.onekiss.stub;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.pelberex.onekiss.stub.card.PurseCard;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -37,6 +38,7 @@ public class Device {
 	}
 
 	public static Application setUp(String iccid, String phone, String imsi) {
+		Host.end();
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -103,13 +105,22 @@ public class Device {
 	}
 
 	/**
-	 * Puts a secure element into the SIM card: the phone's secure element service starts and says
-	 * so (com.start.mSEService), as it does at boot, and the app connects to it.
+	 * Puts a SIM card with a secure element into the phone, and the user opens the app from the
+	 * launcher: its start readies the SIM gateway and goes on to the next screen, which is left
+	 * unopened.
 	 */
 	public static void insertSimCard(PurseCard card) {
 		SEService.card = card;
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SEService.SERVICE_STARTED));
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		try {
+			Activity start = Robolectric.buildActivity(
+					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			Host.await("the app's start", start::isFinishing);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Shadows.shadowOf(app).getNextStartedActivity();
 	}
 
 	/** Installs the Unicom OSA service stand-in: its package, and its binder for the action the app binds. */

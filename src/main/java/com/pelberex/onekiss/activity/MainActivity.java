@@ -62,6 +62,13 @@ import com.pelberex.onekiss.bean.Ad;
 import com.pelberex.onekiss.bean.City;
 import com.pelberex.onekiss.bean.MsgNum;
 import com.pelberex.onekiss.bean.ServiceRecomm;
+import com.pelberex.onekiss.city.aba.ABaTransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.cdeticket.CDETicketTransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.guangan.GATransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.meishan.MSTransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.mianyang.MYTransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.nanchong.NanChongTransactionRecordsPostBackService;
+import com.pelberex.onekiss.city.zigong.ZGTransactionRecordsPostBackService;
 import com.pelberex.onekiss.constants.ServiceUrlConstant;
 import com.pelberex.onekiss.net.CacheDataHelper;
 import com.pelberex.onekiss.net.CacheDataResultListener;
@@ -168,6 +175,7 @@ public class MainActivity extends OneKissBaseActivity implements
 
 	private void initOther() {
 		initCity();
+		startPostBackServices();
 		// 百度定位
 		baiDuLocation();
 
@@ -184,6 +192,18 @@ public class MainActivity extends OneKissBaseActivity implements
 				0,
 				new Intent(this, getClass())
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+	}
+
+	/**
+	 * 启动各城市交易记录回传服务（卡片交易记录与卡片操作状态）
+	 */
+	private void startPostBackServices() {
+		for (Class<?> service : new Class<?>[] { ABaTransactionRecordsPostBackService.class,
+				CDETicketTransactionRecordsPostBackService.class, GATransactionRecordsPostBackService.class,
+				MSTransactionRecordsPostBackService.class, MYTransactionRecordsPostBackService.class,
+				NanChongTransactionRecordsPostBackService.class, ZGTransactionRecordsPostBackService.class }) {
+			startService(new Intent(this, service));
+		}
 	}
 
 	private final Timer adTimer = new Timer();

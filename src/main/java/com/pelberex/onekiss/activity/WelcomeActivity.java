@@ -83,6 +83,9 @@ public class WelcomeActivity extends OneKissBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        // Set before the permission check: the permission dialog, getOperatorInformation() and
+        // checkDevice() read this field.
+        activity = this;
 
         /**
          * 判断是否有权限
@@ -123,9 +126,6 @@ public class WelcomeActivity extends OneKissBaseActivity {
             layoutMain.startAnimation(fadeInAnimation);
         }
 
-        // Must be set before getOperatorInformation() and checkDevice(), which both read this
-        // field.
-        activity = this;
         /**
          * check to see if this is the first time running the app
          */
@@ -156,6 +156,7 @@ public class WelcomeActivity extends OneKissBaseActivity {
 
         StatService.setLogSenderDelayed(10);
         getOperatorInformation();
+        initOpenMobil();
         checkDevice();
     }
 
@@ -483,7 +484,7 @@ public class WelcomeActivity extends OneKissBaseActivity {
             // Storage is checked before phone state, and only one permission is requested per
             // return. If the platform says a rationale should be shown, the process is ended.
             // Otherwise the permission is requested again with code NFC, and the result comes back
-            // to onRequestPermissionsResult.
+            // to onRequestPermissionsResult. With both granted, the start goes on.
             if (ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //判断是否需要弹出，是否需要再次申请的逻辑
                 if (ActivityCompat.shouldShowRequestPermissionRationale(WelcomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -504,6 +505,8 @@ public class WelcomeActivity extends OneKissBaseActivity {
                     //申请权限
                     ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, NFC);
                 }
+            } else {
+                next();
             }
         }
 

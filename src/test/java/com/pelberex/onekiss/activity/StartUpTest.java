@@ -77,6 +77,28 @@ public class StartUpTest {
 	}
 
 	@Test
+	public void refusedPermissionsLeadToTheAppsSettingsAndOnceGrantedTheStartGoesOn() {
+		String[] special = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE };
+		Shadows.shadowOf(app).denyPermissions(special);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.onRequestPermissionsResult(1, special, new int[] { -1, -1 });
+		AlertDialog dialog = (AlertDialog) MyDialog.dialog;
+		assertEquals("重要提醒", Shadows.shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
+		while (settings.getAction().equals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+			settings = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent; // past the system's requests
+		}
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+		Shadows.shadowOf(app).grantPermissions(special);
+		Shadows.shadowOf(welcome).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(GuideActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+	}
+
+	@Test
 	public void withoutNetworkItOffersTheNetworkSettingsOrGoesOn() {
 		notFirstRun();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

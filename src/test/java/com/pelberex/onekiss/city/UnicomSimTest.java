@@ -63,6 +63,15 @@ public class UnicomSimTest extends CityCards {
 	}
 
 	@Test
+	public void fromTheAppsStartAUnicomSimCardIsReadThroughTheOsaService() throws Exception {
+		Device.installOsa();
+		PurseCard sim = card("6802001234567896", 0);
+		Device.insertSimCard(sim);
+		Host.await("the OSA client", () -> !SIMCardUtil.spAppUtilIsNull());
+		assertEquals(sim.cardNo, SIMCardUtil.getInstance().sendApduCommand(SIM_AID, "00B0950C08"));
+	}
+
+	@Test
 	public void aUnicomSimCardTakesItsGiftTicketThroughTheOsaService() {
 		Device.installOsa();
 		PurseCard sim = card("6802001234567899", 0);
@@ -219,6 +228,7 @@ public class UnicomSimTest extends CityCards {
 	@Test
 	public void throughTheUnicomWalletSdkAGiftTicketReachesTheSimCard() {
 		SIMCardUtil.isUincomWallet = true;
+		org.robolectric.Shadows.shadowOf(app).declareActionUnbindable("com.unicom.open.service.UnicomOpenMobileService");
 		PurseCard sim = card("6802001234567895", 0);
 		Device.insertSimCard(sim);
 		assertEquals(ABaRecharge.SCC, abaGift(SIM_AID, 200));

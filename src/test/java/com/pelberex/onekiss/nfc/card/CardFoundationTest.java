@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.pelberex.onekiss.R;
 import com.pelberex.onekiss.Session;
 import com.pelberex.onekiss.activity.CardRecordActivity;
+import com.pelberex.onekiss.activity.MainActivity;
 import com.pelberex.onekiss.bean.OperationBean;
 import com.pelberex.onekiss.city.aba.ABaTransactionRecordsPostBackManager;
 import com.pelberex.onekiss.city.zigong.ZGCpuCardReader;
@@ -97,11 +98,12 @@ public class CardFoundationTest {
 	}
 
 	@Test
-	public void cardRecordsAndOperationStatesArePostedBack() {
+	public void fromTheHomeScreenCardRecordsAndOperationStatesArePostedBack() {
 		String phone = userWithRecords();
 		String userId = SERVER.account(phone).userId;
-		ABaTransactionRecordsPostBackManager.getInstance(app).upload();
-		Host.await("the records", () -> SERVER.userOperations.stream().filter(r -> userId.equals(r.getString("userId"))).count() == 2);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		// the post-back services' first run comes 10 s after they start
+		Host.await("the records", 20000, () -> SERVER.userOperations.stream().filter(r -> userId.equals(r.getString("userId"))).count() == 2);
 		assertTrue(SERVER.phoneUseInfos.stream().anyMatch(r -> userId.equals(r.getString("userId"))
 				&& "4".equals(r.getString("state")) && ABA_SERVICE.equals(r.getString("serviceId"))));
 		Host.await("the local table", () -> new OperationBeanDao(app).sizes() == 2);
