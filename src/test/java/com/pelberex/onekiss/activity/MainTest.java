@@ -187,18 +187,36 @@ public class MainTest {
 	}
 
 	@Test
-	public void unreadMessagesShowTheDotUntilTheMessagesAreRead() {
-		String phone = signedIn();
-		SERVER.account(phone).unreadMessages = 2;
+	public void theUsersMessagesAreFetchedKeptAndOpenTheirBillOrPage() {
+		signedIn();
 		openMain();
 		Host.await("the red dot", () -> main.findViewById(R.id.ivHasNews).getVisibility() == View.VISIBLE);
 
 		main.findViewById(R.id.lay_messageLog).performClick();
 		Intent messages = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MessageFragmentActivity.class.getName(), messages.getComponent().getClassName());
-		SERVER.account(phone).unreadMessages = 0;
+		MessageFragmentActivity screen = Robolectric.buildActivity(MessageFragmentActivity.class, messages).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.mListView);
+		Host.await("the messages", () -> list.getAdapter().getCount() == 2);
 		Shadows.shadowOf(main).receiveResult(messages, android.app.Activity.RESULT_OK, null);
+		long recounted = System.currentTimeMillis() + 1000; // the return recounts the unread messages
+		Host.await("the recount", () -> System.currentTimeMillis() > recounted);
 		assertEquals(View.GONE, main.findViewById(R.id.ivHasNews).getVisibility());
+
+		Shadows.shadowOf(list).performItemClick(0);
+		Intent bill = Shadows.shadowOf(screen).getNextStartedActivity();
+		BillDetailActivity detail = Robolectric.buildActivity(BillDetailActivity.class, bill).setup().get();
+		Host.await("the bill", () -> detail.findViewById(R.id.layoutBody).getVisibility() == View.VISIBLE);
+		assertEquals("+10.00元", ((TextView) detail.findViewById(R.id.tvMoney)).getText().toString());
+		assertEquals("充值成功", ((TextView) detail.findViewById(R.id.tvTradeState)).getText().toString());
+		Shadows.shadowOf(list).performItemClick(1);
+		Intent page = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(AboutUsActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://app.example/html/help.html", page.getStringExtra("link_url"));
+
+		SERVER.account(signedIn()).unreadMessages.clear();
+		MessageFragmentActivity none = Robolectric.buildActivity(MessageFragmentActivity.class).setup().get();
+		Host.await("the empty list", () -> none.findViewById(R.id.myText).getVisibility() == View.VISIBLE);
+		assertEquals("暂无消息", ((TextView) none.findViewById(R.id.myText)).getText().toString());
 	}
 
 	@Test

@@ -4,7 +4,8 @@
  * Main server (SERVICE_URL = /trans/app/): form POSTs answered in the envelope {CODE, MSG, RESLUT},
  * success code 0000, TOKEN_INVALID for a token that no longer works. It also serves the files the
  * answers point at: placeholder PNG images (/img/), downloads (/files/) and the uploaded ID photos.
- * Sample cities, ads, services and coupons come from sample-data.json beside this file.
+ * Sample cities, ads, services, coupons and each account's messages come from sample-data.json beside
+ * this file; a message is unread until unreadNews has handed it to the app.
  * The userauth server of the com.common library (/userauth/) answers {code, message, data}; the
  * SP-TSM (/sptsm/) and the wallet business server (/business/) their form POSTs in
  * {info:{result_code, result_desc}, ...}.
@@ -64,7 +65,8 @@ public class BackendServer {
 		public final List<Integer> openedServices = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 		public final JSONArray bills = new JSONArray();
 		public final JSONArray coupons = new JSONArray();
-		public int unreadMessages;
+		/** Messages the app has not yet fetched (unreadNews). */
+		public final List<JSONObject> unreadMessages = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 	}
 
 	/** The static pages: service agreement, about us, help. */
@@ -185,7 +187,6 @@ public class BackendServer {
 		a.userId = String.valueOf(100000 + accounts.size() + 1);
 		a.phone = phone;
 		a.password = passwordMd5.toUpperCase();
-		a.unreadMessages = 1;
 		for (Object c : sample.getJSONArray("coupons")) {
 			a.coupons.add(c);
 		}
@@ -199,6 +200,13 @@ public class BackendServer {
 		bill.put("TXN_STATE", 0);
 		bill.put("TXN_TYPE", 1);
 		a.bills.add(bill);
+		for (Object m : sample.getJSONArray("messages")) {
+			JSONObject message = (JSONObject) ((JSONObject) m).clone();
+			if (message.containsKey("PAYMENT_ORDER_ID")) {
+				message.put("PAYMENT_ORDER_ID", "P" + a.userId + message.getString("PAYMENT_ORDER_ID"));
+			}
+			a.unreadMessages.add(message);
+		}
 		accounts.put(phone, a);
 		return a;
 	}
@@ -371,6 +379,7 @@ public class BackendServer {
 			return ok(list);
 		}
 		case "unreadNewNo":
+		case "unreadNews":
 		case "user":
 		case "logout":
 		case "updatePassword":
@@ -393,8 +402,14 @@ public class BackendServer {
 		switch (name) {
 		case "unreadNewNo": {
 			JSONObject o = new JSONObject();
-			o.put("NO", String.valueOf(a.unreadMessages));
+			o.put("NO", String.valueOf(a.unreadMessages.size()));
 			return ok(o);
+		}
+		case "unreadNews": {
+			JSONArray list = new JSONArray();
+			list.addAll(a.unreadMessages);
+			a.unreadMessages.removeAll(list);
+			return ok(list);
 		}
 		case "user": {
 			JSONObject o = new JSONObject();
