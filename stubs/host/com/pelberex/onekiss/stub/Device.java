@@ -20,6 +20,7 @@ import com.pelberex.onekiss.stub.card.PurseCard;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import org.simalliance.openmobileapi.SEService;
 
@@ -112,15 +113,19 @@ public class Device {
 	public static void insertSimCard(PurseCard card) {
 		SEService.card = card;
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity start = screen(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		Host.await("the app's start", start::isFinishing);
+		Shadows.shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The screen that an intent names, to be created as the system does on startActivity. */
+	public static ActivityController<? extends Activity> screen(Intent intent) {
 		try {
-			Activity start = Robolectric.buildActivity(
-					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-			Host.await("the app's start", start::isFinishing);
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		Shadows.shadowOf(app).getNextStartedActivity();
 	}
 
 	/** Installs the Unicom OSA service stand-in: its package, and its binder for the action the app binds. */

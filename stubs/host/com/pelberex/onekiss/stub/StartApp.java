@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,9 +30,7 @@ public class StartApp {
 			System.out.println("no launcher activity is declared yet");
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().visible().get();
+		Activity activity = Device.screen(launch).setup().visible().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(200);
 			ShadowLooper.idleMainLooper();
@@ -41,9 +38,7 @@ public class StartApp {
 			if (next != null && activity.isFinishing()) {
 				Shadows.shadowOf(activity).getNextStartedActivity();
 				System.out.println("-> " + next.getComponent().getClassName());
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().visible().get();
+				activity = Device.screen(next).setup().visible().get();
 			}
 		}
 		System.out.println("screen: " + activity.getClass().getName());

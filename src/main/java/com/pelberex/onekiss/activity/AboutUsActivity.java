@@ -1,6 +1,7 @@
 package com.pelberex.onekiss.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,20 @@ public class AboutUsActivity extends OneKissBaseActivity {
 	
 	ProgressWebView webView;
 	private Activity activity;
+
+	/**
+	 * 打开网页链接；地址不以 http:// 或 https:// 开头时补上 http://
+	 */
+	public static void openLink(Context context, String url, String name) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+			url = "http://" + url;
+		}
+		Intent intent = new Intent(context, AboutUsActivity.class);
+		intent.putExtra(TEXT_ACTIVITY, TYPE_LINK);
+		intent.putExtra(LINK_URL, url);
+		intent.putExtra(LINK_NAME, name);
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -808,18 +808,7 @@ public class MainActivity extends OneKissBaseActivity implements
 				case 2:
 
 					if (ad.getLINK_URL() != null) {
-						String url = ad.getLINK_URL();
-						if (!url.startsWith("http://")
-								&& !url.startsWith("https://")) {
-							url = "http://" + url;
-						}
-
-						Intent intent = new Intent(MainActivity.this,
-								AboutUsActivity.class);
-						intent.putExtra("text_activity", 0);
-						intent.putExtra("link_url", url);
-						intent.putExtra("link_name", ad.getPIC_NAME());
-						startActivity(intent);
+						AboutUsActivity.openLink(MainActivity.this, ad.getLINK_URL(), ad.getPIC_NAME());
 					}
 					break;
 				case 3:

@@ -108,15 +108,7 @@ public class FragmentMessageMSG extends BaseFragment {
 			intent.putExtra("paymentOrderId", msg.getPAYMENT_ORDER_ID());
 			startActivity(intent);
 		} else if (!StringUtils.isEmptyNull(msg.getLINK_URL())) {
-			String url = msg.getLINK_URL();
-			if (!url.startsWith("http://") && !url.startsWith("https://")) {
-				url = "http://" + url;
-			}
-			Intent intent = new Intent(activity, AboutUsActivity.class);
-			intent.putExtra("text_activity", 0);
-			intent.putExtra("link_url", url);
-			intent.putExtra("link_name", msg.getNEW_SYS_NAME());
-			startActivity(intent);
+			AboutUsActivity.openLink(activity, msg.getLINK_URL(), msg.getNEW_SYS_NAME());
 		}
 	}
 }
