@@ -446,10 +446,13 @@ public class WelcomeActivity extends OneKissBaseActivity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code NFC (1) is handled, which is the code onActivityResult uses when
-            // it asks again. next() runs only if the first permission in the result is granted.
+            // it asks again. next() runs only if every permission in the result is granted.
             case NFC:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     next();
                 } else {
                     PermissionDialog();

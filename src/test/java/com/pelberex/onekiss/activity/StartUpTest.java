@@ -82,6 +82,15 @@ public class StartUpTest {
 				android.Manifest.permission.READ_PHONE_STATE };
 		Shadows.shadowOf(app).denyPermissions(special);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		// storage allowed, phone state refused, answered as the system's request screen answers
+		Intent request = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(app).grantPermissions(special[0]);
+		Shadows.shadowOf(welcome).receiveResult(request, android.app.Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", special)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { 0, -1 }));
+		assertEquals("重要提醒", Shadows.shadowOf((AlertDialog) MyDialog.dialog).getTitle().toString());
+		assertFalse(welcome.isFinishing());
+
 		welcome.onRequestPermissionsResult(1, special, new int[] { -1, -1 });
 		AlertDialog dialog = (AlertDialog) MyDialog.dialog;
 		assertEquals("重要提醒", Shadows.shadowOf(dialog).getTitle().toString());
