@@ -39,7 +39,6 @@ public class Device {
 	}
 
 	public static Application setUp(String iccid, String phone, String imsi) {
-		Host.end();
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
