@@ -146,7 +146,7 @@ public class Host {
 	}
 
 	/** The app's process ends: its services are destroyed, and the timers they run stop with it. */
-	static void end() {
+	private static void end() {
 		for (Service s : running) {
 			s.onDestroy();
 			try {
