@@ -59,9 +59,6 @@ public class MainTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("baidu.location.city");
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 	}
 
 	private String signedIn() {
@@ -335,7 +332,7 @@ public class MainTest {
 			click(d, AlertDialog.BUTTON_POSITIVE);
 			fail("the app goes on");
 		} catch (ProcessExit e) {
-			controller = null;
+			// the app ends
 		}
 	}
 
@@ -349,7 +346,7 @@ public class MainTest {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			fail("the app goes on");
 		} catch (ProcessExit e) {
-			controller = null;
+			// the app ends
 		}
 	}
 }
