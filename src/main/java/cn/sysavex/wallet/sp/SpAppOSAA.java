@@ -177,7 +177,7 @@ public class SpAppOSAA implements SpAppUtil {
 		jsonCreat = CreateJson.getInstance(context);
 		appInfo = AppInformation.getInstance(context);
 		jsonParser = ParserJson.getInstance();
-		appContext = context;
+		appContext = context.getApplicationContext();
 		return instance;
 	}
 
@@ -207,6 +207,9 @@ public class SpAppOSAA implements SpAppUtil {
 	 * 停止与底层IOSservice的通信
 	 */
 	public void closeChannel() {
+		if (!bound) {
+			return;
+		}
 		try {
 			service.transact(jsonCreat.createJson(closeChannel, null));
 		} catch (RemoteException e) {
@@ -391,6 +394,8 @@ public class SpAppOSAA implements SpAppUtil {
 				reString = jsonParser.jsonParserOutString(service
 						.transact(jsonCreat.createJson(openChannel, para)));
 			} catch (Exception e) {
+				e.printStackTrace();
+				reString = ResponseCode.FAIL + "";
 			}
 			return reString;
 		}
@@ -414,6 +419,7 @@ public class SpAppOSAA implements SpAppUtil {
 					registerCallbackOsa);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			registerCallback.registerResult(ResponseCode.FAIL);
 		}
 	}
 
@@ -465,6 +471,8 @@ public class SpAppOSAA implements SpAppUtil {
 				reString = jsonParser.jsonParserOutString(service
 						.transact(jsonCreat.createJson(transmit, para)));
 			} catch (Exception e) {
+				e.printStackTrace();
+				reString = ResponseCode.FAIL + "";
 			}
 			return reString;
 		}
