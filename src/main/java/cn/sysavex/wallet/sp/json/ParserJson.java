@@ -55,6 +55,7 @@ public class ParserJson {
 			IosaLogUtil.d(SpInformation.TAG, "initJSONTokener oprResult："
 					+ this.json.getString(this.resultKey));
 		} catch (JSONException e) {
+			this.json = new JSONObject();
 			e.printStackTrace();
 		}
 
