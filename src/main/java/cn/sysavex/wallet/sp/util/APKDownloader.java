@@ -61,13 +61,14 @@ public class APKDownloader {
 	 */
 	final int fetchContentLength(final URL url) {
 		int length = 0;
+		HttpURLConnection conn = null;
 		try {
 			// 每次访问都新建连接
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 设置可输入
 			conn.setDoInput(true);
-			// 设置可输出
-			conn.setDoOutput(true);
+			// 不启用输出,保持请求方法不变
+			conn.setDoOutput(false);
 			// 设置访问超时时长
 			conn.setConnectTimeout(timeout);
 			// 设置读取超时时长
@@ -79,6 +80,10 @@ public class APKDownloader {
 			length = conn.getContentLength();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return length;
 	}
