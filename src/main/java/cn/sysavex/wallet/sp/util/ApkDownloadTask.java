@@ -45,23 +45,40 @@ final class ApkDownloadTask extends AsyncTask {
 				if (length > 0) {
 					BufferedInputStream binput = new BufferedInputStream(
 							url.openStream()); // 缓冲读取器
-					FileOutputStream output = new FileOutputStream(
-							downloader.savePath);// ----创建空白apk文件
+					FileOutputStream output = null;
+					boolean complete = false;
+					try {
+						output = new FileOutputStream(
+								downloader.savePath);// ----创建空白apk文件
 
-					// 下载内容并写入到空白apk文件中
-					int fetched = 0; // 读取到的字节数
-					byte[] data = new byte[8 * 1024];
-					int progress = 0; // 进度百分比
-					long writed = 0; // 总共写入的字节
-					while ((fetched = binput.read(data)) != -1) {
-						writed += fetched;
-						progress = (int) (writed * 100 / length); // 这个进度有可能为0
-						publishProgress(new Integer[] { progress });
-						output.write(data, 0, fetched);
+						// 下载内容并写入到空白apk文件中
+						int fetched = 0; // 读取到的字节数
+						byte[] data = new byte[8 * 1024];
+						int progress = 0; // 进度百分比
+						long writed = 0; // 总共写入的字节
+						while ((fetched = binput.read(data)) != -1) {
+							output.write(data, 0, fetched);
+							writed += fetched;
+							progress = (int) (writed * 100 / length); // 这个进度有可能为0
+							if (progress == 100) {
+								complete = true;
+							} else {
+								publishProgress(new Integer[] { progress });
+							}
+						}
+						output.flush();
+					} finally {
+						try {
+							if (output != null) {
+								output.close();
+							}
+						} finally {
+							binput.close();
+						}
 					}
-					output.flush();
-					output.close();
-					binput.close();
+					if (complete) {
+						publishProgress(new Integer[] { 100 });
+					}
 				} else {
 					ResponseCode.ERROR_INFO = "报文头中没配置content length属性";
 					downloader.callback.fail(ResponseCode.FAIL);
