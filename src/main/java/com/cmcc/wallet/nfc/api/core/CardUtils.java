@@ -197,9 +197,9 @@ public class CardUtils implements CardRequests,ServiceApi,CardOperationApi {
 	}
 		
 	public void unRegisterResponseCallback() {
-		// Clears only this field. The manager, operator and requester keep the callback passed
-		// earlier, so responses still reach it.
+		// Clears this field and the callback held by the manager, operator and requester.
 		this.callback = null;
+		MocamServiceManager.getInstance().setCallback(null);
 	}
 	
 	@Override
