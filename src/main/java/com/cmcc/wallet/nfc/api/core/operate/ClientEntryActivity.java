@@ -22,6 +22,8 @@ public class ClientEntryActivity extends Activity implements ClientHost {
         final MocamRequester operator = MocamServiceManager.getInstance().getCardOperator();
         if (operator != null) {
             operator.handleResponse(getIntent(), this);
+        } else {
+            finish();
         }
     }
 
