@@ -102,7 +102,7 @@ public final class CardRequestImpl implements CardRequests {
     @Override
     public final void queryAllCardInfomation(String requestMessage) {
         // Stays 0 if the message is not JSON or lacks commandID. After the 10004 response, the
-        // code below still runs with command 0.
+        // request is not sent.
         int extCommand = 0;
         try {
             JSONObject obj = new JSONObject(requestMessage);
@@ -111,6 +111,7 @@ public final class CardRequestImpl implements CardRequests {
             if (callback != null) {
                 callback.onResponse(10004, "请求参数格式错误", 0, "查询失败");
             }
+            return;
         }
         // sessionId is 0 before verification and -1 after a failed one, so only a positive id
         // counts as a live session.
@@ -118,8 +119,11 @@ public final class CardRequestImpl implements CardRequests {
             try {
                 service.process(sessionId, extCommand, mode, requestMessage);
             } catch (RemoteException e) {
-                // A failed remote call produces no callback response.
+                // A failed remote call is reported as a service connection failure.
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onResponse(10001, "连接AIDL服务失败", extCommand, "查询失败");
+                }
             }
         } else if (callback != null) {
             // Both checks run, so with no service and no session the callback fires twice, first
