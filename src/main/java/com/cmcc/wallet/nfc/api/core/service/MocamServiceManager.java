@@ -66,7 +66,7 @@ public class MocamServiceManager implements ServiceApi {
     
     Context appContext;
     
-    private static MocamServiceManager instance;
+    private static volatile MocamServiceManager instance;
 
     MocamRequester cardOperator = new MocamRequester();
     
@@ -230,15 +230,21 @@ public class MocamServiceManager implements ServiceApi {
 
     @Override
     public void unBindService(Context context) {
-        // Does nothing unless connected with a live service, so repeated calls are harmless.
-        if (connection != null && connected && service != null) {
+        // Does nothing once the connection has been cleared, so repeated calls are harmless.
+        if (connection != null) {
+            if (connected && service != null) {
+                try {
+                    // Unregisters the session before unbinding. sessionId is not reset here.
+                    service.unregister(sessionId);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
-                // Unregisters the session before unbinding. sessionId is not reset here.
-                service.unregister(sessionId);
-            } catch (RemoteException e) {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            context.unbindService(connection);
             service = null;
             cardRequester.setService((RemoteService) null);
             cardOperator.setMocamService((RemoteService) null);
