@@ -185,6 +185,9 @@ public class FileChoiceActivity extends Activity {
 	private File[] findSubDirs(File pf) {
 		if (!pf.isFile()) {
 			File[] fs = pf.listFiles();
+			if (fs == null) {
+				fs = new File[0];
+			}
 			ArrayList<File> flist = new ArrayList<File>();
 			for (int i = 0; i < fs.length; i++) {
 				File f = fs[i];
