@@ -13,8 +13,11 @@ public class TextViewAutoAjust extends TextView {
 
 	private static final float MIN_SIZE_PX = 8;
 
+	private float mOriginalSize;
+
 	public TextViewAutoAjust(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mOriginalSize = getTextSize();
 		setSingleLine(true);
 	}
 
@@ -36,7 +39,7 @@ public class TextViewAutoAjust extends TextView {
 			return;
 		}
 		Paint paint = new Paint(getPaint());
-		float size = getTextSize();
+		float size = mOriginalSize;
 		paint.setTextSize(size);
 		while (size > MIN_SIZE_PX && paint.measureText(getText().toString()) > available) {
 			size -= 1;
