@@ -71,7 +71,7 @@ public abstract class ApplicationController extends BaseApp {
 	 * 设置应用程序上下文
 	 */
 	public void setContext(Context c) {
-		context = getContext();
+		context = c;
 	}
 
 	/**
@@ -320,7 +320,7 @@ public abstract class ApplicationController extends BaseApp {
 		Intent intent = new Intent();
 		// setFlags replaces all flags. SINGLE_TOP reuses the target if it is already on top.
 		// mContext is used only to resolve the class.
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(mContext, tarActivity);
 		startActivity(intent);
 	}
