@@ -1,6 +1,7 @@
 package com.pelberex.onekiss.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,8 +89,15 @@ public class AboutUsActivity extends OneKissBaseActivity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") ){
+				if(url.startsWith("tel:")){
 					callTel(url);
+					return true;
+				}
+				if(url.startsWith("mailto:") || url.startsWith("geo:")){
+					try {
+						AboutUsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 				view.loadUrl(url);
