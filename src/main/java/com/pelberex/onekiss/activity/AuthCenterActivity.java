@@ -172,6 +172,7 @@ public class AuthCenterActivity extends OneKissBaseActivity implements View.OnCl
 					break;
 			}
 			tv_IdType.setText(idCardType);
+			chooseIdCode = String.valueOf(personInfoItem.getPAPER_TYPE());
 		}else{
 			tv_IdType.setText("身份证");
 		}
