@@ -131,8 +131,8 @@ public class BillDetailActivity extends OneKissBaseActivity {
 		params.put("userId", userId);
 		params.put("token", token);
 		params.put("paymentOrderId",paymentOrderId);
-		// The cache key is the URL, "_" and the user id, so cached entries are kept per user.
-		final String cacheUrl = url+"_"+userId;
+		// The cache key is the URL, "_", the user id, "_" and the order id, so cached entries are kept per user and order.
+		final String cacheUrl = url+"_"+userId+"_"+paymentOrderId;
 		VolleyNetworkHelper.doPostResultString(activity, url, params, "正在查询，请稍候...", new VolleyNetworkHelper.PostResponseCallBack() {
 			@Override
 			public void SuccResponse(String res) {
@@ -208,7 +208,7 @@ public class BillDetailActivity extends OneKissBaseActivity {
 				tvBillState.setText("支付完成");
 			}
 			else if (billingDetail.getTXN_STATE()==1) {
-				tvTradeState.setText("购票失败");
+				tvTradeState.setText("充值失败");
 				tvBillState.setText("支付失败");
 			}
 			else if (billingDetail.getTXN_STATE()==2) {
