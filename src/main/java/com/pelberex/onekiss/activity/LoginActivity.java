@@ -486,6 +486,12 @@ public class LoginActivity extends OneKissBaseActivity implements
         }
     });
 
+    @Override
+    protected void onDestroy() {
+        unRegisterSMSBroadcastReceiver();
+        super.onDestroy();
+    }
+
     // 销毁广播
     private void unRegisterSMSBroadcastReceiver() {
         try {
