@@ -1528,7 +1528,8 @@ public class MainActivity extends OneKissBaseActivity implements
 				break;
 			}
 
-		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		}
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 		}
 
@@ -1565,6 +1566,8 @@ public class MainActivity extends OneKissBaseActivity implements
 							new String[] { Manifest.permission.READ_PHONE_STATE },
 							1);
 				}
+			} else {
+				initOther();
 			}
 
 		}
@@ -1681,8 +1684,8 @@ public class MainActivity extends OneKissBaseActivity implements
 			int[] grantResults) {
 		switch (requestCode) {
 		case 1:
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (PermissionsUtil.isOpenPermissions(this,
+					PermissionsUtil.PermissionType.Special)) {
 				initOther();
 			} else {
 				PermissionDialog();

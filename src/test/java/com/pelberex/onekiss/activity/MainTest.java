@@ -122,6 +122,30 @@ public class MainTest {
 	}
 
 	@Test
+	public void refusedPermissionsLeadToTheSettingsAndOnceGrantedTheHomeScreenLoads() {
+		String[] special = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE };
+		Shadows.shadowOf(app).denyPermissions(special);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		Shadows.shadowOf(app).grantPermissions(special[0]);
+		main.onRequestPermissionsResult(1, special, new int[] { 0, -1 });
+		AlertDialog d = dialog();
+		assertEquals("重要提醒", Shadows.shadowOf(d).getTitle().toString());
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		Intent settings = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		while (settings.getAction().equals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+			settings = Shadows.shadowOf(main).getNextStartedActivityForResult().intent; // past the system's request
+		}
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+		Shadows.shadowOf(app).grantPermissions(special);
+		Shadows.shadowOf(main).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+		awaitServices();
+		assertEquals("成都市", city());
+	}
+
+	@Test
 	public void aLocatedOpenCityIsOfferedAndTheCitySwitches() {
 		System.setProperty("baidu.location.city", "自贡市");
 		openMain();
