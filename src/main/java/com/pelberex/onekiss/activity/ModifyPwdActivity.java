@@ -143,10 +143,12 @@ public class ModifyPwdActivity extends OneKissBaseActivity implements View.OnCli
 
                     @Override
                     public void LogoutResponse() {
+                        ToastUtils.showToast(activity, "登录已过期，请重新登录", 1);
                     }
 
                     @Override
                     public void ErrorResponse(String code, String msg) {
+                        ToastUtils.showToast(activity, StringUtils.isEmptyNull(msg) ? "修改密码失败" : msg, 1);
                     }
                 }, true);
     }
