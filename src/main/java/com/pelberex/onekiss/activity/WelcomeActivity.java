@@ -341,7 +341,10 @@ public class WelcomeActivity extends OneKissBaseActivity {
                     public void ErrorResponse(String code, String msg) {
                         // Routes like startPage() without checking the version.
                         hideLoading();
-                        if (isSameICCID()) {
+                        if (isFirstIn) {
+                            Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
+                            startActivity(intent);
+                        } else if (isSameICCID()) {
                             Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                             startActivity(intent);
 
@@ -452,6 +455,8 @@ public class WelcomeActivity extends OneKissBaseActivity {
                 for (int result : grantResults) {
                     granted &= result == PackageManager.PERMISSION_GRANTED;
                 }
+                granted &= ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
                     next();
                 } else {

@@ -2,6 +2,7 @@ package com.pelberex.onekiss.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,20 @@ public class StartUpTest {
 			settings = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent; // past the system's requests
 		}
 		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+		// back with both still refused: storage is asked for alone, and allowing it is not enough
+		Shadows.shadowOf(welcome).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+		Intent storage = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(app).grantPermissions(special[0]);
+		Shadows.shadowOf(welcome).receiveResult(storage, android.app.Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { special[0] })
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { 0 }));
+		assertNotSame(dialog, MyDialog.dialog);
+		dialog = (AlertDialog) MyDialog.dialog;
+		assertEquals("重要提醒", Shadows.shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		settings = Shadows.shadowOf(welcome).getNextStartedActivityForResult().intent;
 
 		Shadows.shadowOf(app).grantPermissions(special);
 		Shadows.shadowOf(welcome).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
