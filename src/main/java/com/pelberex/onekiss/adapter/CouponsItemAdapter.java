@@ -72,6 +72,8 @@ public class CouponsItemAdapter extends BaseAdapter {
 		if (coupons.getSERVICE_NAME() != null) {
 			itemLayout.tvServiceName.setText("限" + coupons.getSERVICE_NAME()
 					+ "使用！");
+		} else {
+			itemLayout.tvServiceName.setText("");
 		}
 		if (selectedCouponsBean != null) {
 			if (selectedCouponsBean.getVOLUME_INFO_ID() == coupons
