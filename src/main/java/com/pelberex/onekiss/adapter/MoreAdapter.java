@@ -83,12 +83,10 @@ public class MoreAdapter extends BaseAdapter {
 		}
 		ServiceBean moreItemInfo = (ServiceBean) list.get(position);
 
-		if (userList == null) {
-			VolleyNetworkHelper.showImageByNetworkImageView(context,
-					moreItemInfo.getSERVICE_LOGO(), holder.headImage,
-					R.drawable.rectangle, R.drawable.rectangle, isShowCache);
-			holder.name.setText(moreItemInfo.getSERVICE_NAME());
-		}
+		VolleyNetworkHelper.showImageByNetworkImageView(context,
+				moreItemInfo.getSERVICE_LOGO(), holder.headImage,
+				R.drawable.rectangle, R.drawable.rectangle, isShowCache);
+		holder.name.setText(moreItemInfo.getSERVICE_NAME());
 		// The opened check runs first, so an opened service shows the page arrow whatever its
 		// SERVICE_TYPE.
 		holder.rightImage.setVisibility(View.VISIBLE);
