@@ -124,6 +124,7 @@ public class UpdateUtils {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(15000);
 					int total = conn.getContentLength();
 					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
 						byte[] buf = new byte[8192];
