@@ -165,6 +165,7 @@ public abstract class CityCardRecharge {
 				if (!SCC.equals(code)) {
 					callBack.result(FAIL, msg, null);
 				} else if (UseType.equals(TOW)) {
+					CityCardRecharge.this.reloadAmt = reloadAmt;
 					buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token,
 							CenterSeq, OrderId, Payment, UseType, RecvAcc, "", failCount, cardNo, callBack);
 				} else {
