@@ -31,6 +31,8 @@ public class ABaCpuCardReader extends CardOwner {
 
 	private String[] HISTORY_LOG;
 
+	private IOException selectError;
+
 	private ABaCpuCardReader() {
 	}
 
@@ -56,12 +58,14 @@ public class ABaCpuCardReader extends CardOwner {
 			// The whole-card flag is rewritten for every select outcome, so a previous card's
 			// value does not carry over.
 			boolean flag = selectedApplet3F01(isoDep, aid);
+			if (selectError != null) throw selectError;
 			if (!flag) {
 				aid = WHOLE_CARD_AID;
 				// selectedApplet3F01 closes the connection after a failed select, so it must be
 				// reopened before the retry.
 				isoDep.connect();//连接NFC卡
 				flag = selectedApplet3F01(isoDep, aid);
+				if (selectError != null) throw selectError;
 				if(flag){
 					SharePreferenceManager.instance().saveIsMeiShanWholeCard(mContext,true);
 				}else{
@@ -101,6 +105,7 @@ public class ABaCpuCardReader extends CardOwner {
 	 */
 	private boolean selectedApplet3F01(IsoDep isoDep, String aid) {
 		boolean flag = false;
+		selectError = null;
 		try {
 			String command = aid;
 			byte[] result = HexStringToByteArray(command);
@@ -118,6 +123,8 @@ public class ABaCpuCardReader extends CardOwner {
 				}
 			}
 		} catch (IOException e) {
+			System.out.println("Error communicating with card: " + e.toString());
+			selectError = e;
 		}
 		return flag;
 	}
@@ -246,11 +253,13 @@ public class ABaCpuCardReader extends CardOwner {
 			isoDep.connect();// 连接NFC卡
 			if (!StringUtils.isEmptyNull(uid)) {
 				boolean flag = selectedApplet3F01(isoDep, aid);
+				if (selectError != null) throw selectError;
 				if (!flag) {
 					aid = WHOLE_CARD_AID;
 					// Reconnect needed because the failed select closed the connection.
 					isoDep.connect();//连接NFC卡
 					flag = selectedApplet3F01(isoDep, aid);
+					if (selectError != null) throw selectError;
 				}
 				if (flag) {
 
