@@ -160,6 +160,15 @@ public class ABaCpuCardWriter extends CardOwner {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
+            try {
+                if (isoDep != null) {
+                    isoDep.close();
+                    System.out.println("isoDep close");
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
         return flag;
     }
