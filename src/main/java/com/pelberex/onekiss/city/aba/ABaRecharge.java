@@ -447,6 +447,7 @@ public class ABaRecharge {
 						}
 						if(!StringUtils.isEmpty(code)&&code.equals("0000")){
 							if(UseType.equals("2")){
+								ParValue=writeCardMoney;
 								buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, "", failCount, cardNo, MeiShanRechargeCallBack);
 							}else {
 								// Must be set before initRechargeTask. The card steps and
