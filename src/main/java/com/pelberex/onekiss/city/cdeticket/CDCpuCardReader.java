@@ -124,6 +124,7 @@ public class CDCpuCardReader extends CardOwner {
 				_info.setSerl(strCardNo);
 			} catch (IOException e) {
 				System.out.println("Error communicating with card: " + e.toString());
+				_info = null;
 			}
 		}
 		return _info;
@@ -136,7 +137,7 @@ public class CDCpuCardReader extends CardOwner {
 	 */
 	private RecordMessage getBanlance(Context context, IsoDep isoDep, String aid, String isTest, RecordMessage info) {
 		RecordMessage _info = info;
-		if (isoDep == null) {
+		if (isoDep == null || _info == null) {
 			_info = null;
 		} else {
 
@@ -156,6 +157,7 @@ public class CDCpuCardReader extends CardOwner {
 				_info.setBalance(Util.Fen2Yuan(Util.Hex2Ten(balance)));
 			} catch (IOException e) {
 				System.out.println("Error communicating with card: " + e.toString());
+				_info = null;
 			}
 		}
 		return _info;
@@ -170,7 +172,7 @@ public class CDCpuCardReader extends CardOwner {
 			RecordMessage info) {
 
 		RecordMessage _info = info;
-		if (isoDep == null) {
+		if (isoDep == null || _info == null) {
 			_info = null;
 		} else {
 
@@ -242,6 +244,7 @@ public class CDCpuCardReader extends CardOwner {
 				_info.setLog(records);
 			} catch (IOException e) {
 				System.out.println("Error communicating with card: " + e.toString());
+				_info = null;
 			}
 		}
 		return _info;
