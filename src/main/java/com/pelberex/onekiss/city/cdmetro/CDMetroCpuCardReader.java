@@ -44,9 +44,10 @@ public class CDMetroCpuCardReader extends CardOwner {
 				msg = getCardNo(context, isoDep, AID, serviceId,msg);
 				// When aid equals the directory AID, the second select is skipped because that
 				// applet is already selected.
-				if(aid.equals(AID) || selectedApplet(isoDep, aid)){
+				if(msg != null && (aid.equals(AID) || selectedApplet(isoDep, aid))){
 					msg = getBanlance(context, isoDep, aid, serviceId,msg);
-					msg = getTransactionRecord(context, isoDep, aid, serviceId,msg);
+					if(msg != null)
+						msg = getTransactionRecord(context, isoDep, aid, serviceId,msg);
 				}else{
 					msg = null;
 				}
@@ -136,6 +137,7 @@ public class CDMetroCpuCardReader extends CardOwner {
 			msg.setSerl(cardID);
 		} catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			return null;
 		}
 		return msg;
 	}
@@ -161,6 +163,7 @@ public class CDMetroCpuCardReader extends CardOwner {
 			msg.setBalance(Util.Fen2Yuan(Util.Hex2Ten(balance)));
 		} catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			return null;
 		}
 		return msg;
 	}
@@ -216,6 +219,7 @@ public class CDMetroCpuCardReader extends CardOwner {
 			msg.setLog(datas);
 		} catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			return null;
 		}
 		return msg;
 	}
