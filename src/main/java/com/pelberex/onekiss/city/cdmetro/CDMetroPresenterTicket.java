@@ -284,8 +284,8 @@ public class CDMetroPresenterTicket {
 			}
 
 			@Override
-			public void ErrorResponse(String code, String msg) {
-				ToastUtils.showToast(context,msg + "" , Toast.LENGTH_LONG);
+			public void ErrorResponse(String code1, String msg1) {
+				ToastUtils.showToast(context,msg1 + "" , Toast.LENGTH_LONG);
 				// The record is comma-joined in this fixed field order.
 				String s = userID+","+account+","+token+","+centerSeq+","+orderId+","+orderState+","+code+","+msg;
 				SharePreferenceManager.instance().saveUploadGetComplimentaryTicketResult(context, s);
@@ -299,7 +299,7 @@ public class CDMetroPresenterTicket {
 			@Override
 			public void NetErrorResponse() {
 				ToastUtils.showToast(context,context.getString(R.string.data_exception), Toast.LENGTH_LONG);
-				// Unlike ErrorResponse, this record and the callback use this method's own code
+				// Like ErrorResponse, this record and the callback use this method's own code
 				// and msg.
 				String s = userID+","+account+","+token+","+centerSeq+","+orderId+","+orderState+","+code+","+msg;
 				SharePreferenceManager.instance().saveUploadGetComplimentaryTicketResult(context, s);
