@@ -123,6 +123,14 @@ public class CITICCpuCardWriter extends CardOwner {
                 return true;
             }
         } catch (IOException e) {
+            try {
+                if (isoDep != null) {
+                    isoDep.close();
+                    System.out.println("isoDep close");
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         return false;
     }
