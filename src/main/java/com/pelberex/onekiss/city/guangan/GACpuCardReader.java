@@ -119,6 +119,12 @@ public class GACpuCardReader extends CardOwner {
 				selected = true;
 			}
 		} catch (IOException e) {
+			try {
+				isoDep.close();
+				System.out.println("isoDep close");
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return selected;
 	}
