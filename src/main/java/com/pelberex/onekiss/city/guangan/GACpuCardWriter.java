@@ -152,6 +152,16 @@ public class GACpuCardWriter extends CardOwner {
 				selected = true;
 			}
 		} catch (IOException e) {
+			System.out.println("Error communicating with card: "
+					+ e.toString());
+			try {
+				if (isoDep != null) {
+					isoDep.close();
+					System.out.println("isoDep close");
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return selected;
 	}
