@@ -184,7 +184,7 @@ public class GAPresenterTicket {
 							_mac = jsonObject.getString("MAC2");
 							CenterSeq = jsonObject.getString("CenterSeq");
 							TransTime = jsonObject.getString("TransTime");
-							RTNMSG = jsonObject.getString("RTNMSG");
+							RTNMSG = jsonObject.optString("RTNMSG", "");
 						} catch (Exception e) {
 							_mac = "";
 							CenterSeq = "";
