@@ -907,7 +907,7 @@ public class GARecharge {
                     payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
                             CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
                 } else {
-                    MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+                    MeiShanRechargeCallBack.result(FAIL, msg + "", null);
                 }
             }
 
@@ -921,7 +921,7 @@ public class GARecharge {
                     // On network loss the gift data is stored locally so it can be uploaded later.
                     saveUploadGiveTicketResult(context, service_type, service_id, AID, cardNo, UserID, Account,
                             Token, CenterSeq, OrderId, Payment, RecvAcc);
-                    MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+                    MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
                 }
             }
 
