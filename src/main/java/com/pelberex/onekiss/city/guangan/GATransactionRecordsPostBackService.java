@@ -113,6 +113,8 @@ public class GATransactionRecordsPostBackService extends Service {
 	public void onDestroy() {
 		System.out.println("终止交易数据回传服务");
 		isStop = true;
+		timer.cancel();
+		mHandler.removeMessages(UPLOAD_OPERATION);
 	}
 
 	Handler mHandler = new Handler() {
