@@ -155,6 +155,20 @@ public class AbaGuanganTest extends CityCards {
 		assertEquals(1000, pulled.balance);
 		assertTrue(SERVER.trading.orders.values().stream().anyMatch(o -> "6737001234567896".equals(o.cardId)
 				&& "1".equals(o.state)));
+
+		PurseCard unread = new PurseCard("6737001234567897", 1000) {
+			@Override
+			public synchronized byte[] transmit(byte[] apdu) throws IOException {
+				if (apdu[1] == 0x5C) {
+					throw new IOException("card removed");
+				}
+				return super.transmit(apdu);
+			}
+		};
+		consume(unread, "8888", 100);
+		assertEquals(900, unread.balance);
+		assertTrue("a debit whose balance cannot be read is still confirmed", SERVER.trading.orders.values().stream()
+				.anyMatch(o -> "6737001234567897".equals(o.cardId) && "0".equals(o.state)));
 	}
 
 	@Test

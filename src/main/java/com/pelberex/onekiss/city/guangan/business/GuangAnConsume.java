@@ -189,7 +189,8 @@ public class GuangAnConsume {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                     if (result == null || result.equals("")) {
-                        callBack.fail(FAIL, IGET_CARD_BALANCE_FALIL);
+                        cardBalance = "";
+                        returnConfirm(showMsg,resultCode);
                     } else {
                         new StringBuilder(String.valueOf(Util.Hex2Ten(result))).toString();
                         returnConfirm(showMsg,resultCode);
@@ -226,6 +227,8 @@ public class GuangAnConsume {
                                 object = new JSONObject(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBack.fail(FAIL, context.getString(R.string.data_exception));
+                                return;
                             }
                             String APDU = null;
                             try {
@@ -237,6 +240,8 @@ public class GuangAnConsume {
                                 time = object.getString("Time");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBack.fail(FAIL, context.getString(R.string.data_exception));
+                                return;
                             }
                             
                             initWriteCardTask(APDU);
