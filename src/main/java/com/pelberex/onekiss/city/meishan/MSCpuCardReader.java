@@ -107,7 +107,7 @@ public class MSCpuCardReader extends CardOwner {
 
 	/**
 	 * Returns true only when the status word equals SELECT_OK_SW. Any other status word closes the
-	 * connection. An IOException returns false and leaves the connection to the caller.
+	 * connection. An IOException also closes the connection and returns false.
 	 */
 	private boolean selectedApplet3F01(IsoDep isoDep, String aid) {
 		try {
@@ -125,7 +125,13 @@ public class MSCpuCardReader extends CardOwner {
 				return false;
 			}
 			return true;
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			try {
+				isoDep.close();
+			} catch (IOException eio) {
+				eio.printStackTrace();
+			}
+		}
 
 		return false;
 	}
