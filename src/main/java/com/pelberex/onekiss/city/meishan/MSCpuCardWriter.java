@@ -134,7 +134,14 @@ public class MSCpuCardWriter extends CardOwner {
 				return false;
 			}
 			return true;
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+			try {
+				isoDep.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
 
 		return false;
 	}
