@@ -326,10 +326,10 @@ public class MSPresenterTicket {
             }
 
             @Override
-            public void ErrorResponse(String code, String msg) {
-                ToastUtils.showToast(context, msg + "", 1);
-                // Inside this method, code is the server's error code, not the card outcome passed
-                // to completion. Both the stored record and the callback use it.
+            public void ErrorResponse(String code1, String msg1) {
+                ToastUtils.showToast(context, msg1 + "", 1);
+                // code1 is the server's error code. The stored record and the callback use code,
+                // the card outcome passed to completion.
                 String upMsg = userID + "," + account + "," + token + "," + centerSeq + "," + orderId + "," + orderState + "," + code + "," + msg;
                 SharePreferenceManager.instance().saveUploadGetComplimentaryTicketResult(context, upMsg);
                 String RTNMSG = BUY_SCC;
