@@ -161,10 +161,12 @@ public class MSTransactionManager {
             final String service_id = arr[14];
             final String tradeno = arr[15];
             MSRecharge.instance().setTradeno(tradeno);
-            // creditCardNumber, sstimes and taccode are passed as empty strings here, so a refund
-            // started from this path sends them empty. goRefund reads them from fields 16 to 18
-            // instead.
-            getPayResult(context, service_type, service_id, tag, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, cardNo, RecvAcc, ReloadAmt, serverId,aid,tradeno,"","","",buyCallBack);
+            // creditCardNumber, sstimes and taccode are read from fields 16 to 18, as in goRefund,
+            // and are passed as empty strings when the record does not contain them.
+            String creditCardNumber = arr.length > 16 ? arr[16] : "";
+            String sstimes = arr.length > 17 ? arr[17] : "";
+            String taccode = arr.length > 18 ? arr[18] : "";
+            getPayResult(context, service_type, service_id, tag, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, cardNo, RecvAcc, ReloadAmt, serverId,aid,tradeno,creditCardNumber,sstimes,taccode,buyCallBack);
         } catch (Exception e) {
         }
     }
