@@ -110,6 +110,8 @@ public class MYTransactionRecordsPostBackService extends Service  {
 	public void onDestroy() {
 		System.out.println("终止交易数据回传服务");
 		isStop = true;
+		timer.cancel();
+		mHandler.removeMessages(UPLOAD_OPERATION);
 	}
 
 
