@@ -46,9 +46,11 @@ public class MianYangCpuCardReader extends CardOwner {
 			if(!selectedApplet(isoDep, AID)) return null;
 			recordMessage = new RecordMessage();
 			recordMessage = getCardNo(context,isoDep,AID,serviceId,recordMessage);
+			if(recordMessage == null) return null;
 			if(aid.equals(AID) || selectedApplet(isoDep, aid)) {
 				//[余额]
 				recordMessage = getBanlance(context,isoDep,aid,serviceId,recordMessage);
+				if(recordMessage == null) return null;
 				//[历史记录]
 				recordMessage = getTransactionRecord(context,isoDep,aid,serviceId,recordMessage);
 			}else{
@@ -156,10 +158,12 @@ public class MianYangCpuCardReader extends CardOwner {
 				System.out.println("Sending: " + command);
 				result = isoDep.transceive(result);
 				System.out.println("Receive: " + ByteArrayToHexString(result));
-				// Only an IOException is caught, so a body shorter than 31 bytes (62 hex chars)
-				// throws StringIndexOutOfBoundsException to the caller.
+				// A body shorter than 31 bytes (62 hex chars) ends the read with null.
 				byte[] body = getResponse(result)[1];
 				String cardID = ByteArrayToHexString(body);
+				if (cardID.length() < 62) {
+					return null;
+				}
 				String cardzu = cardID.substring(56,58);
 				String cardzi = cardID.substring(60,62);
 				// Keeps hex chars 24..39 and swaps chars 4..7 for cardzu and cardzi. Example:
@@ -170,6 +174,7 @@ public class MianYangCpuCardReader extends CardOwner {
 			}	  
 		}catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			recordMessage = null;
 		}
 		return recordMessage;
 	}	
@@ -191,6 +196,7 @@ public class MianYangCpuCardReader extends CardOwner {
 			}
 		} catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			recordMessage = null;
 		}
 		return recordMessage;
 	}
@@ -264,6 +270,7 @@ public class MianYangCpuCardReader extends CardOwner {
 			}
 		}catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
+			recordMessage = null;
 		}
 		return recordMessage;
 	}
