@@ -990,7 +990,7 @@ public class MianYangRecharge {
 							JSONObject json = new JSONObject(result);
 							RTNMSG = json.getString("RTNMSG");
 						} catch (Exception e) {
-							RTNMSG = msg;
+							RTNMSG = "";
 						}
 						if (!msg.contains(AUTO_REFUND_MSG)) {
 							RTNMSG = msg + RTNMSG;
