@@ -172,7 +172,12 @@ public class NanChongCpuCardWriter extends CardOwner {
 			
 			
 		} catch (IOException e) {
-		
+			try {
+				isoDep.close();
+				System.out.println("isoDep close");
+			} catch (IOException ee) {
+				ee.printStackTrace();
+			}
 			return false;
 		}
 		
