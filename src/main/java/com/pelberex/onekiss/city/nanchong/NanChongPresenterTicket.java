@@ -302,8 +302,8 @@ public class NanChongPresenterTicket {
                         callBack.result(code,RTNMSG);
                     }
                     @Override
-                    public void ErrorResponse(String code, String msg) {
-                        ToastUtils.showToast(context, msg + "", Toast.LENGTH_LONG);
+                    public void ErrorResponse(String code1, String msg1) {
+                        ToastUtils.showToast(context, msg1 + "", Toast.LENGTH_LONG);
                         String logMsg = userID + "," + account + ","
                                 + token + "," + centerSeq
                                 + "," + orderId + "," + orderState + "," +code+","+msg;
@@ -315,7 +315,7 @@ public class NanChongPresenterTicket {
 
                     @Override
                     public void NetErrorResponse() {
-                        // Unlike ErrorResponse, code here is the card-side result from
+                        // As in ErrorResponse, code here is the card-side result from
                         // rechargeTask. The card outcome is still reported even though the server
                         // was not reached.
                         ToastUtils.showToast(context, context.getString(R.string.data_exception), Toast.LENGTH_LONG);
