@@ -349,6 +349,9 @@ public class NanChongTransactionManager {
 		}else{
 			
 			IsoDep iso = IsoDep.get(tag);
+			if(iso == null){
+				return isConn;
+			}
 			try {
 				iso.connect();
 				isConn = true;
