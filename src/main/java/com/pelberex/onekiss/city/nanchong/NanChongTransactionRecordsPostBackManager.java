@@ -347,13 +347,13 @@ public class NanChongTransactionRecordsPostBackManager {
 		String str;
 		for (int i = 0; i < commondList.size(); i++) {
 			str = SIMCardUtil.getInstance().sendApduCommand(userOpenServiceBean.getCARD_AID(), commondList.get(i));
-			if (str.equals("")){
+			if (str == null || str.length() < 46){
 				break;
 			}
 
 			// Slices of the reply: 0–4 transNumber, 10–18 amount, 18–20 type code, 20–32 terminal,
-			// 32–46 time. A reply shorter than 46 chars throws, and doInBackground then returns
-			// null for the whole read.
+			// 32–46 time. A null reply or one shorter than 46 chars ends the read, keeping the
+			// records already read.
 			String time = str.substring(32, 46);
 			String jine = str.substring(10, 18);
 			if (time.equals("00000000000000")) {
