@@ -106,6 +106,8 @@ public class NanChongTransactionRecordsPostBackService extends Service {
 	public void onDestroy() {
 		System.out.println("终止交易数据回传服务");
 		isStop = true;
+		timer.cancel();
+		mHandler.removeMessages(UPLOAD_OPERATION);
 	}
 
 	public class LocalBinder extends Binder {
