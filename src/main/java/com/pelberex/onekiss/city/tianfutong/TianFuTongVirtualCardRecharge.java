@@ -612,10 +612,12 @@ public class TianFuTongVirtualCardRecharge {
                         @Override
                         public void result(String code, String msg, String orderId) {
                             // payCompletionTow passes a non-null orderId only from SuccResponse,
-                            // so a record is deleted only after the server accepted it. On failure
-                            // payCompletionTow saves the record again and nothing is deleted here.
+                            // so that path deletes the record the server accepted. On failure
+                            // payCompletionTow saves a new copy, so the original is deleted here.
                             if (orderId != null && !orderId.equals("")) {
                                 UploadBuyResultDao.getInstance(context).deletOneData(map.get(orderId));
+                            } else {
+                                UploadBuyResultDao.getInstance(context).deletOneData(uploadBuyResult);
                             }
                         }
                     });
