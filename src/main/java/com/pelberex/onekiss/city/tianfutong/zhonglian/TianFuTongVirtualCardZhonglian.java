@@ -68,7 +68,7 @@ public class TianFuTongVirtualCardZhonglian {
 		if (tianFuTongRechargeManager == null) {
 			tianFuTongRechargeManager = new TianFuTongVirtualCardZhonglian();
 		}
-		context = ct;
+		context = ct.getApplicationContext();
 		return tianFuTongRechargeManager;
 	}
 
@@ -199,7 +199,7 @@ public class TianFuTongVirtualCardZhonglian {
 					ToastUtils.showToast(context, context.getString(R.string.data_exception), 1);
 					applyPayCallBack.result(FAIL, context.getString(R.string.data_exception), null);
 				} else {
-					applyPayCallBack.result(SCC, context.getString(R.string.data_exception), response);
+					applyPayCallBack.result(SCC, "", response);
 				}
 			}
 
@@ -404,7 +404,7 @@ public class TianFuTongVirtualCardZhonglian {
 	/**
 	 * 获取充值MAC，有月份时按月充值
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param UserID
 	 * @param Account
 	 * @param Token
@@ -418,9 +418,8 @@ public class TianFuTongVirtualCardZhonglian {
 	 * @param Month
 	 * @param callBack
 	 */
-	public void getRechargeMac(Context mContext, String UserID, String Account, String Token, String ServiceId, String cardId, String centerSeq, String orderId, String srcBlance, String reloadAmt,
+	public void getRechargeMac(final Context context, String UserID, String Account, String Token, String ServiceId, String cardId, String centerSeq, String orderId, String srcBlance, String reloadAmt,
 			String expireDate, String Month, final CallBack callBack) {
-		context = mContext;
 		// java模型转JSON字符串
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", UserID);
@@ -482,11 +481,10 @@ public class TianFuTongVirtualCardZhonglian {
 	/**
 	 * 校验点恢复
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param callBack
 	 */
-	public void checkpointRecovery(Context mContext, String userID, String account, String token, String serviceId, String cardId, final CallBack callBack) {
-		context = mContext;
+	public void checkpointRecovery(final Context context, String userID, String account, String token, String serviceId, String cardId, final CallBack callBack) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", userID);
 		params.put("Account", account);
@@ -649,9 +647,8 @@ public class TianFuTongVirtualCardZhonglian {
 	/**
 	 * 支付完成
 	 */
-	public void payCompletion(Context mContext, final String code, final String msg, final String orderState, final String userID, final String account, final String token, final String centerSeq,
+	public void payCompletion(final Context context, final String code, final String msg, final String orderState, final String userID, final String account, final String token, final String centerSeq,
 			final String orderId, String dilogMsg, final CallBack callBack) {
-		context = mContext;
 		callBackRes = callBack;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", userID);
@@ -727,8 +724,11 @@ public class TianFuTongVirtualCardZhonglian {
 
 						@Override
 						public void result(String code, String msg, String orderId) {
+							// On failure payCompletionTow saves a new copy, so the original is deleted.
 							if (orderId != null && !orderId.equals(""))
 								UploadBuyResultDao.getInstance(context).deletOneData(map.get(orderId));
+							else
+								UploadBuyResultDao.getInstance(context).deletOneData(uploadBuyResult);
 						}
 					});
 		}
