@@ -70,6 +70,9 @@ public class YBCpuCardWriter extends CardOwner{
 				}
 				isoDep = null;
 				isoDep = IsoDep.get(card);
+				if (isoDep == null) {
+					return null;
+				}
 				isoDep.connect();
 				boolean flag=false;
 				flag=selectedApplet3F01(isoDep, aid);
@@ -96,7 +99,9 @@ public class YBCpuCardWriter extends CardOwner{
 			if (step == STEP_TWO && (isoDep == null || !isoDep.isConnected())) {
 				isoDep = IsoDep.get(card);
 				isoDep.connect();
-				selectedApplet3F01(isoDep, aid);
+				if (!selectedApplet3F01(isoDep, aid)) {
+					return null;
+				}
 			}
 			switch (step) {
 				case STEP_ONE:
