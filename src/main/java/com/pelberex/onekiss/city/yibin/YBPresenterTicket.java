@@ -311,11 +311,10 @@ public class YBPresenterTicket {
             }
 
             @Override
-            public void ErrorResponse(String code, String msg) {
-                // In this callback, code and msg are the server's error values, which shadow the
-                // method parameters. The saved record and the result passed to callBack both use
-                // them.
-                ToastUtils.showToast(context, msg + "", Toast.LENGTH_LONG);
+            public void ErrorResponse(String code1, String msg1) {
+                // code1 and msg1 are the server's error values. The saved record and the result
+                // passed to callBack use the card result in code and msg.
+                ToastUtils.showToast(context, msg1 + "", Toast.LENGTH_LONG);
 
                 // Keeps the completion fields as one comma-joined string so the report can be
                 // uploaded again later.
