@@ -107,9 +107,8 @@ public class YBRecharge {
 	private static YBRecharge meishanRechargeManager = null;
 	private SFProgrssDialog m_customProgrssDialog = null;
 	/**
-	 * The recharge amount is a decimal string. payresult sets it only on the UseType ONE path, and
-	 * the card-init tasks and buyConfirmation read it later. On the TOW path it keeps whatever
-	 * value an earlier flow left.
+	 * The recharge amount is a decimal string. payresult sets it on both UseType paths, and
+	 * the card-init tasks and buyConfirmation read it later.
 	 */
 	private static String ParValue="";
 
@@ -394,6 +393,7 @@ public class YBRecharge {
 							// A transfer (TOW) needs no card initialisation, so buyConfirmation
 							// gets an empty init response and skips the card fields.
 							if (UseType.equals(TOW)) {
+								ParValue = writeCardMoney;
 								buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account,
 										Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, "",failCount,
 										cardNo, MeiShanRechargeCallBack);
