@@ -123,7 +123,7 @@ public class ZGCpuCardReader extends CardOwner {
                 selectedFlag = true;
             }
         } catch (IOException e) {
-
+            System.out.println("Error communicating with card: " + e.toString());
         }
         return selectedFlag;
     }
