@@ -130,6 +130,14 @@ public class ZGCpuCardWriter extends CardOwner {
                 selectedFlag = true;
             }
         } catch (IOException e) {
+            try {
+                if (isoDep != null) {
+                    isoDep.close();
+                    System.out.println("isoDep close");
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             selectedFlag = false;
         }
         return selectedFlag;
