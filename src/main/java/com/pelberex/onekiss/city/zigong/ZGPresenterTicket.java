@@ -145,6 +145,7 @@ public class ZGPresenterTicket {
         this.orderId = OrderId;
         this.useType = useType;
         this.serviceAID = serviceAID;
+        this.excuteNum = 0;
         this.ziGongVirtualCardRechargeCallBack = ziGongVirtualCardRechargeCallBack;
     }
 
@@ -548,7 +549,7 @@ public class ZGPresenterTicket {
                 SIMCardUtil.getInstance().closeChannel();
                 // Both must be non-empty, because CardId and AppSerial are sent in every later
                 // request.
-                if (!CardId.equals("") && !AppSerial.equals("")) {
+                if (!StringUtils.isEmptyNull(CardId) && !StringUtils.isEmptyNull(AppSerial)) {
                     rechargePreparative();
                 } else {
                     returnResult(FAIL, FAIL_MSG);
@@ -564,8 +565,8 @@ public class ZGPresenterTicket {
         // server, not each one.
         lastAPDU = apdu.get(apdu.size() - 1).APDU;
         // Counts accumulate across steps. For example, 3 commands in step 1 and 1 in step 2 send
-        // ExcuteNum 3 in rechargeTow and 4 in rechargeThree. Nothing in this class resets it
-        // between recharges on the singleton.
+        // ExcuteNum 3 in rechargeTow and 4 in rechargeThree. saveData resets it at the start of
+        // each recharge on the singleton.
         excuteNum = apdu.size() + excuteNum;
 
         returnCode = cardRtnData;
@@ -656,15 +657,15 @@ public class ZGPresenterTicket {
                         centerSeq + "," +
                         orderId + "," +
                         orderState + "," +
-                        code1 + "," +
-                        msg1;
+                        code + "," +
+                        msg;
                 SharePreferenceManager.instance().saveUploadGetComplimentaryTicketResult(context, con);
-                // Any server code other than FAIL is reported with the success text.
+                // As on a network error, the record and the callback carry the card outcome.
                 String RTNMSG = BUY_SCC;
-                if (code1.equals(FAIL)) {
+                if (code.equals(FAIL)) {
                     RTNMSG = BUY_FAIL;
                 }
-                callBack.result(code1, RTNMSG);
+                callBack.result(code, RTNMSG);
             }
 
             @Override
