@@ -437,11 +437,12 @@ public class ZGServiceProcessing {
 
 					@Override
 					public void ErrorResponse(String code, String msg) {
-						// With a success result, a server error only shows a toast;
-						// callBack.result is not called on this branch.
+						// With a success result, a server error shows a toast and
+						// reports OPEN_SERVICE_FAIL.
 						if (operationReult.equals(OPEN_SCC)) {
 							ToastUtils.showToast(activity, msg,
 									Toast.LENGTH_LONG);
+							callBack.result(FAIL, OPEN_SERVICE_FAIL);
 						} else {
 							callBack.result(FAIL, errorMsg);
 						}
@@ -692,8 +693,8 @@ public class ZGServiceProcessing {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				// If the select or read fails, the card number stays "". The confirm below is
-				// still sent with OPEN_SCC.
+				// If the select returns nothing, the card number stays "". An I/O error returns
+				// null, and the flow then reports failure without sending the confirm.
 				String simNo = "";
 				try {
 					String apduCommand = SIMCardUtil.getInstance()
@@ -703,6 +704,7 @@ public class ZGServiceProcessing {
 								serviceAID, "00b0950c08");
 					}
 				} catch (IOException e) {
+					return null;
 				}
 				return simNo;
 			}
@@ -710,6 +712,10 @@ public class ZGServiceProcessing {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (result == null) {
+					serviceCallBack.result(FAIL, OPEN_SERVICE_FAIL);
+					return;
+				}
 				String imei = PhoneHelper.instance(activity).getIMEI();
 				System.out.println("卡号--->" + result);
 				openServiceConfirm(userID, account, result, CenterSeq, imei,
