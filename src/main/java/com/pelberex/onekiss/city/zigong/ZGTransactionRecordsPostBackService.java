@@ -72,10 +72,6 @@ public class ZGTransactionRecordsPostBackService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("启动交易记录回传服务");
-        // activityManager and packageName are set only here, so isAppOnForeground depends on the
-        // service having been started, not merely bound.
-        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        packageName = this.getPackageName();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -102,6 +98,9 @@ public class ZGTransactionRecordsPostBackService extends Service {
     @Override
     public void onCreate() {
         System.out.println("交易记录回传服务创建");
+        // Set here, so isAppOnForeground works whether the service was started or merely bound.
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        packageName = this.getPackageName();
         registerIntentReceiver();
     }
 
@@ -109,6 +108,8 @@ public class ZGTransactionRecordsPostBackService extends Service {
     public void onDestroy() {
         System.out.println("终止交易数据回传服务");
         isStop = true;
+        timer.cancel();
+        mHandler.removeMessages(UPLOAD_OPERATION);
     }
 
     Handler mHandler = new Handler() {
