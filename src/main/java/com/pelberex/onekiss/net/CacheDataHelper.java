@@ -253,6 +253,9 @@ public class CacheDataHelper {
 		if (!StringUtils.isEmptyNull(url)) {
 			int index = url.lastIndexOf("\\/");
 			int endIndex = url.lastIndexOf(".");
+			if (endIndex <= url.lastIndexOf("/")) {
+				endIndex = url.length();
+			}
 			cacheFileName = url.substring(index + 1, endIndex);
 		}
 		return cacheFileName;
