@@ -99,7 +99,9 @@ public class VolleyErrorHelper {
 					e.printStackTrace();
 				}
 				// invalid request
-				message = error.getMessage();
+				if (error.getMessage() != null) {
+					message = error.getMessage();
+				}
 				break;
 			default:
 				message = context.getResources().getString(
