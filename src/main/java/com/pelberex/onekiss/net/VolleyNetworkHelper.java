@@ -111,12 +111,13 @@ public class VolleyNetworkHelper {
 				}
 				String code = json == null ? null : json.getString("RespCode");
 				// 绵阳卡中心的两位应答码（00 成功）由调用方自己判断
-				if (code == null || JsonHelper.SUCCESS_CODE.equals(code) || code.length() == 2) {
+				if (code != null && (JsonHelper.SUCCESS_CODE.equals(code) || code.length() == 2)) {
 					callBack.SuccResponse(response);
 				} else if (TOKEN_INVALID_CODE.equals(code)) {
 					callBack.LogoutResponse();
 				} else {
-					callBack.ErrorResponse(code, json.getString("RespMsg"));
+					callBack.ErrorResponse(code == null ? JsonHelper.FAILED_CODE : code,
+							json == null ? "" : json.getString("RespMsg"));
 				}
 			}
 		};
