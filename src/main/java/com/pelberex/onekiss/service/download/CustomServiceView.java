@@ -306,8 +306,7 @@ public class CustomServiceView extends LinearLayout implements CheckInstallCallB
 		if (StringUtils.isEmptyNull(packageName))
 			return installed;
 		try {
-			mContext.getPackageManager().getApplicationInfo(packageName,
-					PackageManager.GET_UNINSTALLED_PACKAGES);
+			mContext.getPackageManager().getApplicationInfo(packageName, 0);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -336,7 +335,7 @@ public class CustomServiceView extends LinearLayout implements CheckInstallCallB
 
             });
         }
-        return false;
+        return true;
     }
 
     /**
@@ -379,6 +378,7 @@ public class CustomServiceView extends LinearLayout implements CheckInstallCallB
             }
         } else {
             initDownloader();
+            continueDownload();
         }
     }
     /**
