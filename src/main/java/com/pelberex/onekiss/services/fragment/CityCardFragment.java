@@ -141,6 +141,10 @@ public class CityCardFragment extends BaseFragment {
 					CacheDataHelper.getInstance(activity).saveJSONCache(res, url);
 				}
 			}else{
+				if(list == null){
+					list = new ArrayList<ServiceBean>();
+				}
+				adapter.checkedList(list, -1, isCache);
 				myText.setText("暂无服务");
 			}
 		}else{
