@@ -172,7 +172,7 @@ public class SIMCardUtil {
 				// check below.
 				if (!isOpne) {
 					r = app.openChannel(aid);
-					isOpne = true;
+					isOpne = r != null && r.endsWith("9000");
 				}
 				if (ApplicationController.isPrintLog)
 					MyLog.print("打开通道---返回信息--->" + r);
@@ -417,6 +417,7 @@ public class SIMCardUtil {
 						// must run first. The channel is closed here whatever the result.
 						byte[] czfh = channel.transmit(cz);
 						channel.close();
+						channel = null;
 						String czres = HexCodec.hexEncode(czfh);
 						MyLog.print("虚拟卡充值返回---" + czres);
 						if (!czres.endsWith("9000")) {
@@ -428,6 +429,7 @@ public class SIMCardUtil {
 					} catch (Exception e) {
 					if (channel != null)
 						channel.close();
+					channel = null;
 					s = SIMCardUtil.FAIL;
 				}
 			}
@@ -483,6 +485,7 @@ public class SIMCardUtil {
 				try{
 				app.release();}catch(Exception e){}
 				app = null;
+				isOpne = false;
 			} else {
 				try{
 					if(mSession!=null){
@@ -627,8 +630,10 @@ public class SIMCardUtil {
 							return "";
 						} else {
 							byte[] aid = HexCodec.hexDecode(bAid);
-							// A new logical channel is opened on every call and stored in channel,
-							// so later sendApduCommand calls reuse it.
+							// A new logical channel is opened on every call (the previous one is
+							// closed first) and stored in channel, so later sendApduCommand calls
+							// reuse it.
+							closeChannel();
 							channel = mSession.openLogicalChannel(aid);
 							byte[] apduByte = HexCodec.hexDecode(apdu);
 							byte[] apduRes = channel.transmit(apduByte);
