@@ -33,7 +33,7 @@ public class PhoneHelper {
 	 */
 	public String getICCID() {
 		String simSerNo = telManager.getSimSerialNumber();
-		MyLog.print("simSerNo--->" + simSerNo);
+		MyLog.print("simSerNo--->" + (StringUtils.isEmpty(simSerNo) ? "empty" : "present"));
 		// Never returns null; an absent serial becomes "".
 		if(StringUtils.isEmpty(simSerNo)){
 			simSerNo = "";
