@@ -10,7 +10,7 @@ public class PinyinComparator implements Comparator<MetroStationBean> {
 		// Entries whose sort letter is "#" go after all others; the rest are ordered by
 		// String.compareTo.
 		if (o2.getSortLetters().equals("#")) {
-			return -1;
+			return o1.getSortLetters().equals("#") ? 0 : -1;
 		} else if (o1.getSortLetters().equals("#")) {
 			return 1;
 		} else {
