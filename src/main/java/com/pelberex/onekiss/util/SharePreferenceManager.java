@@ -94,7 +94,7 @@ public class SharePreferenceManager {
 	}
 	
 	public void clear(Context context){
-		PreferenceManager.getDefaultSharedPreferences(context).getAll().clear();;
+		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
 	}
 	
 	public void saveSeId(Context context,String seid){
