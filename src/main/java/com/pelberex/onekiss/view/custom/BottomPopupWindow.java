@@ -132,7 +132,8 @@ public class BottomPopupWindow extends PopupWindow implements OnWheelChangedList
             updateStations();
         } else if (wheel == wvStation) {
             currentStationIndex = newValue;
-            mCurrentStationName = mStationDatasMap.get(mCurrentLineName)[newValue];
+            String[] stations = mStationDatasMap.get(mCurrentLineName);
+            mCurrentStationName = stations != null ? stations[newValue] : "";
         }
     }
 
