@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+
 import com.pelberex.onekiss.R;
 import com.pelberex.onekiss.util.ToastUtils;
 
@@ -115,9 +117,9 @@ public class CustomEditTicketNumView extends LinearLayout {
                     s = s.toString().substring(1);
                     etTicketNumber.setText(s);
                 }
-                int num = Integer.parseInt(s.toString());
-                if (num > maxTicketCount) {
-                    num = maxTicketCount;
+                BigInteger typed = new BigInteger(s.toString());
+                int num = typed.min(BigInteger.valueOf(maxTicketCount)).intValue();
+                if (typed.compareTo(BigInteger.valueOf(maxTicketCount)) > 0) {
                     etTicketNumber.setText(maxTicketCount + "");
                     ToastUtils.showToast(getContext(), "选择张数不能大于最大可退张数", Toast.LENGTH_LONG);
                 }
