@@ -278,7 +278,7 @@ public class ResultCode {
 	public static final String PAY_CONSUME_CODE_13="13";
 	public static final String PAY_CONSUME_CODE_13_DESC="出帐方账户余额不足";
 	
-	public static final String PAY_CONSUME_CODE_14="03";
+	public static final String PAY_CONSUME_CODE_14="14";
 	public static final String PAY_CONSUME_CODE_14_DESC="调用消费折扣出错";
 	
 	public static final String PAY_CONSUME_CODE_15="15";
