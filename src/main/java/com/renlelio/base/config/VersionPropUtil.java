@@ -30,8 +30,12 @@ public class VersionPropUtil {
 	public String readValue( String key) throws FileNotFoundException, IOException {//从version.properties读取key对应的值
 		Properties props = new Properties();  
 		InputStream in = this.getClass().getClassLoader().getResourceAsStream("version.properties");    
-		// Decoding as UTF-8 keeps non-ASCII values, such as a Chinese client name, intact.
-		props.load(new InputStreamReader(in, "UTF-8"));
+		try {
+			// Decoding as UTF-8 keeps non-ASCII values, such as a Chinese client name, intact.
+			props.load(new InputStreamReader(in, "UTF-8"));
+		} finally {
+			if(in!=null) in.close();
+		}
 		// This is null when the key isn't in the file.
 		String value = props.getProperty(key);    
 		return value;  
