@@ -38,6 +38,9 @@ public class JsonUtilCT {
         try {
             info = new Info();
             JSONObject jsonObject = JsonUtilCT.getJSON(data);
+            if (jsonObject == null) {
+                throw new JSONException("invalid json data");
+            }
             info.setmOprResultStatus(jsonObject.getString("oprResultStatus"));
             info.setmOprTransactionWData(jsonObject.getString("oprTransactionWData"));
             LogHelper.d(TAG,
@@ -61,6 +64,9 @@ public class JsonUtilCT {
         try {
             info = new Info();
             JSONObject jsonObject = JsonUtilCT.getJSON(data);
+            if (jsonObject == null) {
+                throw new JSONException("invalid json data");
+            }
             info.setmOprResultStatus(jsonObject.getString("oprResultStatus"));
             // In isBusSuccess, 1 is the success value. In obtainBusErrorDescribe, 2 selects the
             // failure text.
