@@ -110,6 +110,8 @@ public class ExcuteInstructionAsy3 extends AsyncTask<String, String, String> {
                 } catch (Exception e) {
                     LogHelper.e(TAG,"onPostExecute Exception====" + e.toString());
                     e.printStackTrace();
+                    ins_Info.setResult("");
+                    break;
                 }
                 ins_Info.setResult(result);
                 MessageSendUtil
@@ -164,6 +166,8 @@ public class ExcuteInstructionAsy3 extends AsyncTask<String, String, String> {
                 } catch (Exception e) {
                     LogHelper.e(TAG,"onPostExecute exception else:" + e.toString());
                     e.printStackTrace();
+                    ins_Info.setResult("");
+                    break;
                 }
                 ins_Info.setResult(result);
                 if (ins_Info != null
