@@ -122,7 +122,8 @@ public class ExcuteInstructionAsyUincomWallet extends AsyncTask<String, String, 
                 } catch (Exception e) {
                     LogHelper.e(TAG, "onPostExecute Exception====" + e.toString());
                     e.printStackTrace();
-
+                    ins.setResult("");
+                    break;
                 }
                 ins.setResult(result);
                 MessageSendUtil.ProcessMessage(handler,
@@ -184,6 +185,8 @@ public class ExcuteInstructionAsyUincomWallet extends AsyncTask<String, String, 
                             "onPostExecute exception else:"
                                     + e.toString());
                     e.printStackTrace();
+                    ins.setResult("");
+                    break;
                 }
                 ins.setResult(result);
 
