@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Queries secure-domain info. It posts 4000 on "0000" and 4001 otherwise, and both carry the whole
- * output.
+ * output; 4001 carries null when the query throws.
  */
 public class SearchSsdAsy extends AsyncTask<Handler, Object, Object> {
 
@@ -55,6 +55,7 @@ public class SearchSsdAsy extends AsyncTask<Handler, Object, Object> {
             }
         } catch (Exception e) {
             LogHelper.e(TAG,"SearchSsdAsy查询安全域信息出错",e);
+            MessageSendUtil.ProcessMessage(handler[0], 4001, null);
         }
 
         return null;
