@@ -35,7 +35,7 @@ public class LoginOperator {
      * once.
      */
     public static LoginOperator getInstance(Context activity) {
-        context = activity;
+        context = activity.getApplicationContext();
         if (loginOperator == null) {
             loginOperator = new LoginOperator();
         }
