@@ -181,6 +181,7 @@ public class SIMCardUtilWallet {
     public void destroy() {
         try {
             SPApplication.closeSEChannel();
+            isOpne = false;
         } catch (Exception e) {
 
         }
@@ -237,7 +238,7 @@ public class SIMCardUtilWallet {
                 // The channel opens once. Later calls reuse it and ignore their aid.
                 if (!isOpne) {
                     s = SPApplication.openSEChannel(aid);
-                    isOpne = true;
+                    isOpne = s != null && s.endsWith(DO_APDU_SCC);
                     MyLog.print("打开通道---返回信息--->" + s);
                 }
                 if (s != null && s.endsWith(DO_APDU_SCC)) {
