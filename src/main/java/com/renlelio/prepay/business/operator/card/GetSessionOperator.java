@@ -38,7 +38,7 @@ public class GetSessionOperator {
 	 * passed most recently; the instance and CNetHelper are created only once.
 	 */
 	public static GetSessionOperator getInstance(Context activity){
-		context = activity;
+		context = activity.getApplicationContext();
 		
 		if(getSessionOperate == null){
 			getSessionOperate = new GetSessionOperator();
