@@ -38,7 +38,7 @@ public class SearchSsdOperator {
 	public static SearchSsdOperator getInstance(Context activity) {
 		// The shared static context is replaced on every call, so a request uses the most recently
 		// passed one.
-		context = activity;
+		context = activity.getApplicationContext();
 		if (searchSsdOperator == null) {
 			searchSsdOperator = new SearchSsdOperator();
 		}
