@@ -35,7 +35,7 @@ public class GetCardNameOperator {
      * As in GetAuthCodeOperator, the Context is replaced on every call.
      */
     public static GetCardNameOperator getInstance(Context lc) {
-        context = lc;
+        context = lc.getApplicationContext();
         if (getCardNameOperator == null) {
             getCardNameOperator = new GetCardNameOperator();
         }
