@@ -37,7 +37,7 @@ public class GetAuthCodeOperator {
      * The instance and CNetHelper are still created only once.
      */
     public static GetAuthCodeOperator getInstance(Context lc) {
-        context = lc;
+        context = lc.getApplicationContext();
         if (getSessionOperate == null) {
             getSessionOperate = new GetAuthCodeOperator();
         }
