@@ -759,7 +759,7 @@ public class YBRecharge {
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -777,7 +777,7 @@ public class YBRecharge {
 							// locally instead of a completion report being sent.
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, cardNo, UserID, Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
@@ -874,7 +874,7 @@ public class YBRecharge {
 									OrderId, FAIL,  GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 									 BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -890,7 +890,7 @@ public class YBRecharge {
 						} else {
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, CardId, UserID,Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
@@ -974,7 +974,7 @@ public class YBRecharge {
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -991,7 +991,7 @@ public class YBRecharge {
 						} else {
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, CardId, UserID,Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC, null);
+							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
