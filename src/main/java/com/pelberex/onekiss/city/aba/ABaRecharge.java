@@ -931,7 +931,7 @@ public class ABaRecharge {
 							// The gift request is stored through UploadGiveTicketResultDao, and
 							// the callback still gets FAIL.
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC,
+							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err),
 									null);
 						}
 
@@ -957,7 +957,7 @@ public class ABaRecharge {
 									ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
 									sstimes, taccode, MeiShanRechargeCallBack);
 						}else {
-							MeiShanRechargeCallBack.result(FAIL, COMPLIMENTARY_SCC,
+							MeiShanRechargeCallBack.result(FAIL, msg + "",
 									null);
 						}
 
