@@ -77,7 +77,7 @@ public class ABaCpuCardReader extends CardOwner {
 
 			if (flag) {
 				// Each step returns the same message object. A step that hits an IOException
-				// leaves its field unset, and the next step still runs.
+				// returns null, and the later steps then return null too.
 				card = new RecordMessage();
 				card = getCardNo(mContext, isoDep, uid, card);
 				card = getBanlance(mContext, isoDep, uid, card);
@@ -153,6 +153,7 @@ public class ABaCpuCardReader extends CardOwner {
 			message.setSerl(cardID);
 
 		} catch (IOException e) {
+			message = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return message;
@@ -162,7 +163,7 @@ public class ABaCpuCardReader extends CardOwner {
 	 * 获取余额
 	 */
 	private RecordMessage getBanlance(Context mContext, IsoDep isoDep, String uid,RecordMessage message) {
-		if (isoDep == null) {
+		if (isoDep == null || message == null) {
 			return null;
 		}
 		try {
@@ -178,6 +179,7 @@ public class ABaCpuCardReader extends CardOwner {
 			message.setBalance(Util.Fen2Yuan(Util.Hex2Ten(balance)));
 
 		} catch (IOException e) {
+			message = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return message;
@@ -188,7 +190,7 @@ public class ABaCpuCardReader extends CardOwner {
 	 */
 	private RecordMessage getTransactionRecord(Context mContext, IsoDep isoDep, String uid,
 			RecordMessage message) {
-		if (isoDep == null) {
+		if (isoDep == null || message == null) {
 			return null;
 		}
 
@@ -233,6 +235,7 @@ public class ABaCpuCardReader extends CardOwner {
 			}
 			message.setLog(logs);
 		} catch (IOException e) {
+			message = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return message;
