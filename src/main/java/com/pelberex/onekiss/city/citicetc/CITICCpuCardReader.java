@@ -141,11 +141,12 @@ public class CITICCpuCardReader extends CardOwner {
 				result = isoDep.transceive(result);
 				System.out.println("Receive: " + ByteArrayToHexString(result));
 				// The card number is the whole body as hex. It is empty if the card returned only
-				// a status word, and unset if an IOException occurs.
+				// a status word. An IOException makes the read return null.
 				byte[] body = getResponse(result)[1];
 				String cardID = ByteArrayToHexString(body);
 				recordMessage.setSerl(cardID);
 			} catch (IOException e) {
+				recordMessage = null;
 				System.out.println("Error communicating with card: " + e.toString());
 			}
 		}
@@ -153,7 +154,7 @@ public class CITICCpuCardReader extends CardOwner {
 	}
 	
 	private RecordMessage getBanlance(Context context, IsoDep isoDep, String aid, String serviceId, RecordMessage recordMessage) {
-		if(isoDep == null) {
+		if(isoDep == null || recordMessage == null) {
 			return null;
 		} else {
 			try {
@@ -171,6 +172,7 @@ public class CITICCpuCardReader extends CardOwner {
 				recordMessage.setBalance(Util.Fen2Yuan(Util.Hex2Ten(balance)));
 				
 			} catch (IOException e) {
+				recordMessage = null;
 				System.out.println("Error communicating with card: " + e.toString());
 			}
 
@@ -179,7 +181,7 @@ public class CITICCpuCardReader extends CardOwner {
 	}
 	
 		private RecordMessage getTransactionRecord(Context context, IsoDep isoDep, String aid, String serviceId, RecordMessage recordMessage) {
-			if(isoDep == null) {
+			if(isoDep == null || recordMessage == null) {
 				return null;
 			} else {
 				try {
@@ -231,6 +233,7 @@ public class CITICCpuCardReader extends CardOwner {
 					}
 					recordMessage.setLog(records);
 				} catch (IOException e) {
+					recordMessage = null;
 					System.out.println("Error communicating with card: " + e.toString());
 				}
 			}
