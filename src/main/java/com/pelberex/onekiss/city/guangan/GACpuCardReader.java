@@ -43,9 +43,8 @@ public class GACpuCardReader extends CardOwner {
 
 	/**
 	 * Tries the given aid first, then WHOLE_CARD_AID. The preference flag is true only when the
-	 * fallback selects. Returns null when neither selects. An IOException before the RecordMessage
-	 * exists also gives null; a later one gives a partly filled message. The connection is closed
-	 * in every case.
+	 * fallback selects. Returns null when neither selects or on an IOException. The connection is
+	 * closed in every case.
 	 */
 	public RecordMessage tagDiscoveredWithIsoDep(Context context, IsoDep isoDep, String aid, String serviceId) {
 		boolean selected = false;
@@ -75,8 +74,8 @@ public class GACpuCardReader extends CardOwner {
 						context, false);
 				return null;
 			}
-			// Each helper catches its own IOException. A failed read leaves its field unset and
-			// the next read still runs.
+			// Each helper catches its own IOException. A failed read returns null, and the later
+			// reads then return null too.
 			recordMessage = new RecordMessage();
 			recordMessage = getCardNo(context, isoDep, serviceId, recordMessage);
 
@@ -163,6 +162,7 @@ public class GACpuCardReader extends CardOwner {
 			String cardNo = ByteArrayToHexString(responsecode);
 			recordMessage.setSerl(cardNo);
 		} catch (IOException e) {
+			recordMessage = null;
 			System.out.println("Error communicating with card: "
 					+ e.toString());
 		}
@@ -171,7 +171,7 @@ public class GACpuCardReader extends CardOwner {
 
 	private RecordMessage getBanlance(Context context, IsoDep isoDep, String serviceId,
 									  RecordMessage recordMessage) {
-		if (isoDep == null) {
+		if (isoDep == null || recordMessage == null) {
 			return null;
 		}
 		try {
@@ -186,6 +186,7 @@ public class GACpuCardReader extends CardOwner {
 			String bala = ByteArrayToHexString(responsecode);
 			recordMessage.setBalance(Util.Fen2Yuan(Util.Hex2Ten(bala)));
 		} catch (IOException e) {
+			recordMessage = null;
 			System.out.println("Error communicating with card: "
 					+ e.toString());
 		}
@@ -197,7 +198,7 @@ public class GACpuCardReader extends CardOwner {
 	 */
 	private RecordMessage getTransactionRecord(Context context, IsoDep isoDep, String serviceId,
 											   RecordMessage recordMessage) {
-		if (isoDep == null) {
+		if (isoDep == null || recordMessage == null) {
 			return null;
 		}
 
@@ -244,6 +245,7 @@ public class GACpuCardReader extends CardOwner {
 			}
 			recordMessage.setLog(rlist);
 		} catch (IOException e) {
+			recordMessage = null;
 			System.out.println("Error communicating with card: "
 					+ e.toString());
 		}
