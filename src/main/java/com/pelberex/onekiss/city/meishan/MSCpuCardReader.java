@@ -40,8 +40,8 @@ public class MSCpuCardReader extends CardOwner {
 	private String[] HISTORY_LOG;
 
 	/**
-	 * Returns null when neither select succeeds. On IOException it returns whatever was filled in
-	 * before the failure. The connection is closed on every path.
+	 * Returns null when neither select succeeds or on IOException. The connection is closed on
+	 * every path.
 	 */
 	public RecordMessage tagDiscoveredWithIsoDep(Context mContext, IsoDep isoDep, String aid, String ENTITY_CARD_INQUIRE_APDU) {
 		
@@ -155,6 +155,7 @@ public class MSCpuCardReader extends CardOwner {
 				String cardID = ByteArrayToHexString(body);
 				recordMessage.setSerl(cardID);
 			} catch (IOException eio) {
+				recordMessage = null;
 				System.out.println("Error communicating with card: " + eio.toString());
 			}
 		}
@@ -163,7 +164,7 @@ public class MSCpuCardReader extends CardOwner {
 	}
 
 	private RecordMessage getBanlance(Context mContext, IsoDep isoDep, String aid, RecordMessage recordMessage) {
-		if (isoDep == null) {
+		if (isoDep == null || recordMessage == null) {
 			recordMessage = null;
 		} else {
 			try {
@@ -179,6 +180,7 @@ public class MSCpuCardReader extends CardOwner {
 				String valueHEX = ByteArrayToHexString(body);
 				recordMessage.setBalance(Util.Fen2Yuan(Util.Hex2Ten(valueHEX)));
 			} catch (IOException eio) {
+				recordMessage = null;
 				System.out.println("Error communicating with card: " + eio.toString());
 			}
 		}
@@ -187,7 +189,7 @@ public class MSCpuCardReader extends CardOwner {
 	}
 	
 	private RecordMessage getTransactionRecord(Context mContext, IsoDep isoDep, String aid, RecordMessage recordMessage) {
-		if (isoDep == null) {
+		if (isoDep == null || recordMessage == null) {
 			recordMessage = null;
 		} else {
 			try {
@@ -234,6 +236,7 @@ public class MSCpuCardReader extends CardOwner {
 				// Stays null when no record had a positive amount.
 				recordMessage.setLog(log);
 			} catch (IOException eio) {
+				recordMessage = null;
 				System.out.println("Error communicating with card: " + eio.toString());
 			}
 		}
