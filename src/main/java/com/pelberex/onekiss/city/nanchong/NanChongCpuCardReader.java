@@ -78,8 +78,8 @@ public class NanChongCpuCardReader extends CardOwner {
 			
 			// 获取卡号
 			record = new RecordMessage();
-			// Every step fills the same record. A step that hits an IOException logs it and leaves
-			// its field unset, and the next step still runs.
+			// Every step fills the same record. A step that hits an IOException logs it and returns
+			// null, and the later steps then return null too.
 			record = getCardNo(ctx, isoDep, serviceId, record);
 			// 获取余额
 			record = getBanlance(ctx, isoDep, serviceId, record);
@@ -170,6 +170,7 @@ public class NanChongCpuCardReader extends CardOwner {
 			record.setSerl(cardNo);
 			
 		} catch (IOException e) {
+			record = null;
 
 			System.out.println("Error communicating with card: " + e.toString());
 
@@ -191,7 +192,7 @@ public class NanChongCpuCardReader extends CardOwner {
 		byte[] bSend = null;
 		byte[] bReceive = null;
 
-		if (isoDep == null) {
+		if (isoDep == null || record == null) {
 			return null;
 		}
 	
@@ -210,6 +211,7 @@ public class NanChongCpuCardReader extends CardOwner {
 
 			
 		} catch (IOException e) {
+			record = null;
 
 			System.out.println("Error communicating with card: " + e.toString());
 
@@ -223,7 +225,7 @@ public class NanChongCpuCardReader extends CardOwner {
 		byte[] bReceive = null;
 		byte[] body = null;
 		ArrayList<TransactionRecord> transactionRecords = null;
-		if (isoDep == null) {
+		if (isoDep == null || record == null) {
 			return null;
 		}
 		try {
@@ -276,6 +278,7 @@ public class NanChongCpuCardReader extends CardOwner {
 			record.setLog(transactionRecords);
 			
 		} catch (IOException e) {
+			record = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return record;
