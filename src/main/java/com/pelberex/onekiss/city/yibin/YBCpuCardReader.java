@@ -81,8 +81,8 @@ public class YBCpuCardReader extends CardOwner {
 				return null;
 			}
 
-			// Each helper catches its own IOException, so one failed read leaves its field unset
-			// while the later reads still run.
+			// Each helper catches its own IOException. A failed read returns null, and the later
+			// reads then return null too.
 			RecordMessage r = new RecordMessage();
 			r = getCardNo(cnt, isoDep, serviceId, r);
 			r = getBanlance(cnt, isoDep, serviceId, r);
@@ -148,8 +148,7 @@ public class YBCpuCardReader extends CardOwner {
 	 */
 	private RecordMessage getCardNo(Context context, IsoDep isoDep,
 			String serviceId, RecordMessage r) {
-		// Like the other readers, this returns null only for a null isoDep; after an IOException,
-		// r comes back unchanged.
+		// Like the other readers, this returns null for a null isoDep and after an IOException.
 		if (isoDep == null) {
 			return null;
 		}
@@ -168,6 +167,7 @@ public class YBCpuCardReader extends CardOwner {
 			String serl = ByteArrayToHexString(body);
 			r.setSerl(serl);
 		} catch (IOException e) {
+			r = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return r;
@@ -184,7 +184,7 @@ public class YBCpuCardReader extends CardOwner {
 	 */
 	private RecordMessage getBanlance(Context context, IsoDep isoDep,
 			String serviceId, RecordMessage r) {
-		if (isoDep == null) {
+		if (isoDep == null || r == null) {
 			return null;
 		}
 		try {
@@ -201,6 +201,7 @@ public class YBCpuCardReader extends CardOwner {
 			r.setBalance(Util.Fen2Yuan(Util.Hex2Ten(banlance)));
 
 		} catch (IOException e) {
+			r = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return r;
@@ -208,7 +209,7 @@ public class YBCpuCardReader extends CardOwner {
 
 	private RecordMessage getTransactionRecord(Context context,
 			IsoDep isoDep, String serviceId, RecordMessage r) {
-		if (isoDep == null) {
+		if (isoDep == null || r == null) {
 			return null;
 		}
 		try {
@@ -266,6 +267,7 @@ public class YBCpuCardReader extends CardOwner {
 			r.setLog(trList);
 
 		} catch (IOException e) {
+			r = null;
 			System.out.println("Error communicating with card: " + e.toString());
 		}
 		return r;
