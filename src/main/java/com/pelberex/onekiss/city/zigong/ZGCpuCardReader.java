@@ -172,6 +172,7 @@ public class ZGCpuCardReader extends CardOwner {
 
 
         } catch (IOException e) {
+            recordMessage = null;
             System.out.println("Error communicating with card: " + e.toString());
 
         }
@@ -193,7 +194,7 @@ public class ZGCpuCardReader extends CardOwner {
         byte[] result;
         byte[][] response;
         try {
-            if (isoDep == null) {
+            if (isoDep == null || recordMessage == null) {
                 recordMessage = null;
             } else {
 
@@ -217,6 +218,7 @@ public class ZGCpuCardReader extends CardOwner {
 
             }
         } catch (IOException e) {
+            recordMessage = null;
             System.out.println("Error communicating with card: " + e.toString());
         }
 
@@ -236,7 +238,7 @@ public class ZGCpuCardReader extends CardOwner {
         byte[] result;
         byte[][] response;
         try {
-            if (isoDep == null) {
+            if (isoDep == null || recordMessage == null) {
 
                 recordMessage = null;
             } else {
@@ -299,6 +301,7 @@ public class ZGCpuCardReader extends CardOwner {
                 recordMessage.setLog(tras);
             }
         } catch (IOException e) {
+            recordMessage = null;
             System.out.println("Error communicating with card: " + e.toString());
         }
         return recordMessage;
