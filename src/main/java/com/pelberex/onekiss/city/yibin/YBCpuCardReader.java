@@ -119,8 +119,8 @@ public class YBCpuCardReader extends CardOwner {
 			System.out.println("Sending: " + ByteArrayToHexString(cmdSelect));
 			byte[] response = isoDep.transceive(cmdSelect);
 			System.out.println("Receive: " + ByteArrayToHexString(response));
-			// Only a status word equal to SELECT_OK_SW counts as selected; an IOException yields
-			// false without closing the connection.
+			// Only a status word equal to SELECT_OK_SW counts as selected; any other status word or
+			// an IOException closes the connection.
 			byte[] sw = getResponse(response)[0];
 			if (Arrays.equals(SELECT_OK_SW, sw)) {
 				// 选择应用成功
@@ -133,6 +133,11 @@ public class YBCpuCardReader extends CardOwner {
 				}
 			}
 		} catch (IOException e) {
+			try {
+				isoDep.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return selected;
 	}
