@@ -476,6 +476,7 @@ public class GARecharge {
                     // A ticket gift ("2") needs no card I/O, so it goes straight to confirmation
                     // with no initialize data. cardNo is passed as the serial id.
                     if (useType.equals(TOW)) {
+                        ParValue = rechargeMoney;
                         buyConfirmation(context, serviceType, serviceId, tag, aid, cardNo, userID, account, token, centerSeq, orderId, payment, useType, recvAcc, "", failCount, cardNo, payResultCallBack);
                     } else {
                         // Must run before any recharge step. The init APDU and ReloadAmt are both
