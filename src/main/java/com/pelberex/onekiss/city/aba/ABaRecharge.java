@@ -54,7 +54,7 @@ public class ABaRecharge {
 	private static final String GET_0005_FILE_NO = "00B0850012";
 	public static final int MSG_WHAT = 0x1000;
 
-	private static ABaRecharge meishanRechargeManager;
+	private static ABaRecharge rechargeManager;
 	private static String WHOLE_CARD_MAIN_CARD_TYPE = "99";
 	/**
 	 * Public and static. It is set from the TransTime of the confirm response, so it keeps the
@@ -157,10 +157,10 @@ public class ABaRecharge {
 	 * values.
 	 */
 	public static synchronized ABaRecharge instance() {
-		if (meishanRechargeManager == null) {
-			meishanRechargeManager = new ABaRecharge();
+		if (rechargeManager == null) {
+			rechargeManager = new ABaRecharge();
 		}
-		return meishanRechargeManager;
+		return rechargeManager;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class GARecharge {
      * Single shared instance. Every field below is shared by every flow, so two overlapping orders
      * would overwrite each other's card number, tradeno and amount.
      */
-    private static GARecharge meishanRechargeManager;
+    private static GARecharge rechargeManager;
     // 购买时间
     public static String buyTime = "";
     // 全卡员工卡类型
@@ -192,12 +192,12 @@ public class GARecharge {
      */
     public static synchronized GARecharge
     instance() {
-        if (meishanRechargeManager == null) {
-            meishanRechargeManager = new GARecharge();
+        if (rechargeManager == null) {
+            rechargeManager = new GARecharge();
         }
 
 
-        return meishanRechargeManager;
+        return rechargeManager;
     }
 
 

@@ -91,7 +91,7 @@ public class MianYangRecharge {
 	public static final String QUANCUN_REVOKE_CONFIRM_CODE = "3";
 	// 查询支付结果返回的数据
 	private NOTWRITECARDList notWriteCardList = null;
-	private static MianYangRecharge ziGongVirtualCardRechargeManager;
+	private static MianYangRecharge rechargeManager;
 	// 充值金额
 	private String reloadAmt = "";
 	// 应用AID
@@ -154,11 +154,11 @@ public class MianYangRecharge {
 	 * @return MianYangRecharge 单例对象
 	 */
 	public synchronized static MianYangRecharge instance(Context ct) {
-		if (ziGongVirtualCardRechargeManager == null) {
-			ziGongVirtualCardRechargeManager = new MianYangRecharge();
+		if (rechargeManager == null) {
+			rechargeManager = new MianYangRecharge();
 		}
 		context = ct;
-		return ziGongVirtualCardRechargeManager;
+		return rechargeManager;
 	}
 
 	/**

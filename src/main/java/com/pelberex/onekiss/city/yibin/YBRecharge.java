@@ -104,7 +104,7 @@ public class YBRecharge {
 	 * transSerialNumberNo, creditCardNumber) between asynchronous steps. So two flows running at
 	 * once would overwrite each other's values.
 	 */
-	private static YBRecharge meishanRechargeManager = null;
+	private static YBRecharge rechargeManager = null;
 	private SFProgrssDialog m_customProgrssDialog = null;
 	/**
 	 * The recharge amount is a decimal string. payresult sets it on both UseType paths, and
@@ -153,10 +153,10 @@ public class YBRecharge {
 	 * separate transaction state.
 	 */
 	public synchronized static YBRecharge instance() {
-		if (meishanRechargeManager == null) {
-			meishanRechargeManager = new YBRecharge();
+		if (rechargeManager == null) {
+			rechargeManager = new YBRecharge();
 		}
-		return meishanRechargeManager;
+		return rechargeManager;
 	}
 
 	/**
