@@ -401,14 +401,14 @@ public class ABaRecharge {
 	 * @param CenterSeq
 	 * @param OrderId
 	 * @param Payment
-	 * @param MeiShanRechargeCallBack
+	 * @param rechargeCallBack
      */
 	public void payresult(final Context context, final int serviceType,
 			final String serviceId, final Tag tag, final String AID,
 			final String cardNo, final String UserID, final String Account,
 			final String Token, final String CenterSeq, final String OrderId,
 			final String Payment, final String UseType, final String RecvAcc,final String writeCardMoney,final int failCount,final String paymentOrderId,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 		// Sends the same payment query as getPayresult, but on "0000" it continues the order.
 		// UseType "2" goes straight to buyConfirmation with no card data, serviceId "68021001"
 		// goes to messRecharge, and anything else initialises the card first.
@@ -448,16 +448,16 @@ public class ABaRecharge {
 						if(!StringUtils.isEmpty(code)&&code.equals("0000")){
 							if(UseType.equals("2")){
 								ParValue=writeCardMoney;
-								buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, "", failCount, cardNo, MeiShanRechargeCallBack);
+								buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, "", failCount, cardNo, rechargeCallBack);
 							}else {
 								// Must be set before initRechargeTask. The card steps and
 								// buyConfirmation take the amount from this static field, not from
 								// a parameter.
 								ParValue=writeCardMoney;
 								if(serviceId.equals("68021001")){
-									messRecharge(context, UserID, Account, Token, CenterSeq, OrderId, paymentOrderId, cardNo, Account, MeiShanRechargeCallBack);
+									messRecharge(context, UserID, Account, Token, CenterSeq, OrderId, paymentOrderId, cardNo, Account, rechargeCallBack);
 								}else {
-									initRechargeTask(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, failCount, MeiShanRechargeCallBack);
+									initRechargeTask(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, failCount, rechargeCallBack);
 								}
 
 							}
@@ -465,7 +465,7 @@ public class ABaRecharge {
 							if(StringUtils.isEmpty(msg)){
 								msg = GET_PAY_RESULT + context.getString(R.string.data_exception);
 							}
-							MeiShanRechargeCallBack.result(FAIL, msg, null);
+							rechargeCallBack.result(FAIL, msg, null);
 						}
 
 					}
@@ -474,7 +474,7 @@ public class ABaRecharge {
 					public void NetErrorResponse() {
 						ToastUtils.showToast(context,
 								context.getString(R.string.net_err),1);
-						MeiShanRechargeCallBack.result(FAIL,
+						rechargeCallBack.result(FAIL,
 								context.getString(R.string.net_err), null);
 					}
 
@@ -487,10 +487,10 @@ public class ABaRecharge {
 					public void ErrorResponse(String code, String msg) {
 						ToastUtils.showToast(context, msg + "",1);
 						if (code.equals(RCARD_WRITE_FAIL)) {
-							MeiShanRechargeCallBack.result(REQUEST,
+							rechargeCallBack.result(REQUEST,
 									msg, null);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, msg, null);
+							rechargeCallBack.result(FAIL, msg, null);
 						}
 					}
 				}, true);
@@ -554,25 +554,25 @@ public class ABaRecharge {
 			final String serviceId, final Tag tag, final String aid,
 			final String cardNo, final String userID, final String account,
 			final String token, final String centerSeq, final String orderId,
-			final String payment, final String useType, final String recvAcc,final int failCount,final PayResultCallBack MeiShanRechargeCallBack) {
+			final String payment, final String useType, final String recvAcc,final int failCount,final PayResultCallBack rechargeCallBack) {
 		creditCardNumber = cardNo;
 		if (serviceType == 3) {
 			// With no tag, RCARD_WRITE_FAIL is returned without calling payCompletion.
 			if (tag == null) {
 				
-				MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL,
+				rechargeCallBack.result(RCARD_WRITE_FAIL,
 						"卡片不在感应区域", null);
 				
 			} else {
 				rCardRechargeTask(context, serviceType, serviceId, tag, aid,
 						cardNo, userID, account, token, centerSeq, orderId,
 						payment, useType, recvAcc,failCount,
-						MeiShanRechargeCallBack);
+						rechargeCallBack);
 			}
 		} else {
 			simCardRechargeTask(context, serviceType, serviceId, tag, aid,
 					cardNo, userID, account, token, centerSeq, orderId,payment, useType,
-					recvAcc,MeiShanRechargeCallBack,failCount);
+					recvAcc,rechargeCallBack,failCount);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class ABaRecharge {
 			final String account, final String token, final String centerSeq,
 			final String orderId, final String payment, final String useType,
 			final String recvAcc,final int failCount,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
@@ -647,7 +647,7 @@ public class ABaRecharge {
 					// With failCount 0 or 1, the caller gets RCARD_WRITE_FAIL and payCompletion is
 					// not called. From 2 on, the order is reported as failed with RCARD_DISACCORD.
 					if(failCount<2){
-						MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL,
+						rechargeCallBack.result(RCARD_WRITE_FAIL,
 								"卡片充值初始化返回数据异常", null);
 					}else {
 						payCompletion(context, SAVE_BUY_DATA,
@@ -656,7 +656,7 @@ public class ABaRecharge {
 								ABaRecharge.RCARD_DISACCORD,
 								INIT_CARD_FALIL+AUTO_REFUND_MSG,
 								ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
-								sstimes, taccode, MeiShanRechargeCallBack);
+								sstimes, taccode, rechargeCallBack);
 					}
 				} else {
 					// Holds the tag UID as hex, or "" if it cannot be read.
@@ -673,7 +673,7 @@ public class ABaRecharge {
 					buyConfirmation(context, serviceType, serviceId, tag,
 							aid, cardNo, userID, account, token, centerSeq,
 							orderId, payment, useType, recvAcc, result,failCount,cardserialId,
-							MeiShanRechargeCallBack);
+							rechargeCallBack);
 				}
 			}
 
@@ -692,7 +692,7 @@ public class ABaRecharge {
 			final String cardNo, final String userID, final String account,
 			final String token, final String centerSeq, final String orderId,
 			final String payment, final String useType, final String recvAcc,
-			final PayResultCallBack MeiShanRechargeCallBack,final int failCount) {
+			final PayResultCallBack rechargeCallBack,final int failCount) {
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
@@ -758,12 +758,12 @@ public class ABaRecharge {
 							ABaRecharge.FAIL,
 							INIT_CARD_FALIL+AUTO_REFUND_MSG,
 							ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
-							sstimes, taccode, MeiShanRechargeCallBack);
+							sstimes, taccode, rechargeCallBack);
 				} else {
 					buyConfirmation(context, serviceType, serviceId,tag,
 							aid, cardNo, userID, account, token, centerSeq,
 							orderId, payment, useType, recvAcc, result,failCount,cardNo,
-							MeiShanRechargeCallBack);
+							rechargeCallBack);
 				}
 			}
 
@@ -791,10 +791,10 @@ public class ABaRecharge {
 	 * @param rechargeIninRes 充值初始化返回的数据
 	 * @param failCount 请求失败的次数
 	 * @param cardserialId
-	 * @param MeiShanRechargeCallBack
+	 * @param rechargeCallBack
      */
 	public void buyConfirmation(final Context context,final int service_type,final String serviceId,final Tag tag,final String AID, final String cardNo, final String UserID, final String Account,final String Token, final String CenterSeq, final String OrderId,final String Payment,final String UseType,final String RecvAcc,final String rechargeIninRes,
-			final int failCount,final String cardserialId, final PayResultCallBack MeiShanRechargeCallBack) {
+			final int failCount,final String cardserialId, final PayResultCallBack rechargeCallBack) {
 
 		GetServiceRequest mSGetServiceRequest = new GetServiceRequest();
 
@@ -873,14 +873,14 @@ public class ABaRecharge {
 								mac ="805200000B"+ TransTime
 										+ mac;
 								buyTime= TransTime;
-								rechargeTask(context, service_type, serviceId, tag,  AID, UserID, Account, Token, CenterSeq, OrderId, mac,MeiShanRechargeCallBack,failCount);
+								rechargeTask(context, service_type, serviceId, tag,  AID, UserID, Account, Token, CenterSeq, OrderId, mac,rechargeCallBack,failCount);
 							}else {
 								ToastUtils.showToast(context, context.getString(R.string.data_exception),1);
 								// Follows the same failCount rule as rCardRechargeTask. Below 2,
 								// the caller gets RCARD_WRITE_FAIL; otherwise the order is
 								// reported as failed.
 								if(failCount<2){
-									MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL,
+									rechargeCallBack.result(RCARD_WRITE_FAIL,
 											"服务器返回MAC2为空值", null);
 								}else {
 									payCompletion(context, SAVE_BUY_DATA,
@@ -889,7 +889,7 @@ public class ABaRecharge {
 											ABaRecharge.FAIL,
 											GET_WRITE_DATA_FALIL+AUTO_REFUND_MSG,
 											ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
-											sstimes, taccode, MeiShanRechargeCallBack);
+											sstimes, taccode, rechargeCallBack);
 								}
 							}
 						}else {
@@ -906,7 +906,7 @@ public class ABaRecharge {
 							if(RTNMSG==null||RTNMSG.equals("")){
 								RTNMSG = COMPLIMENTARY_SCC;
 							}
-							MeiShanRechargeCallBack.result(SCC, RTNMSG, null);
+							rechargeCallBack.result(SCC, RTNMSG, null);
 						}
 					}
 
@@ -926,12 +926,12 @@ public class ABaRecharge {
 									ABaRecharge.FAIL,
 									GET_WRITE_DATA_FALIL+AUTO_REFUND_MSG,
 									ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
-									sstimes, taccode, MeiShanRechargeCallBack);
+									sstimes, taccode, rechargeCallBack);
 						}else {
 							// The gift request is stored through UploadGiveTicketResultDao, and
 							// the callback still gets FAIL.
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, cardNo, UserID, Account, Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err),
+							rechargeCallBack.result(FAIL, context.getString(R.string.net_err),
 									null);
 						}
 
@@ -955,9 +955,9 @@ public class ABaRecharge {
 									ABaRecharge.FAIL,
 									GET_WRITE_DATA_FALIL+AUTO_REFUND_MSG,
 									ABaRecharge.BUY_FAIL_CODE, tradeno, creditCardNumber,
-									sstimes, taccode, MeiShanRechargeCallBack);
+									sstimes, taccode, rechargeCallBack);
 						}else {
-							MeiShanRechargeCallBack.result(FAIL, msg + "",
+							rechargeCallBack.result(FAIL, msg + "",
 									null);
 						}
 
@@ -973,7 +973,7 @@ public class ABaRecharge {
 	private void rechargeTask(final Context context, final int serviceType,
 			final String serviceId, final Tag tag, final String AID,
 			final String userID, final String account, final String token, final String centerSeq, final String orderId,final String mac,
-			final PayResultCallBack MeiShanRechargeCallBack,final int failCount) {
+			final PayResultCallBack rechargeCallBack,final int failCount) {
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
@@ -1034,21 +1034,21 @@ public class ABaRecharge {
 						// check.
 						CardOperationResultManager.getInstance().saveCardOperationState(context, serviceId, 3, "");
 						if(failCount<2){
-							MeiShanRechargeCallBack.result(ABaRecharge.RCARD_WRITE_FAIL,
+							rechargeCallBack.result(ABaRecharge.RCARD_WRITE_FAIL,
 									WRITE_CARD_FAIL_MSG, null);
 						}else {
 							payCompletion(context, SAVE_BUY_DATA,
 									false,true, userID, account,
 									token, centerSeq, orderId,
 									code, msg, orderState, tradeno, creditCardNumber,
-									sstimes, taccode, MeiShanRechargeCallBack);
+									sstimes, taccode, rechargeCallBack);
 						}
 					}else {
 						payCompletion(context, SAVE_BUY_DATA,
 								false,true, userID, account,
 								token, centerSeq, orderId,
 								code, msg, orderState, tradeno, creditCardNumber,
-								sstimes, taccode, MeiShanRechargeCallBack);
+								sstimes, taccode, rechargeCallBack);
 					}
 				} else {
 					sstimes = "" + (Integer.parseInt(sstimes) + 1);
@@ -1061,7 +1061,7 @@ public class ABaRecharge {
 							false,true, userID, account,
 							token, centerSeq, orderId,
 							code, msg, orderState, tradeno, creditCardNumber,
-							sstimes, taccode, MeiShanRechargeCallBack);
+							sstimes, taccode, rechargeCallBack);
 				}
 			}
 
@@ -1095,7 +1095,7 @@ public class ABaRecharge {
 			final String token, final String centerSeq, final String orderId, final String code,
 			final String msg, final String orderState, final String tradeno, final String creditCardNumber,
 			final String sstimes, final String taccode,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("UserID", userID);
 		params.put("Account", account);
@@ -1137,7 +1137,7 @@ public class ABaRecharge {
 							resMsg = jsnobject.getString("RTNMSG");
 						} catch (Exception e) {
 						}
-						MeiShanRechargeCallBack.result(code,
+						rechargeCallBack.result(code,
 								resMsg, orderId);
 					}
 
@@ -1150,7 +1150,7 @@ public class ABaRecharge {
 						// Only a network failure keeps the result locally. A server error is not
 						// stored.
 						saveUploadBuyResult(context,userID,account,token,centerSeq,orderId,orderState,tradeno,creditCardNumber,sstimes,taccode);
-						MeiShanRechargeCallBack.result(code,
+						rechargeCallBack.result(code,
 								context.getString(R.string.net_err), null);
 					}
 
@@ -1164,7 +1164,7 @@ public class ABaRecharge {
 						
 						ToastUtils.showToast(context, message + "",1);
 						SharePreferenceManager.instance().saveAbnormalTransaction(context, "");
-						MeiShanRechargeCallBack.result(code, message,
+						rechargeCallBack.result(code, message,
 								null);
 
 					}

@@ -591,7 +591,7 @@ public class GARecharge {
 
     private void initRechargeTask(Context context, int serviceType, final String serviceId, Tag tag, final String aid, String cardNo,
                                   final String userID, final String account, final String token, String centerSeq, String orderId,
-                                  final String payment, final String useType, final String recvAcc, int failCount, final PayResultCallBack MeiShanRechargeCallBack) {
+                                  final String payment, final String useType, final String recvAcc, int failCount, final PayResultCallBack rechargeCallBack) {
         // Recorded before branching so that every completion path, success or failure, uploads
         // this card number.
         creditCardNumber = cardNo;
@@ -601,21 +601,21 @@ public class GARecharge {
             if (tag == null) {
                 // Returns the retry code rather than failing the order, so the caller can ask the
                 // user to present the card again.
-                MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "卡片不在感应区域", null);
+                rechargeCallBack.result(RCARD_WRITE_FAIL, "卡片不在感应区域", null);
             } else {
                 rCardRechargeTask(context, serviceType, serviceId, tag, aid, cardNo, userID, account, token,
-                        centerSeq, orderId, payment, useType, recvAcc, failCount, MeiShanRechargeCallBack);
+                        centerSeq, orderId, payment, useType, recvAcc, failCount, rechargeCallBack);
             }
         } else {
             simCardRechargeTask(context, serviceType, serviceId, tag, aid, cardNo, userID, account, token,
-                    centerSeq, orderId, payment, useType, recvAcc, MeiShanRechargeCallBack, failCount);
+                    centerSeq, orderId, payment, useType, recvAcc, rechargeCallBack, failCount);
         }
     }
 
     private void rCardRechargeTask(final Context context, final int serviceType, final String serviceId, final Tag tag, final String aid, final String cardNo,
                                    final String userID, final String account, final String token, final String centerSeq, final String orderId,
                                    final String payment, final String useType, final String recvAcc, final int failCount,
-                                   final PayResultCallBack MeiShanRechargeCallBack) {
+                                   final PayResultCallBack rechargeCallBack) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -680,11 +680,11 @@ public class GARecharge {
                 if (result.equals("")) {
                     //初始化失败，未超过次数则返回重试
                     if (failCount < 2) {
-                        MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "卡片充值初始化返回数据异常", null);
+                        rechargeCallBack.result(RCARD_WRITE_FAIL, "卡片充值初始化返回数据异常", null);
                     } else {
                         //退款流程
                         payCompletion(context, SAVE_BUY_DATA, false, true, userID, account, token, centerSeq, orderId,
-                                RCARD_DISACCORD, INIT_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                                RCARD_DISACCORD, INIT_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                     }
                 } else {
                     //初始化卡片成功
@@ -699,7 +699,7 @@ public class GARecharge {
                     } catch (Exception e) {
                     }
                     buyConfirmation(context, serviceType, serviceId, tag, aid, cardNo, userID, account, token,
-                            centerSeq, orderId, payment, useType, recvAcc, result, failCount, cardserialId, MeiShanRechargeCallBack);
+                            centerSeq, orderId, payment, useType, recvAcc, result, failCount, cardserialId, rechargeCallBack);
                 }
 
             }
@@ -709,7 +709,7 @@ public class GARecharge {
 
     private void simCardRechargeTask(final Context context, final int serviceType, final String serviceId, final Tag tag, final String aid, final String cardNo,
                                      final String userID, final String account, final String token, final String centerSeq, final String orderId,
-                                     final String payment, final String useType, final String recvAcc, final PayResultCallBack MeiShanRechargeCallBack, final int failCount) {
+                                     final String payment, final String useType, final String recvAcc, final PayResultCallBack rechargeCallBack, final int failCount) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -777,10 +777,10 @@ public class GARecharge {
                     // Unlike the NFC path, the SIM path has no failCount retry. A failed
                     // initialization is reported as a failed order straight away.
                     payCompletion(context, SAVE_BUY_DATA, false, true, userID, account, token, centerSeq, orderId,
-                            FAIL, INIT_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                            FAIL, INIT_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                 } else {
                     buyConfirmation(context, serviceType, serviceId, tag, aid, cardNo, userID, account, token,
-                            centerSeq, orderId, payment, useType, recvAcc, result, failCount, cardNo, MeiShanRechargeCallBack);
+                            centerSeq, orderId, payment, useType, recvAcc, result, failCount, cardNo, rechargeCallBack);
                 }
 
             }
@@ -794,7 +794,7 @@ public class GARecharge {
     public void buyConfirmation(final Context context, final int service_type, final String service_id,
                                 final Tag tag, final String AID, final String cardNo, final String UserID, final String Account, final String Token,
                                 final String CenterSeq, final String OrderId, final String Payment, final String UseType,
-                                final String RecvAcc, final String rechargeIninRes, final int failCount, final String cardserialId, final PayResultCallBack MeiShanRechargeCallBack) {
+                                final String RecvAcc, final String rechargeIninRes, final int failCount, final String cardserialId, final PayResultCallBack rechargeCallBack) {
         // Builds the confirmation request. For useType "1" it carries the card's initialize reply,
         // for "2" only the receiving account.
         GetServiceRequest mSGetServiceRequest = new GetServiceRequest();
@@ -870,10 +870,10 @@ public class GARecharge {
                     if (StringUtils.isEmpty(Mac2) || StringUtils.isEmpty(TransTime)) {
                         ToastUtils.showToast(context, context.getString(R.string.data_exception), 1);
                         if (failCount < 2) {
-                            MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回MAC2为空值", null);//返回处理样式差别
+                            rechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回MAC2为空值", null);//返回处理样式差别
                         } else {
                             payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
-                                    CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                                    CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                         }
                     } else {
                         // TransTime and MAC2 follow a header whose length byte is 0B, so together
@@ -881,7 +881,7 @@ public class GARecharge {
                         Mac2 = "805200000B" + TransTime + Mac2;//Mac2写卡数据
                         // Static, so the last TransTime seen is visible across orders.
                         buyTime = TransTime;
-                        rechargeTask(context, service_type, service_id, tag, AID, UserID, Account, Token, CenterSeq, OrderId, Mac2, MeiShanRechargeCallBack, failCount);
+                        rechargeTask(context, service_type, service_id, tag, AID, UserID, Account, Token, CenterSeq, OrderId, Mac2, rechargeCallBack, failCount);
                     }
                 } else {
                     String RTNMSG = "";
@@ -897,7 +897,7 @@ public class GARecharge {
                     if (RTNMSG == null || RTNMSG.equals("")) {
                         RTNMSG = COMPLIMENTARY_SCC;
                     }
-                    MeiShanRechargeCallBack.result(SCC, RTNMSG, null);
+                    rechargeCallBack.result(SCC, RTNMSG, null);
                 }
             }
 
@@ -906,9 +906,9 @@ public class GARecharge {
                 ToastUtils.showToast(context, msg + "", 1);
                 if (UseType.equals(ONE)) {
                     payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
-                            CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                            CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                 } else {
-                    MeiShanRechargeCallBack.result(FAIL, msg + "", null);
+                    rechargeCallBack.result(FAIL, msg + "", null);
                 }
             }
 
@@ -917,12 +917,12 @@ public class GARecharge {
                 ToastUtils.showToast(context, context.getString(R.string.net_err), 1);
                 if (UseType.equals(ONE)) {
                     payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
-                            CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                            CenterSeq, OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                 } else {
                     // On network loss the gift data is stored locally so it can be uploaded later.
                     saveUploadGiveTicketResult(context, service_type, service_id, AID, cardNo, UserID, Account,
                             Token, CenterSeq, OrderId, Payment, RecvAcc);
-                    MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
+                    rechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
                 }
             }
 
@@ -938,7 +938,7 @@ public class GARecharge {
     private void rechargeTask(final Context context, final int serviceType, final String service_id,
                               final Tag tag, final String AID, final String UserID, final String Account,
                               final String Token, final String CenterSeq, final String OrderId, final String apdu,
-                              final PayResultCallBack MeiShanRechargeCallBack, final int failCount) {
+                              final PayResultCallBack rechargeCallBack, final int failCount) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -997,14 +997,14 @@ public class GARecharge {
                         // between a retry and a refund.
                         CardOperationResultManager.getInstance().saveCardOperationState(context, service_id, 3, "");
                         if (failCount < 2) {
-                            MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);//返回处理样式差别
+                            rechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);//返回处理样式差别
                         } else {
                             payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
-                                    CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                                    CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                         }
                     } else {
                         payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token,
-                                CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                                CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                     }
                 } else {
                     // The write result becomes taccode, so it is uploaded by payCompletion here
@@ -1013,7 +1013,7 @@ public class GARecharge {
                     if (serviceType == 3) {
                         CardOperationResultManager.getInstance().saveCardOperationState(context, service_id, 4, "");
                     }
-                    payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+                    payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq, OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
                 }
             }
         };

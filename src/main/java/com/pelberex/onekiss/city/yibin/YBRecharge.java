@@ -358,7 +358,7 @@ public class YBRecharge {
 			final String AID, final String cardNo, final String UserID, final String Account, final String Token,
 			final String CenterSeq, final String OrderId, final String Payment, final String UseType,
 			final String RecvAcc, final String writeCardMoney,final int failCount,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", UserID);
 		params.put("Account", Account);
@@ -396,33 +396,33 @@ public class YBRecharge {
 								ParValue = writeCardMoney;
 								buyConfirmation(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account,
 										Token, CenterSeq, OrderId, Payment, UseType, RecvAcc, "",failCount,
-										cardNo, MeiShanRechargeCallBack);
+										cardNo, rechargeCallBack);
 							} else {
 								// Must be set before initRechargeTask, because the init tasks and
 								// buyConfirmation read the amount from this static.
 								ParValue = writeCardMoney;
 								initRechargeTask(context, serviceType, serviceId, tag, AID, cardNo, UserID, Account,
 										Token, CenterSeq, OrderId, Payment, UseType, RecvAcc,failCount,
-										MeiShanRechargeCallBack);
+										rechargeCallBack);
 							}
 						} else {
 							if (StringUtils.isEmpty(RespMsg)) {
 								RespMsg = GET_PAY_RESULT + context.getString(R.string.data_exception);
 							}
-							MeiShanRechargeCallBack.result(FAIL, RespMsg, null);
+							rechargeCallBack.result(FAIL, RespMsg, null);
 						}
 					}
 
 					@Override
 					public void ErrorResponse(String code, String msg) {
 						ToastUtils.showToast(context, msg + "", Toast.LENGTH_LONG);
-						MeiShanRechargeCallBack.result(FAIL, msg, null);
+						rechargeCallBack.result(FAIL, msg, null);
 					}
 
 					@Override
 					public void NetErrorResponse() {
 						ToastUtils.showToast(context, context.getString(R.string.net_err), Toast.LENGTH_LONG);
-						MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
+						rechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 					}
 
 					@Override
@@ -437,20 +437,20 @@ public class YBRecharge {
 	 */
 	private void initRechargeTask(Context context,int service_type, String service_id, Tag t, String aid, String cardNo,
 			String UserID, String Account, String Token, String CenterSeq, String OrderId, String Payment,
-			String UseType, String RecvAcc, int failCount,PayResultCallBack MeiShanRechargeCallBack) {
+			String UseType, String RecvAcc, int failCount,PayResultCallBack rechargeCallBack) {
 		creditCardNumber = cardNo;
 		if (service_type == 3) {
 			// With no tag the flow stops at RCARD_WRITE_FAIL, before any card command or refund
 			// report.
 			if (t == null) {
-				MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "卡片不在感应区域", null);
+				rechargeCallBack.result(RCARD_WRITE_FAIL, "卡片不在感应区域", null);
 			} else {
 				rCardRechargeTask(context,service_type, service_id, t, aid, cardNo, UserID, Account, Token, CenterSeq,
-						OrderId, Payment, UseType, RecvAcc, failCount,MeiShanRechargeCallBack);
+						OrderId, Payment, UseType, RecvAcc, failCount,rechargeCallBack);
 			}
 		} else {
 			simCardRechargeTask(context,service_type, service_id, t, aid, cardNo, UserID, Account, Token, CenterSeq,
-					OrderId, Payment, UseType, RecvAcc, MeiShanRechargeCallBack, failCount);
+					OrderId, Payment, UseType, RecvAcc, rechargeCallBack, failCount);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class YBRecharge {
 	private void rCardRechargeTask(final Context context,final int serviceType, final String serviceId, final Tag tag,
 			final String aid, final String cardNo, final String UserID, final String Account, final String Token,
 			final String CenterSeq, final String OrderId, final String Payment, final String UseType,
-			final String RecvAcc,final int failCount, final PayResultCallBack MeiShanRechargeCallBack) {
+			final String RecvAcc,final int failCount, final PayResultCallBack rechargeCallBack) {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
@@ -526,11 +526,11 @@ public class YBRecharge {
 					// reported. From the third, the order is closed with BUY_FAIL_CODE and the
 					// auto-refund message.
 					if (failCount < 2) {
-						MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "卡片充值初始化返回数据异常", null);
+						rechargeCallBack.result(RCARD_WRITE_FAIL, "卡片充值初始化返回数据异常", null);
 					} else {
 						payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq, OrderId,
 								RCARD_DISACCORD, INIT_CARD_FALIL + AUTO_REFUND_MSG,
-								BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+								BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 					}
 				} else {
 					String cardserialId = "";
@@ -545,7 +545,7 @@ public class YBRecharge {
 					}
 					buyConfirmation(context,serviceType, serviceId, tag, aid, cardNo, UserID, Account, Token, CenterSeq,
 							OrderId, Payment, UseType, RecvAcc, result, failCount,
-							cardserialId, MeiShanRechargeCallBack);
+							cardserialId, rechargeCallBack);
 				}
 			}
 		};
@@ -559,7 +559,7 @@ public class YBRecharge {
 	private void simCardRechargeTask(final Context context, final int serviceType, final String serviceId, final Tag tag,
 			final String aid, String cardNo, final String UserID, final String Account, final String Token,
 			final String CenterSeq, final String OrderId, final String Payment, final String UseType,
-			final String RecvAcc, final PayResultCallBack MeiShanRechargeCallBack,final int failCount) {
+			final String RecvAcc, final PayResultCallBack rechargeCallBack,final int failCount) {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
@@ -619,11 +619,11 @@ public class YBRecharge {
 				if (result.equals("")) {
 					payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq, OrderId,
 							FAIL, INIT_CARD_FALIL + AUTO_REFUND_MSG,
-							BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+							BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 				} else {
 					buyConfirmation(context, serviceType, serviceId, tag, aid, cardNo, UserID, Account, Token, CenterSeq,
 							OrderId, Payment, UseType, RecvAcc, result, failCount,
-							cardNo, MeiShanRechargeCallBack);
+							cardNo, rechargeCallBack);
 				}
 			}
 		};
@@ -638,7 +638,7 @@ public class YBRecharge {
 			final String AID, final String cardNo, final String UserID, final String Account, final String Token,
 			final String CenterSeq, final String OrderId, final String Payment, final String UseType,
 			final String RecvAcc, String rechargeIninRes, final int failCount,
-			String cardserialId, final PayResultCallBack MeiShanRechargeCallBack) {
+			String cardserialId, final PayResultCallBack rechargeCallBack) {
 		YBTransferRequest mSGetServiceRequest = new YBTransferRequest();
 		
 		// ReloadAmt is the decimal amount padded to 8 characters, e.g. "1000" becomes "00001000".
@@ -718,19 +718,19 @@ public class YBRecharge {
 									&& !StringUtils.isEmpty(SerialNum)) {
 								rechargeTask(context, service_type, serviceId, tag, AID, UserID, Account, Token,
 										CenterSeq, OrderId, APDU, CenterSerialNum, SerialNum, Payment, UseType,
-										RecvAcc, cardNo, MeiShanRechargeCallBack, failCount);
+										RecvAcc, cardNo, rechargeCallBack, failCount);
 							} else {
 								ToastUtils.showToast(context, context.getString(R.string.data_exception),
 										Toast.LENGTH_LONG);
 								// Same threshold as the card init: under two failures the caller
 								// may try again, otherwise a refund is reported.
 								if (failCount < 2) {
-									MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回圈存写卡指令为空值", null);
+									rechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回圈存写卡指令为空值", null);
 								} else {
 									payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 											OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG,
 											BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode,
-											MeiShanRechargeCallBack);
+											rechargeCallBack);
 								}
 							}
 						} else {
@@ -743,7 +743,7 @@ public class YBRecharge {
 							if (RTNMSG == null || RTNMSG.equals("")) {
 								RTNMSG = COMPLIMENTARY_SCC;
 							}
-							MeiShanRechargeCallBack.result(SCC, RTNMSG, null);
+							rechargeCallBack.result(SCC, RTNMSG, null);
 						}
 					}
 
@@ -757,9 +757,9 @@ public class YBRecharge {
 							sstimes = (Integer.parseInt(sstimes) + 1) + "";
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
-									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
+							rechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -771,13 +771,13 @@ public class YBRecharge {
 							sstimes = (Integer.parseInt(sstimes) + 1) + "";
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
-									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else {
 							// For a transfer lost to a network error, the request data is stored
 							// locally instead of a completion report being sent.
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, cardNo, UserID, Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
+							rechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
@@ -796,7 +796,7 @@ public class YBRecharge {
 			final String CenterSerialNum, final String ReloadResult, final String TAC, final String SerialNum,
 			final String CenterSeq, final String OrderId, final int failCount,final String UseType, 
 			final String Payment, final String RecvAcc, final String CardId,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 		YBTransferStepTwo ybTransferStepTwo = new YBTransferStepTwo();
 		ybTransferStepTwo.RqstStep = "2";
 		ybTransferStepTwo.OrderID = OrderId;
@@ -821,7 +821,7 @@ public class YBRecharge {
 						if (UseType.equals(ONE) && BUY_FAIL_CODE.equals(ReloadResult)) {
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, WRITE_CARD_FALIL + AUTO_REFUND_MSG, BUY_FAIL_CODE, tradeno,
-									creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else if (UseType.equals(ONE)) {
 							// This local shadows the parameter, so step 3 receives the serial from
 							// this response, not the one sent in step 2.
@@ -837,17 +837,17 @@ public class YBRecharge {
 								// values.
 								update19TransactionFile(context, service_type, serviceId, tag, AID, "", UserID, Account,
 										Token, CenterSerialNum, "", "", CenterSeq, OrderId,failCount,
-										UseType, Payment, RecvAcc, CardId, MeiShanRechargeCallBack);
+										UseType, Payment, RecvAcc, CardId, rechargeCallBack);
 							} else {
 								ToastUtils.showToast(context, context.getString(R.string.data_exception),
 										Toast.LENGTH_LONG);
 								if (failCount < 2) {
-									MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回更新19文件时中心流水号为空值", null);
+									rechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回更新19文件时中心流水号为空值", null);
 								} else {
 									payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 											OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 											BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode,
-											MeiShanRechargeCallBack);
+											rechargeCallBack);
 								}
 							}
 						} else {
@@ -860,7 +860,7 @@ public class YBRecharge {
 							if (RTNMSG == null || RTNMSG.equals("")) {
 								RTNMSG = COMPLIMENTARY_SCC;
 							}
-							MeiShanRechargeCallBack.result(SCC, RTNMSG, null);
+							rechargeCallBack.result(SCC, RTNMSG, null);
 						}
 					}
 
@@ -872,9 +872,9 @@ public class YBRecharge {
 							sstimes = (Integer.parseInt(sstimes) + 1) + "";
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL,  GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
-									 BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									 BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
+							rechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -886,11 +886,11 @@ public class YBRecharge {
 							sstimes = (Integer.parseInt(sstimes) + 1) + "";
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG,
-									 BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									 BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else {
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, CardId, UserID,Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
+							rechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
@@ -908,7 +908,7 @@ public class YBRecharge {
 			final Tag tag, final String AID, final String CardRandom, final String UserID, final String Account,
 			final String Token, final String CenterSerialNum, final String File19Data, final String SerialNum,
 			final String CenterSeq, final String OrderId,final int failCount,final String UseType, 
-			final String Payment,final String  RecvAcc, final String CardId, final PayResultCallBack MeiShanRechargeCallBack) {
+			final String Payment,final String  RecvAcc, final String CardId, final PayResultCallBack rechargeCallBack) {
 		YBTransferStepThree ybTransferStepThree = new YBTransferStepThree();
 		ybTransferStepThree.RqstStep = "3";
 		ybTransferStepThree.CardRandom = CardRandom;
@@ -937,17 +937,17 @@ public class YBRecharge {
 							}
 							if (!StringUtils.isEmpty(APDU)) {
 								update19FileTask(context, service_type, serviceId, tag, AID, UserID, Account, Token,
-										CenterSeq, OrderId, APDU, CenterSerialNum, SerialNum, MeiShanRechargeCallBack,failCount);
+										CenterSeq, OrderId, APDU, CenterSerialNum, SerialNum, rechargeCallBack,failCount);
 							} else {
 								ToastUtils.showToast(context, context.getString(R.string.data_exception),
 										Toast.LENGTH_LONG);
 								if (failCount < 2) {
-									MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回MAC2为空值", null);
+									rechargeCallBack.result(RCARD_WRITE_FAIL, "服务器返回MAC2为空值", null);
 								} else {
 									payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 											OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 											BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode,
-											MeiShanRechargeCallBack);
+											rechargeCallBack);
 								}
 							}
 						} else {
@@ -960,7 +960,7 @@ public class YBRecharge {
 							if (RTNMSG == null || RTNMSG.equals("")) {
 								RTNMSG = COMPLIMENTARY_SCC;
 							}
-							MeiShanRechargeCallBack.result(SCC, RTNMSG, null);
+							rechargeCallBack.result(SCC, RTNMSG, null);
 						}
 					}
 
@@ -972,9 +972,9 @@ public class YBRecharge {
 							sstimes = (Integer.parseInt(sstimes) + 1) + "";
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
-									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, MeiShanRechargeCallBack);
+									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode, rechargeCallBack);
 						} else {
-							MeiShanRechargeCallBack.result(FAIL, msg + "", null);
+							rechargeCallBack.result(FAIL, msg + "", null);
 						}
 					}
 
@@ -987,11 +987,11 @@ public class YBRecharge {
 							payCompletion(context, SAVE_BUY_DATA, false, true, UserID, Account, Token, CenterSeq,
 									OrderId, FAIL, GET_WRITE_DATA_FALIL + AUTO_REFUND_MSG, 
 									BUY_FAIL_CODE, tradeno, creditCardNumber, sstimes, taccode,
-									MeiShanRechargeCallBack);
+									rechargeCallBack);
 						} else {
 							saveUploadGiveTicketResult(context, service_type, serviceId, AID, CardId, UserID,Account,
 									Token, CenterSeq, OrderId, Payment, RecvAcc);
-							MeiShanRechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
+							rechargeCallBack.result(FAIL, context.getString(R.string.net_err), null);
 						}
 					}
 
@@ -1008,7 +1008,7 @@ public class YBRecharge {
 			final String AID, final String userID, final String account, final String token, final String centerSeq,
 			final String orderId, final String mac, final String CenterSerialNum, final String SerialNum,
 			final String Payment, final String UseType, final String RecvAcc, final String cardId,
-			final PayResultCallBack MeiShanRechargeCallBack,final int failCount) {
+			final PayResultCallBack rechargeCallBack,final int failCount) {
 		// Writes the load command from step 1 to the card. The result is the card's reply, kept as
 		// taccode on success.
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
@@ -1069,18 +1069,18 @@ public class YBRecharge {
 						// one, before the result is reported onward.
 						CardOperationResultManager.getInstance().saveCardOperationState(context, serviceId, 3, "");
 						if (failCount < 2) {
-							MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);
+							rechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);
 						} else {
 							// A failed write still goes to step 2 with state "1", so the server
 							// learns of the failure.
 							transferConfirm(context, serviceType, serviceId, tag, AID, userID, account, token,
 									CenterSerialNum, orderState, "", SerialNum, centerSeq, orderId, failCount, UseType,
-									Payment, RecvAcc, cardId, MeiShanRechargeCallBack);
+									Payment, RecvAcc, cardId, rechargeCallBack);
 						}
 					} else {
 						transferConfirm(context, serviceType, serviceId, tag, AID, userID, account, token,
 								CenterSerialNum, orderState, "", SerialNum, centerSeq, orderId, failCount, UseType,
-								Payment, RecvAcc, cardId, MeiShanRechargeCallBack);
+								Payment, RecvAcc, cardId, rechargeCallBack);
 					}
 				} else {
 					sstimes = (Integer.parseInt(sstimes) + 1) + "";
@@ -1090,7 +1090,7 @@ public class YBRecharge {
 					}
 					transferConfirm(context, serviceType, serviceId, tag, AID, userID, account, token, CenterSerialNum,
 							orderState, "", SerialNum, centerSeq, orderId, failCount, UseType, Payment, RecvAcc, cardId,
-							MeiShanRechargeCallBack);
+							rechargeCallBack);
 				}
 			}
 		};
@@ -1103,7 +1103,7 @@ public class YBRecharge {
 	private void update19FileTask(final Context context, final int serviceType, final String serviceId, final Tag tag,
 			final String AID, final String userID, final String account, final String token, final String CenterSeq,
 			final String OrderId, final String apdu, final String CenterSerialNum, final String SerialNum,
-			final PayResultCallBack MeiShanRechargeCallBack,final int failCount) {
+			final PayResultCallBack rechargeCallBack,final int failCount) {
 		// Writes the 19-file update command from step 3. Its result ends the flow through
 		// payCompletion, except for an early tag failure.
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
@@ -1159,16 +1159,16 @@ public class YBRecharge {
 						// A tag write failing under two attempts returns RCARD_WRITE_FAIL without
 						// a completion report. A SIM failure is always reported at once.
 						if (failCount < 2) {
-							MeiShanRechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);
+							rechargeCallBack.result(RCARD_WRITE_FAIL, WRITE_CARD_FAIL_MSG, null);
 						} else {
 							payCompletion(context, SAVE_BUY_DATA, false, true, userID, account, token, CenterSeq,
 									OrderId, code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode,
-									MeiShanRechargeCallBack);
+									rechargeCallBack);
 						}
 					} else {
 						payCompletion(context, SAVE_BUY_DATA, false, true, userID, account, token, CenterSeq, OrderId,
 								code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode,
-								MeiShanRechargeCallBack);
+								rechargeCallBack);
 					}
 
 				} else {
@@ -1179,7 +1179,7 @@ public class YBRecharge {
 					}
 					payCompletion(context, SAVE_BUY_DATA, false, true, userID, account, token, CenterSeq, OrderId,
 							code, msg, orderState, tradeno, creditCardNumber, sstimes, taccode,
-							MeiShanRechargeCallBack);
+							rechargeCallBack);
 				}
 			}
 		};
@@ -1209,7 +1209,7 @@ public class YBRecharge {
 			final String userID, final String account, final String token, final String centerSeq,
 			final String orderId, final String code, final String msg, final String orderState, final String tradeno,
 			final String creditCardNumber, final String sstimes, final String taccode,
-			final PayResultCallBack MeiShanRechargeCallBack) {
+			final PayResultCallBack rechargeCallBack) {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserID", userID);
@@ -1255,14 +1255,14 @@ public class YBRecharge {
 						}
 						// Only a successful report passes orderId back to the callback; error
 						// paths pass null.
-						MeiShanRechargeCallBack.result(code, RTNMSG, orderId);
+						rechargeCallBack.result(code, RTNMSG, orderId);
 					}
 
 					@Override
 					public void ErrorResponse(String coded, String message) {
 						ToastUtils.showToast(context, message + "", Toast.LENGTH_LONG);
 						SharePreferenceManager.instance().saveAbnormalTransaction(context, "");
-						MeiShanRechargeCallBack.result(code, message, null);
+						rechargeCallBack.result(code, message, null);
 					}
 
 					@Override
@@ -1273,7 +1273,7 @@ public class YBRecharge {
 						// is not lost when the report never reaches the server.
 						saveUploadBuyResult(context, userID, account, token, centerSeq, orderId, orderState, tradeno,
 								creditCardNumber, sstimes, taccode);
-						MeiShanRechargeCallBack.result(code, context.getString(R.string.net_err), null);
+						rechargeCallBack.result(code, context.getString(R.string.net_err), null);
 					}
 
 					@Override
