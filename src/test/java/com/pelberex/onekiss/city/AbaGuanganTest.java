@@ -190,5 +190,21 @@ public class AbaGuanganTest extends CityCards {
 			assertEquals("43.21", m.getBalance());
 			assertEquals(2, m.getLog().size());
 		}
+
+		PurseCard pulled = new PurseCard(card.cardNo, 4321) {
+			@Override
+			public synchronized byte[] transmit(byte[] apdu) throws IOException {
+				if (apdu[1] == 0x5C) {
+					throw new IOException("card removed");
+				}
+				return super.transmit(apdu);
+			}
+		};
+		// a card pulled away at the balance read gives no reading rather than a part of one
+		assertNull(ABaCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(pulled)), ENTITY_CARD, "uid"));
+		assertNull(GACpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(pulled)), ENTITY_CARD, "67370201"));
+		assertNull(CDCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(pulled)), PURSE_AID, "65100301"));
+		assertNull(MianYangCpuCardReader.getInstance().tagDiscoveredWithIsoDep(app, IsoDep.get(tap(pulled)), PURSE_AID,
+				"65900202"));
 	}
 }
