@@ -254,6 +254,7 @@ public class MainTest {
 	@Test
 	public void losingTheNetworkShowsTheBannerAndItsReturnReloads() {
 		openMain();
+		Host.await("the ads", () -> ads().getChildCount() == 2); // their answer would hide the banner
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
