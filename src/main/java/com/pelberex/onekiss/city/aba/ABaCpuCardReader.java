@@ -31,8 +31,6 @@ public class ABaCpuCardReader extends CardOwner {
 
 	private String[] HISTORY_LOG;
 
-	private IOException selectError;
-
 	private ABaCpuCardReader() {
 	}
 
@@ -58,14 +56,12 @@ public class ABaCpuCardReader extends CardOwner {
 			// The whole-card flag is rewritten for every select outcome, so a previous card's
 			// value does not carry over.
 			boolean flag = selectedApplet3F01(isoDep, aid);
-			if (selectError != null) throw selectError;
 			if (!flag) {
 				aid = WHOLE_CARD_AID;
 				// selectedApplet3F01 closes the connection after a failed select, so it must be
 				// reopened before the retry.
 				isoDep.connect();//连接NFC卡
 				flag = selectedApplet3F01(isoDep, aid);
-				if (selectError != null) throw selectError;
 				if(flag){
 					SharePreferenceManager.instance().saveIsMeiShanWholeCard(mContext,true);
 				}else{
@@ -103,9 +99,8 @@ public class ABaCpuCardReader extends CardOwner {
 	/**
 	 * 选择3F01应用
 	 */
-	private boolean selectedApplet3F01(IsoDep isoDep, String aid) {
+	private boolean selectedApplet3F01(IsoDep isoDep, String aid) throws IOException {
 		boolean flag = false;
-		selectError = null;
 		try {
 			String command = aid;
 			byte[] result = HexStringToByteArray(command);
@@ -124,7 +119,7 @@ public class ABaCpuCardReader extends CardOwner {
 			}
 		} catch (IOException e) {
 			System.out.println("Error communicating with card: " + e.toString());
-			selectError = e;
+			throw e;
 		}
 		return flag;
 	}
@@ -256,13 +251,11 @@ public class ABaCpuCardReader extends CardOwner {
 			isoDep.connect();// 连接NFC卡
 			if (!StringUtils.isEmptyNull(uid)) {
 				boolean flag = selectedApplet3F01(isoDep, aid);
-				if (selectError != null) throw selectError;
 				if (!flag) {
 					aid = WHOLE_CARD_AID;
 					// Reconnect needed because the failed select closed the connection.
 					isoDep.connect();//连接NFC卡
 					flag = selectedApplet3F01(isoDep, aid);
-					if (selectError != null) throw selectError;
 				}
 				if (flag) {
 
