@@ -312,7 +312,7 @@ public class MainActivity extends OneKissBaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_BROADCAST_LOGOUT);
 		filter.addAction(BROADCAST_ACTION_PUSH);
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, "com.pelberex.onekiss.permission.BROADCAST", null);
 		PushManager.startWork(getApplicationContext(), 0,
 				Utils.getMetaValue(this, "api_key"));
 	}

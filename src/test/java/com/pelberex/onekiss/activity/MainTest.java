@@ -291,9 +291,16 @@ public class MainTest {
 	}
 
 	@Test
-	public void theLogoutBroadcastLogsOutAndOpensLogin() {
+	public void theLogoutBroadcastLogsOutAndOpensLogin() throws Exception {
 		signedIn();
+		String token = SharePreferenceManager.instance().getToken(app);
 		openMain();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(MainActivity.ACTION_BROADCAST_LOGOUT));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("another app's broadcast is ignored", token, SharePreferenceManager.instance().getToken(app));
 		app.sendBroadcast(new Intent(MainActivity.ACTION_BROADCAST_LOGOUT));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", SharePreferenceManager.instance().getToken(app));
