@@ -16,6 +16,7 @@ import cn.sysavex.wallet.sp.SpAppUtil;
 import cn.sysavex.wallet.sp.SpAppUtilFactory;
 import cn.sysavex.wallet.sp.callback.RegisterCallback;
 
+import com.pelberex.onekiss.app.AppManager;
 import com.pelberex.onekiss.city.aba.ABaRecharge;
 import com.pelberex.onekiss.city.cdeticket.CheckUnicomOSAPlug;
 import com.pelberex.onekiss.simCardtools.SIMCardUtil;
@@ -26,6 +27,7 @@ import com.pelberex.onekiss.stub.card.PurseCard;
 import com.renlelio.prepay.async.card.ApplyProductAsy;
 import com.renlelio.prepay.async.card.CheckUserSSDAsy;
 import com.renlelio.prepay.async.card.ExcuteInstructionAsy3;
+import com.renlelio.prepay.async.card.GetAuthCodeAsy;
 import com.renlelio.prepay.async.card.GetCardNameAsy;
 import com.renlelio.prepay.async.card.GetSessionAsy;
 import com.renlelio.prepay.async.card.ReceiveTaskAsy;
@@ -45,7 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -210,6 +216,49 @@ public class UnicomSimTest extends CityCards {
 		} finally {
 			SERVER.down = false;
 		}
+	}
+
+	@Test
+	public void aTimedOutSessionOrAnAnswerWithoutACodeReachesTheHandlerOnce() throws Exception {
+		final String[] answer = { "{\"info\":{\"result_code\":\"9998\",\"result_desc\":\"会话超时\"}}" };
+		HttpServer sptsm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		sptsm.createContext("/", exchange -> {
+			byte[] body = answer[0].getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		sptsm.start();
+		String server = System.getProperty(AppManager.SERVER_PROPERTY);
+		System.setProperty(AppManager.SERVER_PROPERTY, "http://127.0.0.1:" + sptsm.getAddress().getPort());
+		try {
+			assertEquals(Arrays.asList("4018:会话超时"), posted(new GetSessionAsy(app, params("seId", Device.ICCID))));
+			assertEquals("超时，请重新登陆", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			assertEquals(Arrays.asList("4018:会话超时"), posted(new GetAuthCodeAsy(app, params("seId", Device.ICCID))));
+			assertEquals("超时，请重新登陆", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			assertEquals(Arrays.asList("4003:会话超时"), posted(new GetCardNameAsy(app, SIM_AID)));
+			assertEquals("超时，请重新登陆", ShadowToast.getTextOfLatestToast());
+			answer[0] = "{\"info\":{}}";
+			assertEquals(Arrays.asList("4003:失败"), posted(new GetCardNameAsy(app, SIM_AID)));
+		} finally {
+			System.setProperty(AppManager.SERVER_PROPERTY, server);
+			sptsm.stop(0);
+		}
+	}
+
+	/** Runs an SP-TSM client task to its end and gives each message it posts, as "what:text". */
+	private static List<String> posted(AsyncTask<Handler, Object, Object> task) {
+		final List<String> posted = new java.util.ArrayList<String>();
+		task.execute(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted.add(msg.what + ":" + msg.obj);
+			}
+		});
+		Host.await("the SP-TSM", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return posted;
 	}
 
 	@Test

@@ -50,7 +50,11 @@ public class GetAuthCodeAsy extends AsyncTask<Handler, Object, Object> {
                 MessageSendUtil.ProcessMessage(handler[0], 4018, getAuthCodeOutputVo.getInfo().getResult_desc());
             } else if (resultNo.equals("9998")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4018, getAuthCodeOutputVo.getInfo().getResult_desc());
-                Toast.makeText(mContext, "超时，请重新登陆", 3000).show();
+                handler[0].post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, "超时，请重新登陆", 3000).show();
+                    }
+                });
             } else if (resultNo.equals("9999")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4018, getAuthCodeOutputVo.getInfo().getResult_desc());
             } else if (resultNo.equals("100")) {

@@ -31,7 +31,7 @@ public class GetCardNameAsy extends AsyncTask<Handler, Object, Object> {
             LogHelper.v(TAG, "开始调用根据appAID查询卡片名称异步类准备方法doInBackground");
             GetCardNameOperator getCardNameOperator = GetCardNameOperator.getInstance(mContext);
             GetCardNameOutputVo getCardNameOutputVo = getCardNameOperator.getCardName(appAid);
-            // A null output throws, and the catch below only logs it.
+            // A null output throws, and the catch below reports it as "失败".
             String result = getCardNameOutputVo.getInfo() == null ? "" : getCardNameOutputVo.getInfo().getResult_code();
             if (result.equals("0000")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4002, getCardNameOutputVo);
@@ -40,7 +40,11 @@ public class GetCardNameAsy extends AsyncTask<Handler, Object, Object> {
                 MessageSendUtil.ProcessMessage(handler[0], 4003, getCardNameOutputVo.getInfo().getResult_desc());
             } else if (result.equals("9998")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4003, getCardNameOutputVo.getInfo().getResult_desc());
-                Toast.makeText(mContext, "超时，请重新登陆", 3000).show();
+                handler[0].post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, "超时，请重新登陆", 3000).show();
+                    }
+                });
             } else if (result.equals("9999")) {
                 MessageSendUtil.ProcessMessage(handler[0], 4003, getCardNameOutputVo.getInfo().getResult_desc());
             } else if (result.equals("100")) {
@@ -50,6 +54,7 @@ public class GetCardNameAsy extends AsyncTask<Handler, Object, Object> {
             }
         } catch (Exception e) {
             LogHelper.e(TAG, e.getMessage(), e);
+            MessageSendUtil.ProcessMessage(handler[0], 4003, "失败");
         }
         return null;
     }
