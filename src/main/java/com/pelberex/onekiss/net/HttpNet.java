@@ -1,6 +1,7 @@
 package com.pelberex.onekiss.net;
 
 import com.pelberex.onekiss.ApplicationController;
+import com.pelberex.onekiss.constants.ServiceUrlConstant;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
@@ -125,7 +126,7 @@ public class  HttpNet {
 		NameValuePair[] nameValuePair = new NameValuePair[] {new NameValuePair("Plain", Plain)};
 		String result = null;
 		if ( ApplicationController.getInstance().isUnionPayPE() ){
-			result=post("http://192.168.7.93:8080/gpay/cdbankPay",nameValuePair);
+			result=post(ServiceUrlConstant.CD_BANK_SERVICE_URL,nameValuePair);
 		} else{
 			result=post("http://192.168.7.93:8080/gpay/cdbankPay",nameValuePair);
 		}
