@@ -82,7 +82,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 将一个InputStream里面的数据写入到SD卡中
+	 * 将一个InputStream里面的数据写入到SD卡中，写入失败时返回 null
 	 */
 	public File write2SDFromInput(String path, String fileName, InputStream input) {
 		File file = null;
@@ -102,6 +102,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -113,7 +114,10 @@ public class FileUtils {
 	}
 	
 	
-	public static void writeStringToFile(String str, String path) {
+	/**
+	 * 写入失败时返回 false
+	 */
+	public static boolean writeStringToFile(String str, String path) {
 		try {
 			File file = new File(path);
 			boolean bo = file.exists();
@@ -132,7 +136,9 @@ public class FileUtils {
 			bw.flush();
 			// 无论关闭哪个（处理流或节点流），都在执行完输出之后关闭流
 			fw.close();
+			return true;
 		} catch (IOException e) {
+			return false;
 		}
 	}
 }
