@@ -59,9 +59,9 @@ public class NFCHelper {
         }
 
         if (mNfcAdapter == null) {
-            nfcState = NFC_CLOSED;
-        } else {
             nfcState = NFC_NO_DEVICE;
+        } else {
+            nfcState = NFC_CLOSED;
         }
 
         return nfcState;
